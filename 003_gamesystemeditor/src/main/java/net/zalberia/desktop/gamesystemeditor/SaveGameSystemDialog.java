@@ -1,0 +1,158 @@
+package net.zalberia.desktop.gamesystemeditor;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+
+import javax.swing.GroupLayout;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.filechooser.FileFilter;
+
+import net.zalberia.common.io.FileNames;
+import net.zalberia.desktop.util.AppSettings;
+import net.zalberia.desktop.util.ExtensionFileFilter;
+import net.zalberia.engine.data.GameData;
+import net.zalberia.engine.data.GameDataManager;
+import net.zalberia.engine.util.StringHelper;
+
+/**
+ * Modal dialog wrapping a file chooser for saving the game system. In directory mode it offers
+ * .gstz and .gst filters, and the chosen filter's extension is applied to the name on approval.
+ */
+public class SaveGameSystemDialog extends JDialog {
+    private FileFilter gstzFilter;
+    private FileFilter gstFilter;
+    private boolean gstzMode;
+
+    public SaveGameSystemDialog(boolean isDirectoryMode) {
+        super(GameSystemEditorFrame.getInstance(), true);
+
+        // This must come first: it creates fileChooser, which every later step uses.
+        initComponents();
+        setLocationRelativeTo(GameSystemEditorFrame.getInstance());
+
+        // onApprove reads this to decide whether to apply the selected filter's extension.
+        this.gstzMode = isDirectoryMode;
+
+        // Remove the default file filters...
+        for (FileFilter filter : fileChooser.getChoosableFileFilters()) {
+            fileChooser.removeChoosableFileFilter(filter);
+        }
+
+        final GameData gameSystem = GameDataManager.getGameData();
+        File directory;
+
+        // Add file filters...
+        if (isDirectoryMode) {
+            gstzFilter = new ExtensionFileFilter("Game System File (.gstz)", new String[]{"gstz"});
+            gstFilter = new ExtensionFileFilter("Game System File (.gst)", new String[]{"gst"});
+
+            fileChooser.addChoosableFileFilter(gstzFilter);
+            fileChooser.addChoosableFileFilter(gstFilter);
+            // onApprove compares filters by identity, so these exact instances must stay in the
+            // chooser. .gstz is the default.
+            fileChooser.setFileFilter(gstzFilter);
+
+            // The folder is named after the game system and created if missing, so the chooser can
+            // open inside it.
+            directory = new File(AppSettings.getDataDirectory(), FileNames.toDirectoryName(gameSystem.getGameSystem().getName()));
+
+            if (!directory.exists()) {
+                directory.mkdir();
+            }
+        } else {
+            // In this mode gstzFilter and gstFilter stay null, and onApprove keeps the chosen name
+            // unchanged.
+            fileChooser.addChoosableFileFilter(new ExtensionFileFilter("Game System files (.gstz, .gst)", new String[]{"gstz", "gst", "gst.zip"}));
+
+            directory = AppSettings.getDataDirectory();
+        }
+
+        // This replaces the data directory set in initComponents.
+        fileChooser.setCurrentDirectory(directory);
+
+        // Set the filename...
+        if (isDirectoryMode && gameSystem.hasGameSystem()) {
+            String filename = FileNames.toFileName(gameSystem.getGameSystem().getName(), null);
+
+            if (!StringHelper.isEmpty(filename)) {
+                // Spaces become underscores. No name is proposed when the converted name is empty.
+                fileChooser.setSelectedFile(new File(fileChooser.getCurrentDirectory(), filename.replace(" ", "_")));
+            }
+        }
+    }
+
+    private void initComponents() {
+        fileChooser = new JFileChooser();
+
+        setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+        setTitle("Choose File");
+
+        fileChooser.setDialogType(JFileChooser.CUSTOM_DIALOG);
+        fileChooser.setApproveButtonText("OK");
+        fileChooser.setCurrentDirectory(AppSettings.getDataDirectory());
+        fileChooser.setDialogTitle("Save Game System");
+        fileChooser.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent event) {
+                onApprove(event);
+            }
+        });
+
+        GroupLayout layout = new GroupLayout(getContentPane());
+        getContentPane().setLayout(layout);
+        layout.setHorizontalGroup(
+            layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addComponent(fileChooser, GroupLayout.DEFAULT_SIZE, 617, Short.MAX_VALUE)
+        );
+        layout.setVerticalGroup(
+            layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addComponent(fileChooser, GroupLayout.DEFAULT_SIZE, 506, Short.MAX_VALUE)
+        );
+
+        pack();
+    }
+
+    private void onApprove(ActionEvent event) {
+        // The chooser fires for both OK and Cancel; only approval saves.
+        if (event.getActionCommand().equals("ApproveSelection")) {
+            try {
+                File file = fileChooser.getSelectedFile();
+
+                if (this.gstzMode) {
+                    FileFilter filter = fileChooser.getFileFilter();
+                    String ext = null;
+
+                    if (filter == gstzFilter) {
+                        ext = ".gstz";
+                    } else if (filter == gstFilter) {
+                        ext = ".gst";
+                    }
+
+                    String filename = FileNames.toFileName(file.getName(), ext);
+
+                    // The file stays in the chosen directory; only its name changes.
+                    file = new File(file.getParentFile(), filename);
+                }
+
+                GameSystemEditorFrame.getInstance().saveGameSystem(file);
+
+                // Save the last save directory location...
+                String saveDirectory = file.getParent();
+
+                // This is stored only after saveGameSystem returns normally. A thrown save skips
+                // it and shows the error instead.
+                AppSettings.getSettings().setValue("game-system-editor-save-directory", saveDirectory);
+                AppSettings.saveSettings();
+            } catch (Exception exception) {
+                GameSystemEditorFrame.showError(exception);
+            }
+        }
+
+        // This runs on approve, cancel and failure alike, so the dialog always closes after one
+        // action.
+        dispose();
+    }
+
+    private JFileChooser fileChooser;
+}
