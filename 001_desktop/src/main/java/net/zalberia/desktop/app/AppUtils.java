@@ -32,25 +32,26 @@ import javax.swing.SwingWorker;
 import javax.swing.UIManager;
 import javax.swing.tree.TreePath;
 
-import net.zalberia.core.data.CatalogueFinder;
-import net.zalberia.core.data.ConfigIO;
+import net.zalberia.core.io.CatalogueFinder;
+import net.zalberia.core.io.ConfigIO;
 import net.zalberia.core.data.DataException;
-import net.zalberia.core.data.DataFiles;
-import net.zalberia.core.data.DataInstaller;
-import net.zalberia.core.data.GameSystemFinder;
-import net.zalberia.core.data.ResourceLoader;
-import net.zalberia.core.data.RosterFileFinder;
-import net.zalberia.core.data.RosterRenderer;
+import net.zalberia.core.io.DataFiles;
+import net.zalberia.core.io.DataInstaller;
+import net.zalberia.core.io.GameSystemFinder;
+import net.zalberia.core.io.ResourceUtils;
+import net.zalberia.core.io.RosterFileIO;
+import net.zalberia.core.io.RosterRenderer;
 import net.zalberia.core.settings.Settings;
 import net.zalberia.desktop.dialogs.NewVersionDialog;
 import net.zalberia.desktop.dialogs.ProgressDialog;
 import net.zalberia.engine.constants.RenderConstants;
-import net.zalberia.engine.roster.EngineRegistry;
-import net.zalberia.engine.roster.RosterState;
+import net.zalberia.engine.service.DataRepository;
+import net.zalberia.engine.service.RosterEngine;
 import net.zalberia.engine.util.CatalogueException;
 import net.zalberia.engine.util.StringUtils;
 import net.zalberia.model.catalogue.Entry;
 import net.zalberia.model.config.Configuration;
+import net.zalberia.model.config.FavouriteSet;
 import net.zalberia.model.roster.Force;
 import net.zalberia.model.roster.Selection;
 import net.zalberia.model.version.Version;
@@ -81,11 +82,11 @@ public class AppUtils {
 	 * 
 	 */
 	public static void loadSettings() {
-		RosterState engine = EngineRegistry.getRosterState();
+		RosterEngine engine = DataRepository.getRosterEngine();
 		
 		HashMap favourites = null;
 		
-		if (settings != null && engine.isRosterOpen()) {
+		if (settings != null && engine.hasRoster()) {
 			favourites = engine.getFavourites();
 		}
 
@@ -96,7 +97,7 @@ public class AppUtils {
 		
 		// If a roster is open, update its forces against the reloaded settings.
 		
-		if (EngineRegistry.getRosterState().isRosterOpen()) {
+		if (DataRepository.getRosterEngine().hasRoster()) {
 			if (favourites != null) {
 				List<Force> forces = engine.getForces();
 				for (Force force : forces) {
@@ -220,7 +221,7 @@ public class AppUtils {
 	 *
 	 * @return true, if is unlicensed
 	 */
-	public static boolean isUnlicensed() {
+	public static boolean isFreeVersion() {
 		if (StringUtils.isValidLicense(getLocalSettings().getValue("user-email-address"), getLocalSettings().getValue("user-license-key"))) {
 			return false;
 		}
@@ -299,7 +300,7 @@ public class AppUtils {
 	 						public void run() {
 	 							final RosterTreeNode node = (RosterTreeNode) path.getLastPathComponent();
 	 							
-	   	        				Object reference = node.getUserObject();
+	   	        				Object reference = node.getValue();
 	 							
 	 							Rectangle rect = tree.getPathBounds(path);
 	 							
@@ -309,7 +310,7 @@ public class AppUtils {
 	 							}
 	 							else if (reference instanceof Entry) {
 	 								RosterTreeNode parentNode = (RosterTreeNode) node.getParent();
-	 								Selection selection = EngineRegistry.getRosterState().createSelection((Entry) reference, parentNode.getUserObject());
+	 								Selection selection = DataRepository.getRosterEngine().createSelection((Entry) reference, parentNode.getValue());
 	 								showPreviewPopup(tree, (int) rect.getX(), (int) (rect.getY() + rect.getHeight()), selection);
 	 							}
 	 						}
@@ -396,10 +397,10 @@ public class AppUtils {
 		}
 
 	    try {
-	    	final String css = ResourceLoader.readResource( 
+	    	final String css = ResourceUtils.readResource( 
 					"/net/zalberia/res/css/roster_desktop_view_html.css");
 	    	
-	    	String output = RosterRenderer.render(selection,
+	    	String output = RosterRenderer.renderSelection(selection,
 					RenderConstants.OutputFormatOptions.HTML,
 					css,
 					RenderConstants.VerbosityRenderOptions.VERBOSE,
@@ -452,7 +453,7 @@ public class AppUtils {
 	 * @throws CatalogueException the catalogue exception
 	 * @throws IOException 
 	 */
-	public static boolean confirmUpdate(Window window) throws CatalogueException, IOException {
+	public static boolean hasPendingUpdates(Window window) throws CatalogueException, IOException {
 		String ignoreFutureUpdate = getLocalSettings().getValue("ignore-new-file-version-warning");
 		
 		if (!StringUtils.isEmpty(ignoreFutureUpdate) && Boolean.valueOf(ignoreFutureUpdate)) {
@@ -687,6 +688,23 @@ public class AppUtils {
 	}
 	
 	/**
+	 * Gets the sponsor message directory for this program, inside the temp directory.
+	 * The downloaded sponsor messages are kept here.
+	 *
+	 * @return the sponsor message directory
+	 */
+	public static File getSponsorMessageDirectory() {
+		File dataDir = new File(getTempAppDirectory(), "sponsor/");
+		
+		if (!dataDir.isDirectory()) {
+			FileUtils.deleteQuietly(dataDir);
+			dataDir.mkdir();
+		}
+		
+		return dataDir;
+	}
+	
+	/**
 	 * Import data from a URL into the program.
 	 *
 	 * @param catalogueSource the URL pointing to the data
@@ -700,7 +718,7 @@ public class AppUtils {
 			return;
 		}
 		
-		InputStream stream = ResourceLoader.openStream(new URL(urlPath));
+		InputStream stream = ResourceUtils.openStream(new URL(urlPath));
 		importStream(stream, urlPath);
 	}
 	
@@ -743,7 +761,7 @@ public class AppUtils {
 		}
 
 		DataFiles.getCache().clear();
-		EngineRegistry.getRosterState().reset();
+		DataRepository.getRosterEngine().reset();
 		
 		AppUtils.getLocalSettings().setValue("root-directory-path", rootDirToUse.getAbsolutePath());
 		
@@ -759,7 +777,7 @@ public class AppUtils {
 		File settingsFile = new File(dataDirectory, "settings.xml");
 		Configuration localConfig = ConfigIO.readConfiguration(settingsFile);
 		List<String> mcds = localConfig.getDataIndexUrls();
-		ArrayList<String> favouriteSelectionEntryIds = localConfig.getFavouriteSets();
+		ArrayList<FavouriteSet> favouriteSelectionEntryIds = localConfig.getFavouriteSets();
 		
 		// reload settings under the new root
 		
@@ -770,7 +788,7 @@ public class AppUtils {
 		
 		// rosters
 
-		List<File> files = RosterFileFinder.findFiles(currentRootDirFile);
+		List<File> files = RosterFileIO.findFiles(currentRootDirFile);
 		
 		for (File file : files) {
 			importFile(file);
@@ -804,7 +822,7 @@ public class AppUtils {
 		
 		FileUtils.deleteQuietly(settingsFile);
 		
-		files = RosterFileFinder.findFiles(currentRootDirFile);
+		files = RosterFileIO.findFiles(currentRootDirFile);
 		
 		for (File file : files) {
 			FileUtils.deleteQuietly(file);
@@ -896,7 +914,7 @@ public class AppUtils {
 						filePath = url + "Multi.zip";
 					}
 					
-					InputStream stream = ResourceLoader.openStream(new URL(filePath));
+					InputStream stream = ResourceUtils.openStream(new URL(filePath));
 
 					File updateDir = AppUtils.getUpdateDirectory();
 					FileUtils.cleanDirectory(updateDir);
@@ -951,7 +969,7 @@ public class AppUtils {
 		}
 		else if (DataFiles.isZipArchive(file)) {
 			File tempDir = file.getParentFile();
-			HashMap<String, InputStream> streams = DataInstaller.readZipEntries(DataFiles.openStream(file));
+			HashMap<String, InputStream> streams = DataFiles.readZipEntries(DataFiles.openStream(file));
 			
 			for (String key : streams.keySet()) {
 				if (key.endsWith("/")) {
@@ -998,7 +1016,7 @@ public class AppUtils {
         }
         
         if (elevate && AppUtils.isWindows()) {
-			InputStream stream = ResourceLoader.openStream(new URL("https://www.appsite.example/files/Elevate.exe"));
+			InputStream stream = ResourceUtils.openStream(new URL("https://www.appsite.example/files/Elevate.exe"));
 			File elevate2 = new File(getTempAppDirectory(), "elevate.exe");
 			DataFiles.writeStream(stream, elevate2);
 			StringBuilder updateBatFileData = new StringBuilder();

@@ -16,14 +16,15 @@ import javax.swing.UIManager;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeCellRenderer;
 
-import net.zalberia.common.io.ResourceLoader;
+import net.zalberia.core.io.ResourceUtils;
 import net.zalberia.desktop.resources.Resources;
 import net.zalberia.engine.constants.options.PointsScope;
 import net.zalberia.engine.constants.types.LinkType;
-import net.zalberia.engine.core.DataEngine;
-import net.zalberia.engine.core.Engines;
-import net.zalberia.engine.core.RosterEngine;
+import net.zalberia.engine.service.DataRepository;
+import net.zalberia.engine.service.EntryRules;
+import net.zalberia.engine.service.RosterEngine;
 import net.zalberia.engine.util.DisplayUtils;
+import net.zalberia.engine.util.StringUtils;
 import net.zalberia.engine.util.ErrorInfo;
 import net.zalberia.model.catalogue.Catalogue;
 import net.zalberia.model.catalogue.Condition;
@@ -51,14 +52,14 @@ import net.zalberia.model.roster.Selection;
  */
 public class ModelCellRenderer implements ListCellRenderer, TreeCellRenderer {
 
-    private RosterEngine engine = Engines.getRosterEngine();
+    private RosterEngine engine = DataRepository.getRosterEngine();
     private String rosterStyle;
     
     public ModelCellRenderer() {
         try {
             // Only an IOException is caught; in that case the style falls back to an empty string
             // so the renderer still constructs.
-            rosterStyle = ResourceLoader.readText("/net/zalberia/res/css/roster_html.css");
+            rosterStyle = ResourceUtils.readResource("/net/zalberia/res/css/roster_html.css");
         } catch (final IOException ex) {
             System.out.println("Error reading roster style:\n" + ex.toString());
             rosterStyle = "";
@@ -71,7 +72,7 @@ public class ModelCellRenderer implements ListCellRenderer, TreeCellRenderer {
         // ClassCastException.
         Object userObject;
         if (value instanceof RosterTreeNode) {
-            userObject = ((RosterTreeNode)value).getModelObject();
+            userObject = ((RosterTreeNode)value).getValue();
         } else {
             userObject = ((DefaultMutableTreeNode)value).getUserObject();
         }
@@ -130,7 +131,7 @@ public class ModelCellRenderer implements ListCellRenderer, TreeCellRenderer {
             // Name, revision and optional books. For example, name "Core", revision 3, books
             // "Rulebook" gives "Core v3 (Rulebook)".
             final StringBuilder bldr = new StringBuilder(gameSystem.getName()).append(" v").append(gameSystem.getRevision());
-            if (!DisplayUtils.isEmpty(gameSystem.getBooks()))
+            if (!StringUtils.isEmpty(gameSystem.getBooks()))
                 bldr.append(" (").append(gameSystem.getBooks()).append(")");
             label.setText(bldr.toString());
             if (list instanceof JTree)
@@ -147,7 +148,7 @@ public class ModelCellRenderer implements ListCellRenderer, TreeCellRenderer {
             Catalogue catalog = (Catalogue)value;
             label.setIcon(Resources.bookmarkCopyIcon);
             final StringBuilder bldr = new StringBuilder(catalog.getName()).append(" v").append(catalog.getRevision());
-            if (!DisplayUtils.isEmpty(catalog.getBooks()))
+            if (!StringUtils.isEmpty(catalog.getBooks()))
                 bldr.append(" (").append(catalog.getBooks()).append(")");
             label.setText(bldr.toString());
             if (list instanceof JTree)
@@ -161,7 +162,7 @@ public class ModelCellRenderer implements ListCellRenderer, TreeCellRenderer {
             // Points appear only in the game-system tree. The engine builds a selection for the
             // entry's force and category to price it, and zero points are omitted.
             if (list instanceof JTree && "game-system-tree".equals(((JTree)list).getName())) {
-                Force force = engine.getForceForEntry(entry);
+                Force force = engine.getForce(entry);
                 Category category = engine.getCategory(force, entry.getCategoryId());
                 Selection selection = engine.createSelection(entry, category);
                 double points = engine.getSelectionPoints(selection);
@@ -183,7 +184,7 @@ public class ModelCellRenderer implements ListCellRenderer, TreeCellRenderer {
             bldr.append("Link to: ");
             // An empty target id or the literal "no child" returns early with "Link to: <NO
             // TARGET>".
-            if (DisplayUtils.isEmpty(link.getTargetId()) || "no child".equals(link.getTargetId())) {
+            if (StringUtils.isEmpty(link.getTargetId()) || "no child".equals(link.getTargetId())) {
                 bldr.append("<NO TARGET>");
                 label.setText(bldr.toString());
                 return label;
@@ -191,7 +192,7 @@ public class ModelCellRenderer implements ListCellRenderer, TreeCellRenderer {
             LinkType linkType = LinkType.parse(link.getLinkType());
             // Targets are looked up in the first data engine only. A link type other than the four
             // handled leaves the text as just "Link to: ".
-            DataEngine dataEngine = (DataEngine) Engines.getDataEngines().get(0);
+            EntryRules dataEngine = (EntryRules) DataRepository.getCatalogueHandlers().get(0);
             if (linkType == LinkType.ENTRY) {
                 Entry entry = dataEngine.getEntry(link.getTargetId());
                 if (entry != null)
@@ -274,11 +275,11 @@ public class ModelCellRenderer implements ListCellRenderer, TreeCellRenderer {
         } else if (value instanceof Modifier) {
             Modifier modifier = (Modifier)value;
             label.setIcon(Resources.wrenchIcon);
-            label.setText(DisplayUtils.describeModifier((DataEngine) Engines.getDataEngines().get(0), modifier, false));
+            label.setText(DisplayUtils.describeModifier((EntryRules) DataRepository.getCatalogueHandlers().get(0), modifier, false));
         } else if (value instanceof Condition) {
             Condition condition = (Condition)value;
             label.setIcon(Resources.questionWhiteIcon);
-            label.setText("if " + DisplayUtils.describeCondition((DataEngine) Engines.getDataEngines().get(0), condition));
+            label.setText("if " + DisplayUtils.describeCondition((EntryRules) DataRepository.getCatalogueHandlers().get(0), condition));
         } else if (value instanceof ConditionGroup) {
             ConditionGroup conditionGroup = (ConditionGroup)value;
             label.setIcon(Resources.questionWhiteIcon);
@@ -299,7 +300,7 @@ public class ModelCellRenderer implements ListCellRenderer, TreeCellRenderer {
             label.setIcon(Resources.bookmarkAltIcon);
             Roster roster = (Roster)value;
             StringBuilder bldr = new StringBuilder();
-            if (!DisplayUtils.isEmpty(roster.getName()))
+            if (!StringUtils.isEmpty(roster.getName()))
                 bldr.append(roster.getName());
             else
                 bldr.append("No Name");
@@ -349,7 +350,7 @@ public class ModelCellRenderer implements ListCellRenderer, TreeCellRenderer {
             label.setText(bldr.toString());
         } else if (value instanceof Selection) {
             Selection selection = (Selection)value;
-            DataEngine dataEngine = engine.getDataEngine(selection);
+            EntryRules dataEngine = engine.getCatalogueHandler(selection);
             // Selections whose entry is highlighted get the pencil icon, and in trees are also
             // bold.
             if (dataEngine.isHighlighted(dataEngine.getEntry(selection.getEntryId()))) {

@@ -60,12 +60,27 @@ public class RosterTreeNode implements MutableTreeNode {
      *
      * @return The path.
      */
-    public TreeNode[] getPath() {
-        // The path is built on the first call and then returned as stored on every later call.
-        if (path == null) {
-            buildPath();
-        }
+    public TreeNode[] getNodePath() {
+        // The path is rebuilt on every call, because inserts, removals and moves of this node or
+        // of any ancestor change it.
+        buildPath();
         return path;
+    }
+
+    /**
+     * Re-reads the children for display. The nodes keep no display text of their own, because
+     * the cell renderer reads the user object on every paint, so every child node is kept as it
+     * is (callers hold on to them). Only the order is refreshed: each level with a comparator is
+     * sorted again, since a changed name or value can move a node. Levels without a comparator
+     * keep their order.
+     */
+    public void refreshChildren() {
+        if (comparator != null) {
+            Collections.sort(children, comparator);
+        }
+        for (RosterTreeNode childrenNode : children) {
+            childrenNode.refreshChildren();
+        }
     }
 
     /**
@@ -88,14 +103,14 @@ public class RosterTreeNode implements MutableTreeNode {
     /**
      * Sorts the children and, recursively, their children.
      */
-    public void sort() {
+    public void sortChildren() {
         // Each level is sorted with the comparator held by its own node, so different levels can
         // use different orders. Collections.sort is stable, so nodes that compare equal keep their
         // insertion order. With two or more children the comparator must not be null, because
         // RosterTreeNode has no natural ordering.
         Collections.sort(children, comparator);
         for (RosterTreeNode childrenNode : children) {
-            childrenNode.sort();
+            childrenNode.sortChildren();
         }
     }
 
@@ -133,7 +148,7 @@ public class RosterTreeNode implements MutableTreeNode {
      * @param child the child
      * @return the int
      */
-    public int indexOfChild(RosterTreeNode child) {
+    public int indexOfNode(RosterTreeNode child) {
         return children.indexOf(child);
     }
 
@@ -142,7 +157,7 @@ public class RosterTreeNode implements MutableTreeNode {
      *
      * @param newChild the new child
      */
-    public void append(MutableTreeNode newChild) {
+    public void addChild(MutableTreeNode newChild) {
         insert(newChild, children.size());
     }
 
@@ -177,9 +192,9 @@ public class RosterTreeNode implements MutableTreeNode {
     /**
      * Removes all children.
      */
-    public void removeAllChildren() {
+    public void clearChildren() {
         // Iterates over a copy because each remove shrinks the live children list.
-        Iterator<MutableTreeNode> it = new ArrayList<MutableTreeNode>(getChildren()).iterator();
+        Iterator<MutableTreeNode> it = new ArrayList<MutableTreeNode>(getChildNodes()).iterator();
         while (it.hasNext()) {
             remove(it.next());
         }
@@ -262,7 +277,7 @@ public class RosterTreeNode implements MutableTreeNode {
      *
      * @return the user object
      */
-    public Object getUserObject() {
+    public Object getValue() {
         return userObject;
     }
 
@@ -339,7 +354,7 @@ public class RosterTreeNode implements MutableTreeNode {
         this.comparator = comparator;
     }
 
-    public List<RosterTreeNode> getChildren() {
+    public List<RosterTreeNode> getChildNodes() {
         // Returns the live list, so changes made through it bypass the parent-link updates done by
         // insert and remove.
         return children;

@@ -104,7 +104,7 @@ public class RosterViewSettings {
 
         // The default is on only when licensed. A stored value can only turn it off, never on: a
         // stored "true" while unlicensed still gives false.
-        showStatistics = !AppUtils.isUnlicensed();
+        showStatistics = !AppUtils.isFreeVersion();
         if (!StringUtils.isEmpty(showStatisticsStr)) {
             showStatistics = Boolean.parseBoolean(showStatisticsStr) && showStatistics;
         }
@@ -160,39 +160,39 @@ public class RosterViewSettings {
         this.points = points;
     }
 
-    public ProfileRenderOptions getProfile() {
+    public ProfileRenderOptions getProfiles() {
         return profile;
     }
 
-    public void setProfile(ProfileRenderOptions profile) {
+    public void setProfiles(ProfileRenderOptions profile) {
         this.profile = profile;
     }
 
-    public RuleRenderOptions getRule() {
+    public RuleRenderOptions getRules() {
         return rule;
     }
 
-    public void setRule(RuleRenderOptions rule) {
+    public void setRules(RuleRenderOptions rule) {
         this.rule = rule;
     }
 
-    public CustomNameRenderOptions getCustomName() {
+    public CustomNameRenderOptions getCustomNames() {
         return customName;
     }
 
-    public void setCustomName(CustomNameRenderOptions customName) {
+    public void setCustomNames(CustomNameRenderOptions customName) {
         this.customName = customName;
     }
 
-    public boolean isShowReferences() {
+    public boolean isIncludeBookReferences() {
         return showReferences;
     }
 
-    public void setShowReferences(boolean showReferences) {
+    public void setIncludeBookReferences(boolean showReferences) {
         this.showReferences = showReferences;
     }
 
-    public boolean isShowStatistics() {
+    public boolean isIncludeStatistics() {
         return showStatistics;
     }
 
@@ -200,7 +200,7 @@ public class RosterViewSettings {
      * This setter can turn statistics on while unlicensed, but the next construction from the
      * store applies the licence check again.
      */
-    public void setShowStatistics(boolean showStatistics) {
+    public void setIncludeStatistics(boolean showStatistics) {
         this.showStatistics = showStatistics;
     }
 }

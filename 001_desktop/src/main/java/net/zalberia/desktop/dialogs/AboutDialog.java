@@ -22,7 +22,7 @@ import javax.swing.event.ChangeListener;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
 
-import net.zalberia.common.io.ResourceLoader;
+import net.zalberia.core.io.ResourceUtils;
 import net.zalberia.desktop.app.AppUtils;
 import net.zalberia.desktop.resources.Resources;
 import net.zalberia.engine.util.StringUtils;
@@ -73,10 +73,10 @@ public class AboutDialog extends JDialog {
 		// Each page is loaded in its own try block. A page that fails shows an error dialog, and
 		// the remaining pages and their link listeners are still set up.
 		try {
-			String pageSpec = ResourceLoader.loadResource(Resources.whatsNewPagePath);
+			String pageSpec = ResourceUtils.readResource(Resources.whatsNewPagePath);
 
 			if (AppUtils.isFreeVersion()) {
-				String freeVersionText = ResourceLoader.loadResource(Resources.whatsNewFreePagePath);
+				String freeVersionText = ResourceUtils.readResource(Resources.whatsNewFreePagePath);
 				whatsNewText = pageSpec.replace("###FREE_VERSION_PLACEHOLDER###", freeVersionText);
 			} else {
 				// The marker is removed in the full version so it never appears as literal text.
@@ -110,10 +110,10 @@ public class AboutDialog extends JDialog {
 
 		// About page.
 		try {
-			String pageSpec = ResourceLoader.loadResource(Resources.aboutPagePath);
+			String pageSpec = ResourceUtils.readResource(Resources.aboutPagePath);
 			// String.replace substitutes every occurrence, so a marker may appear more than once
 			// in the page.
-			String modifiedSpec = pageSpec.replace("###VERSION###", AppUtils.getVersion()).replace("###DATA_FILE_AUTHORS###",
+			String modifiedSpec = pageSpec.replace("###VERSION###", AppUtils.getVersionString()).replace("###DATA_FILE_AUTHORS###",
 					StringUtils.getDataFileAuthors());
 			aboutPane.setText(modifiedSpec);
 			aboutPane.setCaretPosition(0);
@@ -137,7 +137,7 @@ public class AboutDialog extends JDialog {
 
 		// Getting started.
 		try {
-			String pageSpec = ResourceLoader.loadResource(Resources.gettingStartedPagePath);
+			String pageSpec = ResourceUtils.readResource(Resources.gettingStartedPagePath);
 			gettingStartedPane.setText(pageSpec);
 			gettingStartedPane.setCaretPosition(0);
 		}
@@ -160,7 +160,7 @@ public class AboutDialog extends JDialog {
 
 		// Report a bug.
 		try {
-			String pageSpec = ResourceLoader.loadResource(Resources.reportBugPagePath);
+			String pageSpec = ResourceUtils.readResource(Resources.reportBugPagePath);
 			String dataFileAuthors = StringUtils.getDataFileAuthors();
 			// With no data files loaded the author list is empty, so a note is inserted instead of
 			// leaving a blank section.
@@ -447,7 +447,7 @@ public class AboutDialog extends JDialog {
 		try {
 			// Checked after the data manager's setVisible call returns. System.exit ends the whole
 			// application, not just this dialog.
-			if (AppUtils.isRestartRequired(this)) {
+			if (AppUtils.hasPendingUpdates(this)) {
 				System.exit(0);
 			}
 		}

@@ -45,9 +45,9 @@ import net.zalberia.core.io.GameSystemFinder;
 import net.zalberia.core.settings.Settings;
 import net.zalberia.desktop.resources.Resources;
 import net.zalberia.desktop.app.AppUtils;
-import net.zalberia.engine.core.DataEngine;
-import net.zalberia.engine.core.EngineRegistry;
-import net.zalberia.engine.util.StringTools;
+import net.zalberia.engine.service.DataRepository;
+import net.zalberia.engine.service.EntryRules;
+import net.zalberia.engine.util.StringUtils;
 import net.zalberia.model.catalogue.Catalogue;
 import net.zalberia.model.catalogue.Rule;
 import net.zalberia.model.gamesystem.GameSystem;
@@ -90,9 +90,9 @@ public class DataIndexerDialog extends javax.swing.JDialog {
         if (parent != null) {
             setLocationRelativeTo(parent);
 
-            String width = settings.get("indexer-width");
-            String height = settings.get("indexer-height");
-            if (!StringTools.isEmpty(width) && !StringTools.isEmpty(height)) {
+            String width = settings.getValue("indexer-width");
+            String height = settings.getValue("indexer-height");
+            if (!StringUtils.isEmpty(width) && !StringUtils.isEmpty(height)) {
                 try {
                     // A stored value that is not an integer is ignored, and the packed size stays.
                     setBounds(getBounds().x, getBounds().y, Integer.parseInt(width), Integer.parseInt(height));
@@ -100,13 +100,13 @@ public class DataIndexerDialog extends javax.swing.JDialog {
                 }
             }
         } else {
-            String width = settings.get("indexer-width");
-            String height = settings.get("indexer-height");
-            String xPos = settings.get("indexer-xpos");
-            String yPos = settings.get("indexer-ypos");
+            String width = settings.getValue("indexer-width");
+            String height = settings.getValue("indexer-height");
+            String xPos = settings.getValue("indexer-xpos");
+            String yPos = settings.getValue("indexer-ypos");
 
-            if (!StringTools.isEmpty(width) && !StringTools.isEmpty(height)
-                    && !StringTools.isEmpty(xPos) && !StringTools.isEmpty(yPos)) {
+            if (!StringUtils.isEmpty(width) && !StringUtils.isEmpty(height)
+                    && !StringUtils.isEmpty(xPos) && !StringUtils.isEmpty(yPos)) {
                 try {
                     setBounds(Integer.parseInt(xPos), Integer.parseInt(yPos), Integer.parseInt(width), Integer.parseInt(height));
                 } catch (Exception ex) {
@@ -119,30 +119,30 @@ public class DataIndexerDialog extends javax.swing.JDialog {
 
         setTitle("Data Indexer v" + AppUtils.getVersionString());
 
-        String sourceDirectory = settings.get("indexer-source-directory");
-        if (!StringTools.isEmpty(sourceDirectory)) {
+        String sourceDirectory = settings.getValue("indexer-source-directory");
+        if (!StringUtils.isEmpty(sourceDirectory)) {
             sourceField.setText(sourceDirectory);
         }
 
-        String targetDirectory = settings.get("indexer-target-directory");
-        if (!StringTools.isEmpty(targetDirectory)) {
+        String targetDirectory = settings.getValue("indexer-target-directory");
+        if (!StringUtils.isEmpty(targetDirectory)) {
             targetField.setText(targetDirectory);
         }
 
-        String repositoryName = settings.get("indexer-repository-name");
-        if (!StringTools.isEmpty(repositoryName)) {
+        String repositoryName = settings.getValue("indexer-repository-name");
+        if (!StringUtils.isEmpty(repositoryName)) {
             repoNameField.setText(repositoryName);
         }
 
-        String repositoryUrl = settings.get("indexer-repository-url");
-        if (!StringTools.isEmpty(repositoryUrl)) {
+        String repositoryUrl = settings.getValue("indexer-repository-url");
+        if (!StringUtils.isEmpty(repositoryUrl)) {
             repoUrlField.setText(repositoryUrl);
         }
 
         // setSelected does not fire action listeners, so each restore calls the matching handler
         // itself to bring the enabled states of the other controls in line.
-        String inputTypeString = settings.get("indexer-input-type");
-        if (!StringTools.isEmpty(inputTypeString)) {
+        String inputTypeString = settings.getValue("indexer-input-type");
+        if (!StringUtils.isEmpty(inputTypeString)) {
             InputType inputType = InputType.fromString(inputTypeString);
             if (inputType == InputType.FROM_FOLDER) {
                 fromFolderRadio.setSelected(true);
@@ -153,8 +153,8 @@ public class DataIndexerDialog extends javax.swing.JDialog {
             }
         }
 
-        String sourceFilesTypeString = settings.get("indexer-source-files-type");
-        if (!StringTools.isEmpty(sourceFilesTypeString)) {
+        String sourceFilesTypeString = settings.getValue("indexer-source-files-type");
+        if (!StringUtils.isEmpty(sourceFilesTypeString)) {
             SourceFilesType sourceFilesType = SourceFilesType.fromString(sourceFilesTypeString);
             if (sourceFilesType == SourceFilesType.ALL_FILES) {
                 allFilesRadio.setSelected(true);
@@ -165,8 +165,8 @@ public class DataIndexerDialog extends javax.swing.JDialog {
             }
         }
 
-        String outputTypeString = settings.get("indexer-output-type");
-        if (!StringTools.isEmpty(outputTypeString)) {
+        String outputTypeString = settings.getValue("indexer-output-type");
+        if (!StringUtils.isEmpty(outputTypeString)) {
             OutputType outputType = OutputType.fromString(outputTypeString);
             if (outputType == OutputType.SEPARATE_FILES) {
                 separateFilesRadio.setSelected(true);
@@ -180,8 +180,8 @@ public class DataIndexerDialog extends javax.swing.JDialog {
             }
         }
 
-        String cleanseRules = settings.get("cleanse-rules");
-        if (!StringTools.isEmpty(cleanseRules)) {
+        String cleanseRules = settings.getValue("cleanse-rules");
+        if (!StringUtils.isEmpty(cleanseRules)) {
             // Any text other than "true", ignoring case, clears the box.
             if (Boolean.valueOf(cleanseRules)) {
                 cleanseRulesCheckBox.setSelected(true);
@@ -288,12 +288,12 @@ public class DataIndexerDialog extends javax.swing.JDialog {
 
         if (fromDataFilesRadio.isSelected()) {
 
-            for (File gameSystemFile : GameSystemFinder.findGameSystemFiles(AppUtils.getDataDirectory())) {
+            for (File gameSystemFile : GameSystemFinder.findFiles(AppUtils.getDataDirectory())) {
                 gameSystemFiles.add(gameSystemFile);
                 // In data-files mode, catalogues are searched in the folder that holds each game
                 // system file. Game systems sharing a folder find the same catalogues, and the map
                 // keeps one entry per file.
-                for (File catalogueFile : CatalogueFinder.findCatalogueFiles(gameSystemFile.getParentFile())) {
+                for (File catalogueFile : CatalogueFinder.findFiles(gameSystemFile.getParentFile())) {
                     catalogueFiles.put(catalogueFile, CatalogueFinder.loadCatalogue(catalogueFile, true));
                 }
             }
@@ -366,7 +366,7 @@ public class DataIndexerDialog extends javax.swing.JDialog {
     private void createRepository() throws Exception {
 
         String name = repoNameField.getText();
-        String url = StringTools.formatUrl(repoUrlField.getText());
+        String url = StringUtils.normalizeUrl(repoUrlField.getText());
 
         String sourcePath = sourceField.getText();
         String targetPath = targetField.getText();
@@ -388,7 +388,7 @@ public class DataIndexerDialog extends javax.swing.JDialog {
 
         }
 
-        if (StringTools.isEmpty(name)) {
+        if (StringUtils.isEmpty(name)) {
 
             statusLabel.setText("You must specify a repository name");
             return;
@@ -397,7 +397,7 @@ public class DataIndexerDialog extends javax.swing.JDialog {
 
         // A URL that was typed but that formatUrl reduces to empty is rejected. An empty field
         // passes this check.
-        if (!StringTools.isEmpty(repoUrlField.getText()) && StringTools.isEmpty(url)) {
+        if (!StringUtils.isEmpty(repoUrlField.getText()) && StringUtils.isEmpty(url)) {
 
             statusLabel.setText("Repository URL is invalid");
             return;
@@ -406,7 +406,7 @@ public class DataIndexerDialog extends javax.swing.JDialog {
 
         if (fromFolderRadio.isSelected()) {
 
-            if (StringTools.isEmpty(sourcePath) || !sourceDirectory.exists() || !sourceDirectory.isDirectory()) {
+            if (StringUtils.isEmpty(sourcePath) || !sourceDirectory.exists() || !sourceDirectory.isDirectory()) {
 
                 statusLabel.setText("You must specify a valid source directory");
                 return;
@@ -417,7 +417,7 @@ public class DataIndexerDialog extends javax.swing.JDialog {
 
         if (separateFilesRadio.isSelected()) {
 
-            if (StringTools.isEmpty(targetPath)) {
+            if (StringUtils.isEmpty(targetPath)) {
 
                 statusLabel.setText("You must specify a target directory");
                 return;
@@ -428,7 +428,7 @@ public class DataIndexerDialog extends javax.swing.JDialog {
 
         if (singleFileRadio.isSelected()) {
 
-            if (StringTools.isEmpty(targetPath)) {
+            if (StringUtils.isEmpty(targetPath)) {
 
                 statusLabel.setText("You must specify a target file");
                 return;
@@ -575,9 +575,9 @@ public class DataIndexerDialog extends javax.swing.JDialog {
         }
 
         // A fresh data engine is used to resolve the rules of each catalogue
-        EngineRegistry.engines().clear();
-        EngineRegistry.engines().add(new DataEngine());
-        DataEngine dataEngine = (DataEngine) EngineRegistry.engines().get(0);
+        DataRepository.getCatalogueHandlers().clear();
+        DataRepository.getCatalogueHandlers().add(new EntryRules());
+        EntryRules dataEngine = (EntryRules) DataRepository.getCatalogueHandlers().get(0);
         
         List<File> output = new ArrayList<>();
 
@@ -647,57 +647,57 @@ public class DataIndexerDialog extends javax.swing.JDialog {
         // An empty field leaves the stored value in place, so clearing a field does not erase it
         // from settings.
         String sourceDirectory = sourceField.getText();
-        if (!StringTools.isEmpty(sourceDirectory)) {
-            settings.set("indexer-source-directory", sourceDirectory);
+        if (!StringUtils.isEmpty(sourceDirectory)) {
+            settings.setValue("indexer-source-directory", sourceDirectory);
         }
 
         String targetDirectory = targetField.getText();
-        if (!StringTools.isEmpty(targetDirectory)) {
-            settings.set("indexer-target-directory", targetDirectory);
+        if (!StringUtils.isEmpty(targetDirectory)) {
+            settings.setValue("indexer-target-directory", targetDirectory);
         }
 
         String repositoryName = repoNameField.getText();
-        if (!StringTools.isEmpty(repositoryName)) {
-            settings.set("indexer-repository-name", repositoryName);
+        if (!StringUtils.isEmpty(repositoryName)) {
+            settings.setValue("indexer-repository-name", repositoryName);
         }
 
         String repositoryUrl = repoUrlField.getText();
-        if (!StringTools.isEmpty(repositoryUrl)) {
-            settings.set("indexer-repository-url", repositoryUrl);
+        if (!StringUtils.isEmpty(repositoryUrl)) {
+            settings.setValue("indexer-repository-url", repositoryUrl);
         }
 
         if (fromFolderRadio.isSelected()) {
-            settings.set("indexer-input-type", InputType.FROM_FOLDER.toString());
+            settings.setValue("indexer-input-type", InputType.FROM_FOLDER.toString());
         } else if (fromDataFilesRadio.isSelected()) {
-            settings.set("indexer-input-type", InputType.FROM_DATA_FILES.toString());
+            settings.setValue("indexer-input-type", InputType.FROM_DATA_FILES.toString());
         }
 
         if (allFilesRadio.isSelected()) {
-            settings.set("indexer-source-files-type", SourceFilesType.ALL_FILES.toString());
+            settings.setValue("indexer-source-files-type", SourceFilesType.ALL_FILES.toString());
         } else if (chooseFilesRadio.isSelected()) {
-            settings.set("indexer-source-files-type", SourceFilesType.CHOSEN_FILES.toString());
+            settings.setValue("indexer-source-files-type", SourceFilesType.CHOSEN_FILES.toString());
         }
 
         if (separateFilesRadio.isSelected()) {
-            settings.set("indexer-output-type", OutputType.SEPARATE_FILES.toString());
+            settings.setValue("indexer-output-type", OutputType.SEPARATE_FILES.toString());
         } else if (inPlaceRadio.isSelected()) {
-            settings.set("indexer-output-type", OutputType.IN_PLACE.toString());
+            settings.setValue("indexer-output-type", OutputType.IN_PLACE.toString());
         } else if (singleFileRadio.isSelected()) {
-            settings.set("indexer-output-type", OutputType.SINGLE_FILE.toString());
+            settings.setValue("indexer-output-type", OutputType.SINGLE_FILE.toString());
         }
 
         if (cleanseRulesCheckBox.isSelected()) {
-            settings.set("cleanse-rules", Boolean.toString(true));
+            settings.setValue("cleanse-rules", Boolean.toString(true));
         } else {
-            settings.set("cleanse-rules", Boolean.toString(false));
+            settings.setValue("cleanse-rules", Boolean.toString(false));
         }
 
         // The full bounds are stored, but the constructor restores the position only when the
         // dialog has no parent window.
-        settings.set("indexer-height", Integer.toString(getHeight()));
-        settings.set("indexer-width", Integer.toString(getWidth()));
-        settings.set("indexer-xpos", Integer.toString(getX()));
-        settings.set("indexer-ypos", Integer.toString(getY()));
+        settings.setValue("indexer-height", Integer.toString(getHeight()));
+        settings.setValue("indexer-width", Integer.toString(getWidth()));
+        settings.setValue("indexer-xpos", Integer.toString(getX()));
+        settings.setValue("indexer-ypos", Integer.toString(getY()));
 
         AppUtils.saveSettings();
         settingsSaved = true;

@@ -12,7 +12,7 @@ import javax.swing.WindowConstants;
 
 import net.zalberia.desktop.app.AppUtils;
 import net.zalberia.desktop.app.ExtensionFileFilter;
-import net.zalberia.engine.util.EngineUtils;
+import net.zalberia.engine.util.StringUtils;
 
 /**
  * Modal wrapper around a file chooser for importing data files. It remembers the folder of the
@@ -33,9 +33,9 @@ public class FileImportDialog extends JDialog {
                 ".cat".replace(".", ""), ".catz".replace(".", ""), "gst.zip");
         this.fileChooser.addChoosableFileFilter(filter);
 
-        String fileDir = AppUtils.getLocalSettings().getSetting("import-load-directory");
+        String fileDir = AppUtils.getLocalSettings().getValue("import-load-directory");
         // An unset or empty setting leaves the chooser at its default directory.
-        if (!EngineUtils.isEmpty(fileDir))
+        if (!StringUtils.isEmpty(fileDir))
             this.fileChooser.setCurrentDirectory(new File(fileDir));
     }
 
@@ -84,7 +84,7 @@ public class FileImportDialog extends JDialog {
 
                 // save the import directory for next time
                 String dir = file.getParent();
-                AppUtils.getLocalSettings().setSetting("import-load-directory", dir);
+                AppUtils.getLocalSettings().setValue("import-load-directory", dir);
                 AppUtils.saveSettings();
             }
             catch (Exception ex)

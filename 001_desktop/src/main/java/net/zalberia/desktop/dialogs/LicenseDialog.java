@@ -21,7 +21,7 @@ import javax.swing.WindowConstants;
 
 import net.zalberia.desktop.app.AppUtils;
 import net.zalberia.desktop.resources.Resources;
-import net.zalberia.engine.util.EngineUtils;
+import net.zalberia.engine.util.StringUtils;
 
 /**
  * Modal dialog that checks an email address and a license key and stores them in the local
@@ -40,11 +40,11 @@ public class LicenseDialog extends JDialog {
         // kept.
         this.errorLabel.setVisible(false);
 
-        String emailAddress = AppUtils.getLocalSettings().getSetting("user-email-address");
-        String licenseKey = AppUtils.getLocalSettings().getSetting("user-license-key");
+        String emailAddress = AppUtils.getLocalSettings().getValue("user-email-address");
+        String licenseKey = AppUtils.getLocalSettings().getValue("user-license-key");
         // The fields are prefilled only when both settings are non-empty. If either is missing,
         // both stay blank.
-        if (!EngineUtils.isEmpty(emailAddress) && !EngineUtils.isEmpty(licenseKey))
+        if (!StringUtils.isEmpty(emailAddress) && !StringUtils.isEmpty(licenseKey))
         {
             this.emailField.setText(emailAddress);
             this.licenseKeyField.setText(licenseKey);
@@ -211,13 +211,13 @@ public class LicenseDialog extends JDialog {
 
         try {
             // check the email address and license key
-            licenseIsValid = EngineUtils.isValidLicense(this.emailField.getText(), this.licenseKeyField.getText());
+            licenseIsValid = StringUtils.isValidLicense(this.emailField.getText(), this.licenseKeyField.getText());
 
             if (licenseIsValid)
             {
                 // save the license data to be loaded the next time we run the app
-                AppUtils.getLocalSettings().setSetting("user-email-address", this.emailField.getText().trim().toLowerCase());
-                AppUtils.getLocalSettings().setSetting("user-license-key", this.licenseKeyField.getText().trim().toUpperCase());
+                AppUtils.getLocalSettings().setValue("user-email-address", this.emailField.getText().trim().toLowerCase());
+                AppUtils.getLocalSettings().setValue("user-license-key", this.licenseKeyField.getText().trim().toUpperCase());
                 AppUtils.saveSettings();
 
                 JOptionPane.showMessageDialog(this, "Thank you for purchasing ZalbeRia!",

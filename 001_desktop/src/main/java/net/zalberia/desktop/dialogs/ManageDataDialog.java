@@ -71,7 +71,7 @@ public class ManageDataDialog extends JDialog {
     private void loadSettings() {
         refreshRepositoryList();
 
-        String updateFilesOnStartup = AppUtils.getLocalSettings().getSetting("update-files-on-startup");
+        String updateFilesOnStartup = AppUtils.getLocalSettings().getValue("update-files-on-startup");
         // A missing or empty setting counts as on, so auto-update defaults to checked. Any other
         // text counts as on only when Boolean.parseBoolean reads it as "true" in any letter case,
         // so "yes" or "1" leave the box unchecked.
@@ -464,7 +464,7 @@ public class ManageDataDialog extends JDialog {
      */
     private void onAutoUpdateToggled(ActionEvent evt) {
         // Set it locally, not globally
-        AppUtils.getLocalSettings().setSetting("update-files-on-startup", Boolean.toString(autoUpdateCheckBox.isSelected()));
+        AppUtils.getLocalSettings().setValue("update-files-on-startup", Boolean.toString(autoUpdateCheckBox.isSelected()));
     }
 
     /**

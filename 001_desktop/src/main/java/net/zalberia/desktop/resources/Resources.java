@@ -41,7 +41,7 @@ public class Resources {
 	 * Read from the look-and-feel defaults once, when this class is first loaded, so a look and
 	 * feel installed later does not change it.
 	 */
-	public static final Color labelColor = UIManager.getColor("Label.font");
+	public static final Color labelColor = UIManager.getColor("Label.foreground");
 
 	// Resources.
 	public static final String gettingStartedPagePath = "/net/zalberia/desktop/res/html/getting_started.html";

@@ -26,9 +26,9 @@ import javax.swing.SwingConstants;
 import javax.swing.SwingWorker;
 import javax.swing.WindowConstants;
 
-import net.zalberia.desktop.resources.Icons;
-import net.zalberia.desktop.util.DesktopUtils;
-import net.zalberia.engine.util.Strings;
+import net.zalberia.desktop.resources.Resources;
+import net.zalberia.desktop.app.AppUtils;
+import net.zalberia.engine.util.StringUtils;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOCase;
@@ -43,7 +43,7 @@ public class AutoUpdateDialog extends JDialog {
 	private boolean updateReady;
 
 	public static void main(String[] args) {
-		DesktopUtils.initialize();
+		AppUtils.applyLookAndFeel();
 
 		// Show the updater on the event dispatch thread.
 		EventQueue.invokeLater(new Runnable() {
@@ -71,7 +71,7 @@ public class AutoUpdateDialog extends JDialog {
 			if(!destDir.isDirectory()) {
 				showError("Destination directory does not exist or is not a directory.", false);
 			}
-			if(Strings.isEmpty(launchJarName)) {
+			if(StringUtils.isEmpty(launchJarName)) {
 				showError("No launch jar specified.", false);
 			}
 		} else {
@@ -93,7 +93,7 @@ public class AutoUpdateDialog extends JDialog {
 		progressBar.setIndeterminate(false);
 		cancelButton.setEnabled(true);
 		retryButton.setEnabled(canRetry);
-		statusLabel.setText(DesktopUtils.toHtml(error));
+		statusLabel.setText(AppUtils.wrapParagraph(error));
 		websiteLabel.setText("Visit the ZalbeRia website to download the update yourself.");
 		websiteLabel.setVisible(true);
 		// Repack so the dialog resizes to fit the new error text and the link, never below the
@@ -146,7 +146,7 @@ public class AutoUpdateDialog extends JDialog {
 				} else {
 					statusLabel.setText("Success!");
 					try {
-						DesktopUtils.launchJar(new File(destDir,
+						AppUtils.launchProcess(new File(destDir,
 								launchJarName), new String[] {}, true, false);
 					} catch (IOException e1) {
 						// No retry here because the copy has already succeeded. Only the launch
@@ -177,7 +177,7 @@ public class AutoUpdateDialog extends JDialog {
 		// are the only ways out.
 		setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 		setTitle("Updating ZalbeRia...");
-		setIconImage(Icons.APP_ICON.getImage());
+		setIconImage(Resources.appIcon48.getImage());
 		setLocationByPlatform(true);
 		setMinimumSize(new Dimension(392, 145));
 		setResizable(false);
@@ -205,7 +205,7 @@ public class AutoUpdateDialog extends JDialog {
 			}
 		});
 
-		retryButton.setIcon(Icons.RETRY);
+		retryButton.setIcon(Resources.refreshIcon);
 		retryButton.setText("Try Again");
 		retryButton.setEnabled(false);
 		retryButton.addActionListener(new ActionListener() {
@@ -215,7 +215,7 @@ public class AutoUpdateDialog extends JDialog {
 			}
 		});
 
-		cancelButton.setIcon(Icons.CANCEL);
+		cancelButton.setIcon(Resources.crossIcon);
 		cancelButton.setText("Cancel");
 		cancelButton.setEnabled(false);
 		cancelButton.addActionListener(new ActionListener() {
@@ -286,7 +286,7 @@ public class AutoUpdateDialog extends JDialog {
 	 */
 	private void onLinkClicked(MouseEvent e) {
 		try {
-			DesktopUtils.openUrl("http://www.roster-builder.example");
+			AppUtils.openUrl("http://www.roster-builder.example");
 			System.exit(0);
 		} catch (Exception e1) {
 			showErrorDetail("Could not open web browser.", e1, true);

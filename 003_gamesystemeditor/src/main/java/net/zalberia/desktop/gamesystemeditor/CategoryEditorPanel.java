@@ -28,9 +28,9 @@ import javax.swing.UIManager;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-import net.zalberia.desktop.resources.Icons;
-import net.zalberia.engine.core.Engine;
-import net.zalberia.engine.core.GameSystem;
+import net.zalberia.desktop.resources.Resources;
+import net.zalberia.engine.service.DataRepository;
+import net.zalberia.engine.core.GameSystemManager;
 import net.zalberia.model.gamesystem.Category;
 import net.zalberia.model.gamesystem.ForceType;
 
@@ -57,7 +57,7 @@ public class CategoryEditorPanel extends JPanel implements KeyListener, ChangeLi
 
         idField.setText(category.getId());
 
-        GameSystem gameSystem = Engine.getGameSystem();
+        GameSystemManager gameSystem = DataRepository.getGameData();
 
         ForceType type = gameSystem.getForceType(category);
 
@@ -95,8 +95,8 @@ public class CategoryEditorPanel extends JPanel implements KeyListener, ChangeLi
                 // "Patrol" renders as "HQ (Patrol)".
                 if(value instanceof Category) {
                     Category category = (Category) value;
-                    ForceType forceType = Engine.getGameSystem().getForceType(category);
-                    label.setIcon(Icons.CATEGORY_ICON);
+                    ForceType forceType = DataRepository.getGameData().getForceType(category);
+                    label.setIcon(Resources.documentBookmarkIcon);
                     label.setText(category.getName() + " (" + forceType.getName() + ")");
                 } else {
                     // Only the "None" string reaches this branch.
@@ -150,7 +150,7 @@ public class CategoryEditorPanel extends JPanel implements KeyListener, ChangeLi
 
         // A category without a parent keeps the check-box states it loaded, but they cannot be
         // changed.
-        if(Engine.getGameSystem().hasNoParent(category)) {
+        if(DataRepository.getGameData().hasNoParent(category)) {
             countTowardsParentMinPointsBox.setEnabled(false);
             countTowardsParentMaxPointsBox.setEnabled(false);
             countTowardsParentMinSelectionsBox.setEnabled(false);

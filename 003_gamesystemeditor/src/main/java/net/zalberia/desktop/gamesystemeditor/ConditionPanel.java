@@ -11,13 +11,13 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.event.ChangeEvent;
 
-import net.zalberia.desktop.renderer.CategoryRenderer;
-import net.zalberia.engine.constants.condition.CategoryFields;
+import net.zalberia.desktop.app.ModelCellRenderer;
+import net.zalberia.engine.constants.modifier.CategoryFields;
 import net.zalberia.engine.constants.condition.ConditionTypes;
-import net.zalberia.engine.constants.condition.RosterFields;
-import net.zalberia.engine.gamesystem.Engine;
-import net.zalberia.engine.gamesystem.GameSystem2;
-import net.zalberia.engine.util.StringUtil;
+import net.zalberia.engine.constants.modifier.RosterFields;
+import net.zalberia.engine.service.DataRepository;
+import net.zalberia.engine.core.GameSystemManager;
+import net.zalberia.engine.util.StringUtils;
 import net.zalberia.model.gamesystem.Category;
 import net.zalberia.model.gamesystem.Condition;
 
@@ -28,7 +28,7 @@ import net.zalberia.model.gamesystem.Condition;
 public class ConditionPanel extends JPanel {
 
   private Condition condition;
-  private GameSystem2 gameSystem;
+  private GameSystemManager gameSystem;
 
   private javax.swing.JComboBox fieldCombo;
   private javax.swing.JComboBox parentCombo;
@@ -40,7 +40,7 @@ public class ConditionPanel extends JPanel {
 
   public ConditionPanel(Condition condition) {
     this.condition = condition;
-    gameSystem = Engine.getGameSystem();
+    gameSystem = DataRepository.getGameData();
     initComponents();
 
     // Raw list on purpose: it mixes the "roster" string at index 0 with Category objects, so the
@@ -51,7 +51,7 @@ public class ConditionPanel extends JPanel {
 
     // The new model preselects its first entry, "roster", without firing an action event.
     parentCombo.setModel(new DefaultComboBoxModel(categories.toArray()));
-    parentCombo.setRenderer(new CategoryRenderer());
+    parentCombo.setRenderer(new ModelCellRenderer());
 
     // "roster" is a sentinel parent id, not a category id.
     if ("roster".equals(condition.getParentId())) {
@@ -76,7 +76,7 @@ public class ConditionPanel extends JPanel {
     String type = condition.getType();
     // An empty or null type falls back to the first name alphabetically; that selection fires
     // typeChanged, which stores it.
-    if (!StringUtil.isEmpty(type)) {
+    if (!StringUtils.isEmpty(type)) {
       typeCombo.setSelectedItem(type);
     } else {
       typeCombo.setSelectedIndex(0);
@@ -99,9 +99,9 @@ public class ConditionPanel extends JPanel {
     List fields = null;
 
     if ("roster".equals(parentId)) {
-      fields = RosterFields.names();
+      fields = RosterFields.getNames();
     } else {
-      fields = CategoryFields.names();
+      fields = CategoryFields.getNames();
     }
 
     Collections.sort(fields);
@@ -110,7 +110,7 @@ public class ConditionPanel extends JPanel {
     String field = condition.getField();
     // A field from the other parent kind is dropped; selecting index 0 fires fieldChanged, which
     // overwrites the stored field.
-    if (!StringUtil.isEmpty(field) && fields.contains(field)) {
+    if (!StringUtils.isEmpty(field) && fields.contains(field)) {
       fieldCombo.setSelectedItem(field);
     } else {
       fieldCombo.setSelectedIndex(0);

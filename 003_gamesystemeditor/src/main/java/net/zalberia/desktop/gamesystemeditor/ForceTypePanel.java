@@ -16,7 +16,7 @@ import javax.swing.SpinnerNumberModel;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-import net.zalberia.engine.gamesystem.Engine;
+import net.zalberia.engine.service.DataRepository;
 import net.zalberia.model.gamesystem.ForceType;
 
 /**
@@ -93,7 +93,7 @@ public class ForceTypePanel extends JPanel {
 
     // The count-towards-parent options are locked for the root force type. The stored flags are
     // still displayed.
-    if (Engine.getGameSystem().isRootForceType(forceType)) {
+    if (DataRepository.getGameData().isRootForceType(forceType)) {
       countMinPointsBox.setEnabled(false);
       countMaxPointsBox.setEnabled(false);
       countMinSelectionsBox.setEnabled(false);

@@ -46,23 +46,22 @@ import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
-import net.zalberia.common.files.FileNames;
-import net.zalberia.common.files.GameSystemFiles;
-import net.zalberia.common.settings.Settings;
+import net.zalberia.core.io.DataFiles;
+import net.zalberia.core.io.GameSystemFinder;
+import net.zalberia.core.settings.Settings;
 import net.zalberia.desktop.dialogs.AboutDialog;
 import net.zalberia.desktop.dialogs.ErrorDialog;
-import net.zalberia.desktop.dialogs.ImportDataDialog;
+import net.zalberia.desktop.dialogs.FileImportDialog;
 import net.zalberia.desktop.dialogs.ManageDataDialog;
-import net.zalberia.desktop.dialogs.UpdateRepositoryDialog;
-import net.zalberia.desktop.resources.Icons;
-import net.zalberia.desktop.util.AppSettings;
-import net.zalberia.desktop.util.CategoryRenderer;
-import net.zalberia.desktop.util.EditorTreeNode;
-import net.zalberia.desktop.util.tree.TreeRenderContext;
-import net.zalberia.engine.core.Engine;
+import net.zalberia.desktop.dialogs.DataIndexerDialog;
+import net.zalberia.desktop.resources.Resources;
+import net.zalberia.desktop.app.AppUtils;
+import net.zalberia.desktop.app.ModelCellRenderer;
+import net.zalberia.desktop.app.RosterTreeNode;
+import net.zalberia.engine.service.DataRepository;
 import net.zalberia.engine.core.GameSystemManager;
 import net.zalberia.engine.util.StringUtils;
-import net.zalberia.engine.util.ValidationError;
+import net.zalberia.engine.util.ErrorInfo;
 import net.zalberia.model.gamesystem.Category;
 import net.zalberia.model.gamesystem.Condition;
 import net.zalberia.model.gamesystem.ConditionGroup;
@@ -79,7 +78,7 @@ import net.zalberia.model.gamesystem.ProfileType;
  */
 public class GameSystemEditorFrame extends JFrame {
     // the type node for each type of top level value
-    private EditorTreeNode profileTypesNode, forceTypesNode;
+    private RosterTreeNode profileTypesNode, forceTypesNode;
     /**
      * While false, tree selection events are ignored. refresh() and onTreeSelectionChanged() clear
      * it while they change the selection or swap panels, so their own selection changes do not
@@ -101,7 +100,6 @@ public class GameSystemEditorFrame extends JFrame {
      */
     private boolean unsaved;
 
-    private TreeRenderContext treeRenderContext;
     private JButton addButton;
     private JButton manageDataButton;
     private JButton exitButton;
@@ -148,7 +146,7 @@ public class GameSystemEditorFrame extends JFrame {
      * created and shown on the event dispatch thread.
      */
     public static void main(String args[]) {
-        AppSettings.initializeApplication();
+        AppUtils.applyLookAndFeel();
         
         EventQueue.invokeLater(new Runnable() {
 
@@ -174,9 +172,8 @@ public class GameSystemEditorFrame extends JFrame {
      */
     public GameSystemEditorFrame() {
         initComponents();
-        gameSystemManager = Engine.getManager();
-        settings = AppSettings.getSettings();
-        treeRenderContext = new TreeRenderContext();
+        gameSystemManager = DataRepository.getGameData();
+        settings = AppUtils.getSettings();
 
             
         // A failure here is only printed. Construction goes on, so later file operations may run
@@ -184,8 +181,8 @@ public class GameSystemEditorFrame extends JFrame {
         try
         {
             // initialize FileNames
-            AppSettings.initializeDirectories();
-            FileNames.initialize(AppSettings.getDataPath(), AppSettings.getUserDataPath(), settings);
+            AppUtils.importBundledData();
+            DataFiles.initialise(AppUtils.getRootDirectory(), AppUtils.getDataDirectory(), settings);
         }
         catch (Exception ex)
         {
@@ -244,10 +241,10 @@ public class GameSystemEditorFrame extends JFrame {
 
         setLocationByPlatform(true);
         updateButtonStates();
-        setTitle("Game System Editor v" + AppSettings.getVersion());
+        setTitle("Game System Editor v" + AppUtils.getVersionString());
         // True marks the empty editor as having nothing to save, so an exit before any game system
         // exists asks no save question.
-        setUnsaved(true);
+        setSaved(true);
         
         // save the instance (supports singleton access)
         instance = this;
@@ -260,20 +257,20 @@ public class GameSystemEditorFrame extends JFrame {
      */
     private void populateTree() {
         tree.setName("game-system-tree");
-        tree.setCellRenderer(new CategoryRenderer());
+        tree.setCellRenderer(new ModelCellRenderer());
 
         // root level is the game system
-        EditorTreeNode rootNode = new EditorTreeNode(gameSystemManager.getGameSystem(), treeRenderContext);
+        RosterTreeNode rootNode = new RosterTreeNode(gameSystemManager.getGameSystem(), null);
         DefaultTreeModel treeModel = new DefaultTreeModel(rootNode);
         tree.setModel(treeModel);
 
         // create the force type and profile type roots
-        forceTypesNode = new EditorTreeNode("Force Types", treeRenderContext);
+        forceTypesNode = new RosterTreeNode("Force Types", null);
         // The labels "Force Types" and "Profile Types" are matched as strings in
         // onPopupMenuWillBecomeVisible() and onAddForceType(). A change to either label has to be
         // made there as well.
         treeModel.insertNodeInto(forceTypesNode, rootNode, rootNode.getChildCount());
-        profileTypesNode = new EditorTreeNode("Profile Types", treeRenderContext);
+        profileTypesNode = new RosterTreeNode("Profile Types", null);
         treeModel.insertNodeInto(profileTypesNode, rootNode, rootNode.getChildCount());
 
         // populate the tree
@@ -314,24 +311,24 @@ public class GameSystemEditorFrame extends JFrame {
     /**
      * Returns null when nothing is selected.
      */
-    private EditorTreeNode getSelectedNode() {
+    private RosterTreeNode getSelectedNode() {
         TreePath path = tree.getSelectionPath();
 
         if (path != null) {
-            return (EditorTreeNode) path.getLastPathComponent();
+            return (RosterTreeNode) path.getLastPathComponent();
         }
 
         return null;
     }
 
     private Object getSelectedObject() {
-        EditorTreeNode selectedNode = getSelectedNode();
+        RosterTreeNode selectedNode = getSelectedNode();
 
         if (selectedNode == null) {
             return null;
         }
 
-        return selectedNode.getObject();
+        return selectedNode.getValue();
     }
 
     /**
@@ -340,8 +337,8 @@ public class GameSystemEditorFrame extends JFrame {
      * Profile types, conditions and any other object become leaf nodes. Returns the new node so
      * the caller can select it.
      */
-    private EditorTreeNode addNode(EditorTreeNode parent, Object obj) {
-        EditorTreeNode newNode;
+    private RosterTreeNode addNode(RosterTreeNode parent, Object obj) {
+        RosterTreeNode newNode;
         if (obj instanceof Category)
             newNode = createCategoryNode((Category) obj);
         else if (obj instanceof Modifier)
@@ -351,7 +348,7 @@ public class GameSystemEditorFrame extends JFrame {
         else if (obj instanceof ForceType)
             newNode = createForceTypeNode((ForceType) obj);
         else
-            newNode = new EditorTreeNode(obj, treeRenderContext);
+            newNode = new RosterTreeNode(obj, null);
 
         ((DefaultTreeModel) tree.getModel()).insertNodeInto(newNode, parent, parent.getChildCount());
         tree.expandPath(new TreePath(newNode.getNodePath()));
@@ -368,24 +365,24 @@ public class GameSystemEditorFrame extends JFrame {
      * a change, so every expanded path in the tree is recorded first and expanded again
      * afterwards.
      */
-    private void refreshNode(EditorTreeNode node) {
+    private void refreshNode(RosterTreeNode node) {
         // store the expanded state of all the nodes
         DefaultTreeModel model = (DefaultTreeModel) tree.getModel();
-        EditorTreeNode rootNode = (EditorTreeNode) model.getRoot();
+        RosterTreeNode rootNode = (RosterTreeNode) model.getRoot();
         // Null when the root itself is collapsed; in that case nothing is re-expanded.
         Enumeration iterator = tree.getExpandedDescendants(new TreePath(rootNode.getNodePath()));
-        ArrayList<EditorTreeNode> expandedNodes = new ArrayList<EditorTreeNode>();
+        ArrayList<RosterTreeNode> expandedNodes = new ArrayList<RosterTreeNode>();
 
         if (iterator != null) {
             while (iterator.hasMoreElements()) {
-                expandedNodes.add((EditorTreeNode) ((TreePath) iterator.nextElement()).getLastPathComponent());
+                expandedNodes.add((RosterTreeNode) ((TreePath) iterator.nextElement()).getLastPathComponent());
             }
         }
 
         model.nodeStructureChanged(node);
 
         // force expansion of the previously expanded nodes
-        for (EditorTreeNode expandedNode : expandedNodes) {
+        for (RosterTreeNode expandedNode : expandedNodes) {
             // A recorded node may no longer be attached to the tree after the change, and its path
             // is then skipped.
             TreeNode[] path = expandedNode.getNodePath();
@@ -404,9 +401,9 @@ public class GameSystemEditorFrame extends JFrame {
         // selection events ignored.
         selectionListenerActive = false;
 
-        EditorTreeNode selectedNode = getSelectedNode();
+        RosterTreeNode selectedNode = getSelectedNode();
         DefaultTreeModel model = (DefaultTreeModel) tree.getModel();
-        EditorTreeNode rootNode = (EditorTreeNode) model.getRoot();
+        RosterTreeNode rootNode = (RosterTreeNode) model.getRoot();
 
         rootNode.refreshChildren();
         refreshNode(rootNode);
@@ -429,7 +426,7 @@ public class GameSystemEditorFrame extends JFrame {
         selectionListenerActive = true;
     }
 
-    private void selectNode(EditorTreeNode node) {
+    private void selectNode(RosterTreeNode node) {
         TreePath path = new TreePath(node.getNodePath());
         tree.setSelectionPath(path);
         tree.scrollPathToVisible(path);
@@ -439,8 +436,8 @@ public class GameSystemEditorFrame extends JFrame {
      * Category nodes are added before nested force type nodes, and force types are handled
      * recursively to any depth.
      */
-    private EditorTreeNode createForceTypeNode(ForceType forceType) {
-        EditorTreeNode forceNode = new EditorTreeNode(forceType, treeRenderContext);
+    private RosterTreeNode createForceTypeNode(ForceType forceType) {
+        RosterTreeNode forceNode = new RosterTreeNode(forceType, null);
 
         // subcategories
         for (Category category : forceType.getCategories()) {
@@ -455,8 +452,8 @@ public class GameSystemEditorFrame extends JFrame {
         return forceNode;
     }
 
-    private EditorTreeNode createCategoryNode(Category category) {
-        EditorTreeNode categoryNode = new EditorTreeNode(category, treeRenderContext);
+    private RosterTreeNode createCategoryNode(Category category) {
+        RosterTreeNode categoryNode = new RosterTreeNode(category, null);
 
         // subnodes
         for (Modifier modifier : category.getModifiers()) {
@@ -470,12 +467,12 @@ public class GameSystemEditorFrame extends JFrame {
      * Conditions come before condition groups among a modifier's children.
      * createConditionGroupNode() keeps the same order.
      */
-    private EditorTreeNode createModifierNode(Modifier modifier) {
-        EditorTreeNode modifierNode = new EditorTreeNode(modifier, treeRenderContext);
+    private RosterTreeNode createModifierNode(Modifier modifier) {
+        RosterTreeNode modifierNode = new RosterTreeNode(modifier, null);
 
         // conditions first, then condition groups
         for (Condition condition : modifier.getConditions()) {
-            modifierNode.addChild(new EditorTreeNode(condition, treeRenderContext));
+            modifierNode.addChild(new RosterTreeNode(condition, null));
         }
 
         for (ConditionGroup group : modifier.getConditionGroups()) {
@@ -489,12 +486,12 @@ public class GameSystemEditorFrame extends JFrame {
      * Recurses into nested condition groups, so the tree depth follows the nesting depth of the
      * model.
      */
-    private EditorTreeNode createConditionGroupNode(ConditionGroup group) {
-        EditorTreeNode conditionGroupNode = new EditorTreeNode(group, treeRenderContext);
+    private RosterTreeNode createConditionGroupNode(ConditionGroup group) {
+        RosterTreeNode conditionGroupNode = new RosterTreeNode(group, null);
 
         // subconditions and subgroups
         for (Condition condition : group.getConditions()) {
-            conditionGroupNode.addChild(new EditorTreeNode(condition, treeRenderContext));
+            conditionGroupNode.addChild(new RosterTreeNode(condition, null));
         }
 
         for (ConditionGroup conditionGroup : group.getConditionGroups()) {
@@ -510,14 +507,14 @@ public class GameSystemEditorFrame extends JFrame {
      */
     private boolean saveGameSystem(boolean showDialog) {
         // check that the game system can be exported
-        List<ValidationError> errors = gameSystemManager.getValidationErrors();
+        List<ErrorInfo> errors = gameSystemManager.getValidationErrors();
 
         // Any validation error blocks the save completely. All messages are listed, one per line,
         // each prefixed with "> ".
         if (errors.size() > 0) {
             StringBuilder builder = new StringBuilder();
 
-            for (ValidationError error : errors) {
+            for (ErrorInfo error : errors) {
                 builder.append("> ").append(error.getMessage()).append("\n");
             }
 
@@ -537,9 +534,9 @@ public class GameSystemEditorFrame extends JFrame {
             }
 
             if (currentFile != null) {
-                GameSystemFiles.write(gameSystemManager.getGameSystem(), currentFile);
+                GameSystemFinder.writeGameSystem(gameSystemManager.getGameSystem(), currentFile);
                 // Marks the state as saved; see the note on the unsaved field.
-                setUnsaved(true);
+                setSaved(true);
             }
 
             return true;
@@ -572,7 +569,7 @@ public class GameSystemEditorFrame extends JFrame {
                 gameSystemManager.getGameSystem().setRevision(gameSystemManager.getGameSystem().getRevision() + 1);
                 // False marks a pending edit, so the save question below is always asked after an
                 // increment.
-                setUnsaved(false);
+                setSaved(false);
             }
         }
 
@@ -611,7 +608,7 @@ public class GameSystemEditorFrame extends JFrame {
                     "Repository Not Updated",
                     JOptionPane.YES_NO_OPTION,
                     JOptionPane.WARNING_MESSAGE) == 0) {
-                new UpdateRepositoryDialog(this, false).setVisible(true);
+                new DataIndexerDialog(this, false).setVisible(true);
             }
         }
 
@@ -716,7 +713,7 @@ public class GameSystemEditorFrame extends JFrame {
             }
         });
 
-        forceTypeItem.setIcon(Icons.FORCE_TYPE);
+        forceTypeItem.setIcon(Resources.openBookmarkIcon);
         forceTypeItem.setText("Force Type");
         forceTypeItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -725,7 +722,7 @@ public class GameSystemEditorFrame extends JFrame {
         });
         popupMenu.add(forceTypeItem);
 
-        categoryItem.setIcon(Icons.CATEGORY);
+        categoryItem.setIcon(Resources.documentBookmarkIcon);
         categoryItem.setText("Category");
         categoryItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -734,7 +731,7 @@ public class GameSystemEditorFrame extends JFrame {
         });
         popupMenu.add(categoryItem);
 
-        profileTypeItem.setIcon(Icons.PROFILE_TYPE);
+        profileTypeItem.setIcon(Resources.unknownUserIcon);
         profileTypeItem.setText("Profile Type");
         profileTypeItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -743,7 +740,7 @@ public class GameSystemEditorFrame extends JFrame {
         });
         popupMenu.add(profileTypeItem);
 
-        modifierItem.setIcon(Icons.MODIFIER);
+        modifierItem.setIcon(Resources.wrenchIcon);
         modifierItem.setText("Modifier");
         modifierItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -752,7 +749,7 @@ public class GameSystemEditorFrame extends JFrame {
         });
         popupMenu.add(modifierItem);
 
-        conditionItem.setIcon(Icons.CONDITION);
+        conditionItem.setIcon(Resources.questionWhiteIcon);
         conditionItem.setText("Condition");
         conditionItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -761,7 +758,7 @@ public class GameSystemEditorFrame extends JFrame {
         });
         popupMenu.add(conditionItem);
 
-        conditionGroupItem.setIcon(Icons.CONDITION_GROUP);
+        conditionGroupItem.setIcon(Resources.questionWhiteIcon);
         conditionGroupItem.setText("Condition Group");
         conditionGroupItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -773,7 +770,7 @@ public class GameSystemEditorFrame extends JFrame {
         // The window never closes by itself. The close request is routed to onExit() so
         // confirmClose() can still cancel it.
         setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
-        setIconImage(Icons.APPLICATION.getImage());
+        setIconImage(Resources.appIcon48.getImage());
         addWindowListener(new WindowAdapter() {
             @Override
             public void windowClosing(WindowEvent evt) {
@@ -785,7 +782,7 @@ public class GameSystemEditorFrame extends JFrame {
         toolBar.setFloatable(false);
         toolBar.setRollover(true);
 
-        newButton.setIcon(Icons.NEW);
+        newButton.setIcon(Resources.bookPlusIcon);
         newButton.setText("New Game System");
         newButton.setFocusable(false);
         newButton.setHorizontalTextPosition(SwingConstants.CENTER);
@@ -797,7 +794,7 @@ public class GameSystemEditorFrame extends JFrame {
         });
         toolBar.add(newButton);
 
-        loadButton.setIcon(Icons.LOAD);
+        loadButton.setIcon(Resources.folderOpenDocIcon);
         loadButton.setText("Load Game System");
         loadButton.setFocusable(false);
         loadButton.setHorizontalTextPosition(SwingConstants.CENTER);
@@ -810,7 +807,7 @@ public class GameSystemEditorFrame extends JFrame {
         toolBar.add(loadButton);
         toolBar.add(firstToolBarSeparator);
 
-        saveButton.setIcon(Icons.SAVE);
+        saveButton.setIcon(Resources.diskIcon);
         saveButton.setText("Save Game System");
         saveButton.setFocusable(false);
         saveButton.setHorizontalTextPosition(SwingConstants.CENTER);
@@ -823,7 +820,7 @@ public class GameSystemEditorFrame extends JFrame {
         toolBar.add(saveButton);
         toolBar.add(secondToolBarSeparator);
 
-        manageDataButton.setIcon(Icons.MANAGE_DATA);
+        manageDataButton.setIcon(Resources.globeArrowIcon);
         manageDataButton.setText("Manage Data");
         manageDataButton.setFocusable(false);
         manageDataButton.setHorizontalTextPosition(SwingConstants.CENTER);
@@ -836,7 +833,7 @@ public class GameSystemEditorFrame extends JFrame {
         toolBar.add(manageDataButton);
         toolBar.add(thirdToolBarSeparator);
 
-        exitButton.setIcon(Icons.EXIT);
+        exitButton.setIcon(Resources.doorOpenIcon);
         exitButton.setText("Exit");
         exitButton.setFocusable(false);
         exitButton.setHorizontalTextPosition(SwingConstants.CENTER);
@@ -883,7 +880,7 @@ public class GameSystemEditorFrame extends JFrame {
         });
         treeScrollPane.setViewportView(tree);
 
-        addButton.setIcon(Icons.ADD);
+        addButton.setIcon(Resources.plusIcon);
         addButton.setText("Add New...");
         addButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -891,7 +888,7 @@ public class GameSystemEditorFrame extends JFrame {
             }
         });
 
-        removeButton.setIcon(Icons.REMOVE);
+        removeButton.setIcon(Resources.crossAltIcon);
         removeButton.setText("Remove");
         removeButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -1044,7 +1041,7 @@ public class GameSystemEditorFrame extends JFrame {
             selectionListenerActive = false;
 
             TreePath path = evt.getPath();
-            Object obj = ((EditorTreeNode) path.getLastPathComponent()).getObject();
+            Object obj = ((RosterTreeNode) path.getLastPathComponent()).getValue();
             JPanel panel;
             
             if (obj instanceof GameSystem) {
@@ -1090,7 +1087,7 @@ public class GameSystemEditorFrame extends JFrame {
             gameSystemManager.createGameSystem("New Game System");
             savedRevision = 0;
             currentFile = null;
-            setUnsaved(true);
+            setSaved(true);
             populateTree();
         }
     }
@@ -1105,13 +1102,13 @@ public class GameSystemEditorFrame extends JFrame {
                 new SaveGameSystemDialog(false).setVisible(true);
 
                 if (currentFile != null) {
-                    GameSystem gameSystem = GameSystemFiles.read(currentFile);
+                    GameSystem gameSystem = GameSystemFinder.loadGameSystem(currentFile);
 
                     gameSystemManager.setGameSystem(gameSystem);
                     // The loaded revision becomes the baseline for the revision and repository
                     // checks in confirmClose().
                     savedRevision = gameSystemManager.getGameSystem().getRevision();
-                    setUnsaved(true);
+                    setSaved(true);
                     populateTree();
                 }
 
@@ -1139,7 +1136,7 @@ public class GameSystemEditorFrame extends JFrame {
                 saveWindowBounds();
                 saveSplitPosition();
 
-                AppSettings.saveSettings();
+                AppUtils.saveSettings();
             } catch (Exception ex) {
                 showError(ex);
             }
@@ -1150,7 +1147,7 @@ public class GameSystemEditorFrame extends JFrame {
     }
 
     private void onAbout(ActionEvent evt) {
-        ((JDialog) new AboutDialog(this, AboutDialog.Application.GAME_SYSTEM_EDITOR)).setVisible(true);
+        ((JDialog) new AboutDialog(this, AboutDialog.Page.ABOUT)).setVisible(true);
     }
 
     /**
@@ -1162,13 +1159,13 @@ public class GameSystemEditorFrame extends JFrame {
         TreePath selectionPath = tree.getSelectionPath();
 
         // nothing selected, or the root node selected
-        if (selectionPath == null || ((EditorTreeNode) selectionPath.getLastPathComponent()).getParent() == null)
+        if (selectionPath == null || ((RosterTreeNode) selectionPath.getLastPathComponent()).getParent() == null)
             return;
 
-        EditorTreeNode node = (EditorTreeNode) selectionPath.getLastPathComponent();
-        Object obj = node.getObject();
-        EditorTreeNode parent = (EditorTreeNode) node.getParent();
-        Object parentObj = parent.getObject();
+        RosterTreeNode node = (RosterTreeNode) selectionPath.getLastPathComponent();
+        Object obj = node.getValue();
+        RosterTreeNode parent = (RosterTreeNode) node.getParent();
+        Object parentObj = parent.getValue();
         boolean removed = false;
 
         if (obj instanceof ForceType) {
@@ -1201,14 +1198,14 @@ public class GameSystemEditorFrame extends JFrame {
         }
 
         // Marks a pending edit even when the manager removed nothing.
-        setUnsaved(false);
+        setSaved(false);
 
         if (removed) {
             int index;
             DefaultTreeModel model = (DefaultTreeModel) tree.getModel();
 
             // remember the index where the child is removed
-            index = parent.getChildIndex(node);
+            index = parent.indexOfNode(node);
             model.removeNodeFromParent(node);
 
             // select parent, or child in the same index as the removed node
@@ -1226,7 +1223,7 @@ public class GameSystemEditorFrame extends JFrame {
                     index = childCount - 1;
                 }
 
-                EditorTreeNode nextNode = (EditorTreeNode) parent.getChildAt(index);
+                RosterTreeNode nextNode = (RosterTreeNode) parent.getChildAt(index);
                 tree.setSelectionPath(new TreePath(nextNode.getNodePath()));
             } else {
                 tree.setSelectionPath(new TreePath(parent.getNodePath()));
@@ -1243,7 +1240,7 @@ public class GameSystemEditorFrame extends JFrame {
 
     private void onOnlineHelp(ActionEvent evt) {
         try {
-            AppSettings.openUrl("http://www.docs.example/help-gettingstarted-desktop.html");
+            AppUtils.openUrl("http://www.docs.example/help-gettingstarted-desktop.html");
         } catch (Exception ex) {
             showError(ex);
         }
@@ -1263,7 +1260,7 @@ public class GameSystemEditorFrame extends JFrame {
 
         ForceType forceType = (ForceType) obj;
         Category category = gameSystemManager.addCategory(forceType);
-        setUnsaved(false);
+        setSaved(false);
 
         // add new category
         selectNode(addNode(getSelectedNode(), category));
@@ -1275,7 +1272,7 @@ public class GameSystemEditorFrame extends JFrame {
      */
     private void onAddProfileType(ActionEvent evt) {
         ProfileType newType = gameSystemManager.addProfileType();
-        EditorTreeNode node = new EditorTreeNode(newType, treeRenderContext);
+        RosterTreeNode node = new RosterTreeNode(newType, null);
 
         DefaultTreeModel model = (DefaultTreeModel) tree.getModel();
         // Inserted without addNode(), so the group node is not refreshed and other expanded paths
@@ -1285,7 +1282,7 @@ public class GameSystemEditorFrame extends JFrame {
         tree.expandPath(path);
         tree.setSelectionPath(path);
 
-        setUnsaved(false);
+        setSaved(false);
     }
 
     private void onAddModifier(ActionEvent evt) {
@@ -1298,7 +1295,7 @@ public class GameSystemEditorFrame extends JFrame {
         // Any other selection adds nothing and marks no edit.
         if (obj instanceof Category) {
             Modifier modifier = gameSystemManager.addModifier((Category) obj);
-            setUnsaved(false);
+            setSaved(false);
 
             // add new modifier node
             selectNode(addNode(getSelectedNode(), modifier));
@@ -1323,7 +1320,7 @@ public class GameSystemEditorFrame extends JFrame {
         }
 
         if (condition != null) {
-            setUnsaved(false);
+            setSaved(false);
             selectNode(addNode(getSelectedNode(), condition));
         }
     }
@@ -1344,7 +1341,7 @@ public class GameSystemEditorFrame extends JFrame {
         }
 
         if (conditionGroup != null) {
-            setUnsaved(false);
+            setSaved(false);
             selectNode(addNode(getSelectedNode(), conditionGroup));
         }
     }
@@ -1420,7 +1417,7 @@ public class GameSystemEditorFrame extends JFrame {
     }
 
     private void onImportData(ActionEvent evt) {
-        new ImportDataDialog(this).setVisible(true);
+        new FileImportDialog(this).setVisible(true);
     }
 
     /**
@@ -1431,7 +1428,7 @@ public class GameSystemEditorFrame extends JFrame {
     private void onAddForceType(ActionEvent evt) {
         Object obj = getSelectedObject();
         ForceType forceType = null;
-        EditorTreeNode parent = null;
+        RosterTreeNode parent = null;
 
         if (obj instanceof ForceType) {
             ForceType parentForceType = (ForceType) obj;
@@ -1444,7 +1441,7 @@ public class GameSystemEditorFrame extends JFrame {
             return;
         }
 
-        setUnsaved(false);
+        setSaved(false);
 
         // add node
         selectNode(addNode(parent, forceType));
@@ -1492,7 +1489,7 @@ public class GameSystemEditorFrame extends JFrame {
      * Pass false after any edit to the game system, and true after it has been saved, loaded or
      * created.
      */
-    public void setUnsaved(boolean unsaved) {
+    public void setSaved(boolean unsaved) {
         this.unsaved = unsaved;
     }
 }

@@ -20,7 +20,7 @@ import javax.swing.SpinnerNumberModel;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-import net.zalberia.engine.util.StringHelper;
+import net.zalberia.engine.util.StringUtils;
 import net.zalberia.model.gamesystem.GameSystem;
 
 /**
@@ -83,7 +83,7 @@ public class GameSystemInfoPanel extends JPanel implements KeyListener {
         } else if (source == websiteField) {
             // The model gets the normalized URL while the field keeps the raw text. The two can
             // differ until the panel is rebuilt.
-            String url = StringHelper.normalizeUrl(websiteField.getText());
+            String url = StringUtils.normalizeUrl(websiteField.getText());
 
             gameSystem.setAuthorUrl(url);
         } else if (source == booksField) {
@@ -255,7 +255,7 @@ public class GameSystemInfoPanel extends JPanel implements KeyListener {
 
     private void onGenerateId(ActionEvent event) {
         // The new id replaces any existing one, typed or generated.
-        gameSystem.setId(StringHelper.generateId());
+        gameSystem.setId(StringUtils.generateId());
 
         // setText raises no key events, so the field is refreshed here and the editor is marked
         // unsaved below.

@@ -26,9 +26,9 @@ import javax.swing.SwingConstants;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-import net.zalberia.desktop.renderers.CategoryRenderer;
-import net.zalberia.engine.data.Engine;
-import net.zalberia.engine.data.GameSystem2;
+import net.zalberia.desktop.app.ModelCellRenderer;
+import net.zalberia.engine.service.DataRepository;
+import net.zalberia.engine.core.GameSystemManager;
 import net.zalberia.engine.util.StringUtils;
 import net.zalberia.engine.constants.modifier.CategoryFields;
 import net.zalberia.engine.constants.modifier.ModifierFields;
@@ -46,7 +46,7 @@ public class ModifierEditorPanel extends JPanel {
      * Captured once, when the panel is built. The category list and the lookups below all use this
      * instance.
      */
-    private GameSystem2 dataIndex = Engine.getGameSystem();
+    private GameSystemManager dataIndex = DataRepository.getGameData();
 
     private Modifier modifier;
     private JComboBox fieldCombo;
@@ -82,7 +82,7 @@ public class ModifierEditorPanel extends JPanel {
         typeCombo.setModel(new DefaultComboBoxModel(types.toArray()));
 
         String type = modifier.getType();
-        if (!StringUtils.isNullOrEmpty(type)) {
+        if (!StringUtils.isEmpty(type)) {
             // A non-editable JComboBox ignores an item that is not in its list. An unknown stored
             // type therefore leaves the first name selected.
             typeCombo.setSelectedItem(type);
@@ -105,7 +105,7 @@ public class ModifierEditorPanel extends JPanel {
         fieldCombo.setModel(new DefaultComboBoxModel(fields.toArray()));
 
         String field = modifier.getField();
-        if (!StringUtils.isNullOrEmpty(field)) {
+        if (!StringUtils.isEmpty(field)) {
             fieldCombo.setSelectedItem(field);
         } else {
             // Needs at least one ModifierFields name, for the same reason as the type combo.
@@ -135,7 +135,7 @@ public class ModifierEditorPanel extends JPanel {
         // Category.
         categoriesAndRoster.add(0, "roster");
         incrementParentCombo.setModel(new DefaultComboBoxModel(categoriesAndRoster.toArray()));
-        incrementParentCombo.setRenderer(new CategoryRenderer());
+        incrementParentCombo.setRenderer(new ModelCellRenderer());
         // setSelectedItem and setSelectedIndex fire the action listener even when the selection
         // does not change. onIncrementParentChanged therefore runs, rewrites the same id and
         // rebuilds the increment fields. An id that matches neither a category nor "roster" leaves
@@ -170,7 +170,7 @@ public class ModifierEditorPanel extends JPanel {
         // The stored field is kept only if it belongs to the current list. Either selection fires
         // onIncrementFieldChanged, so a field from the other list is replaced in the modifier by
         // the first sorted name. An empty name list would make setSelectedIndex(0) throw.
-        if (!StringUtils.isNullOrEmpty(incrementField) && fields.contains(incrementField)) {
+        if (!StringUtils.isEmpty(incrementField) && fields.contains(incrementField)) {
             incrementFieldCombo.setSelectedItem(incrementField);
         } else {
             incrementFieldCombo.setSelectedIndex(0);

@@ -21,9 +21,9 @@ import javax.swing.ListSelectionModel;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-import net.zalberia.desktop.renderers.CategoryRenderer;
-import net.zalberia.engine.data.Engine;
-import net.zalberia.engine.data.GameSystem2;
+import net.zalberia.desktop.app.ModelCellRenderer;
+import net.zalberia.engine.service.DataRepository;
+import net.zalberia.engine.core.GameSystemManager;
 import net.zalberia.model.gamesystem.Characteristic;
 import net.zalberia.model.gamesystem.ProfileType;
 
@@ -36,7 +36,7 @@ public class ProfileTypeEditorPanel extends JPanel {
      * Captured once, when the panel is built. Adding and removing characteristics goes through
      * this instance.
      */
-    private GameSystem2 dataIndex;
+    private GameSystemManager dataIndex;
 
     private ProfileType profileType;
     private Characteristic selectedCharacteristic;
@@ -62,7 +62,7 @@ public class ProfileTypeEditorPanel extends JPanel {
      * mark the editor frame unsaved.
      */
     public ProfileTypeEditorPanel(ProfileType profileType) {
-        this.dataIndex = Engine.getGameSystem();
+        this.dataIndex = DataRepository.getGameData();
         this.profileType = profileType;
 
         initComponents();
@@ -72,7 +72,7 @@ public class ProfileTypeEditorPanel extends JPanel {
     private void refreshFields() {
         profileIdField.setText(profileType.getId());
         profileNameField.setText(profileType.getName());
-        characteristicList.setCellRenderer(new CategoryRenderer());
+        characteristicList.setCellRenderer(new ModelCellRenderer());
         refreshCharacteristicList();
     }
 

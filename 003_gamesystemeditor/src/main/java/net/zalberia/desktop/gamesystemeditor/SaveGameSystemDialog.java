@@ -9,12 +9,12 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.filechooser.FileFilter;
 
-import net.zalberia.common.io.FileNames;
-import net.zalberia.desktop.util.AppSettings;
-import net.zalberia.desktop.util.ExtensionFileFilter;
-import net.zalberia.engine.data.GameData;
-import net.zalberia.engine.data.GameDataManager;
-import net.zalberia.engine.util.StringHelper;
+import net.zalberia.core.io.DataFiles;
+import net.zalberia.desktop.app.AppUtils;
+import net.zalberia.desktop.app.ExtensionFileFilter;
+import net.zalberia.engine.core.GameSystemManager;
+import net.zalberia.engine.service.DataRepository;
+import net.zalberia.engine.util.StringUtils;
 
 /**
  * Modal dialog wrapping a file chooser for saving the game system. In directory mode it offers
@@ -40,7 +40,7 @@ public class SaveGameSystemDialog extends JDialog {
             fileChooser.removeChoosableFileFilter(filter);
         }
 
-        final GameData gameSystem = GameDataManager.getGameData();
+        final GameSystemManager gameSystem = DataRepository.getGameData();
         File directory;
 
         // Add file filters...
@@ -56,7 +56,7 @@ public class SaveGameSystemDialog extends JDialog {
 
             // The folder is named after the game system and created if missing, so the chooser can
             // open inside it.
-            directory = new File(AppSettings.getDataDirectory(), FileNames.toDirectoryName(gameSystem.getGameSystem().getName()));
+            directory = new File(AppUtils.getDataDirectory(), DataFiles.toDirectoryName(gameSystem.getGameSystem().getName()));
 
             if (!directory.exists()) {
                 directory.mkdir();
@@ -66,7 +66,7 @@ public class SaveGameSystemDialog extends JDialog {
             // unchanged.
             fileChooser.addChoosableFileFilter(new ExtensionFileFilter("Game System files (.gstz, .gst)", new String[]{"gstz", "gst", "gst.zip"}));
 
-            directory = AppSettings.getDataDirectory();
+            directory = AppUtils.getDataDirectory();
         }
 
         // This replaces the data directory set in initComponents.
@@ -74,9 +74,9 @@ public class SaveGameSystemDialog extends JDialog {
 
         // Set the filename...
         if (isDirectoryMode && gameSystem.hasGameSystem()) {
-            String filename = FileNames.toFileName(gameSystem.getGameSystem().getName(), null);
+            String filename = DataFiles.toFileName(gameSystem.getGameSystem().getName(), null);
 
-            if (!StringHelper.isEmpty(filename)) {
+            if (!StringUtils.isEmpty(filename)) {
                 // Spaces become underscores. No name is proposed when the converted name is empty.
                 fileChooser.setSelectedFile(new File(fileChooser.getCurrentDirectory(), filename.replace(" ", "_")));
             }
@@ -91,7 +91,7 @@ public class SaveGameSystemDialog extends JDialog {
 
         fileChooser.setDialogType(JFileChooser.CUSTOM_DIALOG);
         fileChooser.setApproveButtonText("OK");
-        fileChooser.setCurrentDirectory(AppSettings.getDataDirectory());
+        fileChooser.setCurrentDirectory(AppUtils.getDataDirectory());
         fileChooser.setDialogTitle("Save Game System");
         fileChooser.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent event) {
@@ -129,21 +129,21 @@ public class SaveGameSystemDialog extends JDialog {
                         ext = ".gst";
                     }
 
-                    String filename = FileNames.toFileName(file.getName(), ext);
+                    String filename = DataFiles.toFileName(file.getName(), ext);
 
                     // The file stays in the chosen directory; only its name changes.
                     file = new File(file.getParentFile(), filename);
                 }
 
-                GameSystemEditorFrame.getInstance().saveGameSystem(file);
+                GameSystemEditorFrame.getInstance().setCurrentFile(file);
 
                 // Save the last save directory location...
                 String saveDirectory = file.getParent();
 
                 // This is stored only after saveGameSystem returns normally. A thrown save skips
                 // it and shows the error instead.
-                AppSettings.getSettings().setValue("game-system-editor-save-directory", saveDirectory);
-                AppSettings.saveSettings();
+                AppUtils.getSettings().setValue("game-system-editor-save-directory", saveDirectory);
+                AppUtils.saveSettings();
             } catch (Exception exception) {
                 GameSystemEditorFrame.showError(exception);
             }

@@ -17,7 +17,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.LayoutStyle.ComponentPlacement;
 
-import net.zalberia.desktop.resources.Icons;
+import net.zalberia.desktop.resources.Resources;
 import net.zalberia.model.roster.Selection;
 
 /**
@@ -97,7 +97,7 @@ public class CustomiseNameDialog extends JDialog {
 			}
 		});
 		descriptionScroll.setViewportView(descriptionArea);
-		okButton.setIcon(Icons.OK);
+		okButton.setIcon(Resources.tickIcon);
 		okButton.setText("OK");
 		okButton.addActionListener(new ActionListener() {
 			@Override

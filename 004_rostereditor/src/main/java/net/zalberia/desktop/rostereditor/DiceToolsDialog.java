@@ -39,8 +39,8 @@ import javax.swing.event.ChangeListener;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-import net.zalberia.desktop.resources.Icons;
-import net.zalberia.engine.core.DataRepository;
+import net.zalberia.desktop.resources.Resources;
+import net.zalberia.engine.service.DataRepository;
 import net.zalberia.engine.core.DiceStatistics;
 import net.zalberia.engine.constants.DiceRollerConstants.DiceType;
 import net.zalberia.engine.constants.DiceRollerConstants.TargetType;
@@ -119,8 +119,8 @@ public class DiceToolsDialog extends JDialog {
 	 */
 	private void setUpControls() {
 		// Set up tab icons
-		tabbedPane.setIconAt(0, Icons.PROBABILITY);
-		tabbedPane.setIconAt(1, Icons.ROLL_DICE);
+		tabbedPane.setIconAt(0, Resources.balanceIcon);
+		tabbedPane.setIconAt(1, Resources.diceIcon);
 		
 		// Set up dice type and target type combos
 		diceTypeCombo.setModel(new DefaultComboBoxModel(DiceType.getStrings().toArray()));
@@ -306,7 +306,7 @@ public class DiceToolsDialog extends JDialog {
 		// A fixed preferred size overrides the one the panel's GroupLayout would compute, and the
 		// split pane starts its divider from it.
 		stepsPanel.setPreferredSize(new Dimension(400, 50));
-		addStepButton.setIcon(Icons.ADD);
+		addStepButton.setIcon(Resources.plusIcon);
 		addStepButton.setText("Add Step");
 		addStepButton.addActionListener(new ActionListener() {
 			@Override
@@ -542,7 +542,7 @@ public class DiceToolsDialog extends JDialog {
 			}
 		});
 		stepListScroll.setViewportView(stepList);
-		removeStepButton.setIcon(Icons.REMOVE);
+		removeStepButton.setIcon(Resources.crossAltIcon);
 		removeStepButton.setText("Remove Step");
 		removeStepButton.addActionListener(new ActionListener() {
 			@Override
@@ -641,14 +641,14 @@ public class DiceToolsDialog extends JDialog {
 		probabilityArea.setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
 		probabilityArea.setMargin(new Insets(8, 8, 8, 8));
 		probabilityScroll.setViewportView(probabilityArea);
-		tabbedPane.addTab("Probability", Icons.PROBABILITY, probabilityScroll);
+		tabbedPane.addTab("Probability", Resources.balanceIcon, probabilityScroll);
 		rollResultScroll.setBorder(null);
 		rollResultArea.setEditable(false);
 		rollResultArea.setColumns(20);
 		rollResultArea.setRows(5);
 		rollResultArea.setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
 		rollResultScroll.setViewportView(rollResultArea);
-		rollButton.setIcon(Icons.ROLL);
+		rollButton.setIcon(Resources.diceRollIcon);
 		rollButton.setText("Roll");
 		rollButton.addActionListener(new ActionListener() {
 			@Override
@@ -683,9 +683,9 @@ public class DiceToolsDialog extends JDialog {
 		      layout2.createSequentialGroup()
 		        .addComponent(rollResultScroll, GroupLayout.DEFAULT_SIZE, 445,
 		          32767).addGap(43, 43, 43))));
-		tabbedPane.addTab("Roll Dice", Icons.ROLL_DICE, rollPanel);
+		tabbedPane.addTab("Roll Dice", Resources.diceIcon, rollPanel);
 		splitPane.setRightComponent(tabbedPane);
-		doneButton.setIcon(Icons.OK);
+		doneButton.setIcon(Resources.tickIcon);
 		doneButton.setText("Done");
 		doneButton.addActionListener(new ActionListener() {
 			@Override

@@ -4,11 +4,11 @@ import java.io.File;
 
 import javax.swing.JDialog;
 
-import net.zalberia.io.transform.DataPathResolver;
-import net.zalberia.desktop.icons.Icons;
-import net.zalberia.engine.core.DataRepository;
-import net.zalberia.engine.core.RosterEngine;
-import net.zalberia.engine.util.StringUtil;
+import net.zalberia.core.io.DataFiles;
+import net.zalberia.desktop.resources.Resources;
+import net.zalberia.engine.service.DataRepository;
+import net.zalberia.engine.service.RosterEngine;
+import net.zalberia.engine.util.StringUtils;
 
 /**
  * Modal dialog that exports the current roster through a chosen XML stylesheet to a chosen file.
@@ -28,7 +28,7 @@ public class ExportRosterDialog extends JDialog {
 	public ExportRosterDialog(java.awt.Frame parent, boolean modal) {
 		super(parent, modal);
 		// The roster exported is whatever this engine holds when Export is clicked.
-		engine = DataRepository.getEngine();
+		engine = DataRepository.getRosterEngine();
 		initComponents();
 		setLocationRelativeTo(RosterEditorFrame.getInstance());
 		// browseDialog is laid out but not packed in initComponents, so it is positioned and sized
@@ -89,7 +89,7 @@ public class ExportRosterDialog extends JDialog {
 
 		destinationLabel.setText("Destination File:");
 
-		exportButton.setIcon(Icons.EXPORT);
+		exportButton.setIcon(Resources.boxShareIcon);
 		exportButton.setText("Export");
 		exportButton.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -97,7 +97,7 @@ public class ExportRosterDialog extends JDialog {
 			}
 		});
 
-		doneButton.setIcon(Icons.DONE);
+		doneButton.setIcon(Resources.tickIcon);
 		doneButton.setText("Done");
 		doneButton.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -105,7 +105,7 @@ public class ExportRosterDialog extends JDialog {
 			}
 		});
 
-		stylesheetBrowseButton.setIcon(Icons.BROWSE);
+		stylesheetBrowseButton.setIcon(Resources.folderOpenDocIcon);
 		stylesheetBrowseButton.setText("Browse...");
 		stylesheetBrowseButton.setMargin(new java.awt.Insets(2, 5, 2, 5));
 		stylesheetBrowseButton.addActionListener(new java.awt.event.ActionListener() {
@@ -114,7 +114,7 @@ public class ExportRosterDialog extends JDialog {
 			}
 		});
 
-		destinationBrowseButton.setIcon(Icons.BROWSE);
+		destinationBrowseButton.setIcon(Resources.folderOpenDocIcon);
 		destinationBrowseButton.setText("Browse...");
 		destinationBrowseButton.setMargin(new java.awt.Insets(2, 5, 2, 5));
 		destinationBrowseButton.addActionListener(new java.awt.event.ActionListener() {
@@ -233,7 +233,7 @@ public class ExportRosterDialog extends JDialog {
 		// Checks run in order and stop at the first problem, reporting it in the status line:
 		// stylesheet given, stylesheet exists, destination given. The destination is not checked
 		// for existence.
-		if (StringUtil.isEmpty(stylesheetField.getText())) {
+		if (StringUtils.isEmpty(stylesheetField.getText())) {
 			statusLabel.setText("You must specify a stylesheet");
 			return;
 		}
@@ -242,7 +242,7 @@ public class ExportRosterDialog extends JDialog {
 			statusLabel.setText("Stylesheet file does not exist");
 			return;
 		}
-		if (StringUtil.isEmpty(destinationField.getText())) {
+		if (StringUtils.isEmpty(destinationField.getText())) {
 			statusLabel.setText("You must specify destination file");
 			return;
 		}
@@ -250,7 +250,7 @@ public class ExportRosterDialog extends JDialog {
 		try {
 			// A failure is reported twice, as "Failed" in the status line and as the error itself
 			// through showError. The dialog stays open either way, so the user can retry.
-			DataPathResolver.exportRoster(engine.getRoster(), stylesheet, new File(destinationField.getText()));
+			DataFiles.exportRoster(engine.getRoster(), stylesheet, new File(destinationField.getText()));
 			statusLabel.setText("Success");
 		}
 		catch (Exception e) {

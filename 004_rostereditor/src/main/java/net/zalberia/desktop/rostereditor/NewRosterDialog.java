@@ -36,15 +36,15 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
-import net.zalberia.data.loader.CatalogueFilter;
-import net.zalberia.data.loader.DataPathResolver;
-import net.zalberia.data.loader.GameSystemLoader;
-import net.zalberia.desktop.resources.Icons;
-import net.zalberia.desktop.common.AppPreferences;
-import net.zalberia.desktop.common.ListItemRenderer;
-import net.zalberia.engine.core.DataRepository;
-import net.zalberia.engine.core.RosterEngine;
-import net.zalberia.engine.errors.RosterProblemException;
+import net.zalberia.core.io.CatalogueFinder;
+import net.zalberia.core.io.DataFiles;
+import net.zalberia.core.io.GameSystemFinder;
+import net.zalberia.desktop.resources.Resources;
+import net.zalberia.desktop.app.AppUtils;
+import net.zalberia.desktop.app.ModelCellRenderer;
+import net.zalberia.engine.service.DataRepository;
+import net.zalberia.engine.service.RosterEngine;
+import net.zalberia.engine.util.RosterProblemException;
 import net.zalberia.model.catalogue.Catalogue;
 import net.zalberia.model.config.FavouriteSet;
 import net.zalberia.model.gamesystem.ForceType;
@@ -123,14 +123,14 @@ extends JDialog {
         this.gameSystemCombo.setVisible(false);
         this.cancelButton.setVisible(false);
         this.gameSystem = DataRepository.getGameData().getGameSystem();
-        this.forceTree.setCellRenderer(new ListItemRenderer());
+        this.forceTree.setCellRenderer(new ModelCellRenderer());
         DefaultMutableTreeNode root = new DefaultMutableTreeNode("Roster");
         DefaultTreeModel forceTreeModel = new DefaultTreeModel(root);
         this.forceTree.setModel(forceTreeModel);
         // The root is selected first so that Add targets the top level. While the tree is built,
         // addForceNode may move the selection to the last force whose type accepts child forces.
         this.forceTree.setSelectionPath(new TreePath(root));
-        List<Force> rootForces = DataRepository.getEngine().getRoster().getForces();
+        List<Force> rootForces = DataRepository.getRosterEngine().getRoster().getForces();
         Iterator<Force> forceIt = rootForces.iterator();
         while (forceIt.hasNext()) {
             this.addForceTree(root, forceIt.next());
@@ -145,14 +145,14 @@ extends JDialog {
         this.resetState();
         try {
             this.nameField.selectAll();
-            List gameSystems = GameSystemLoader.loadGameSystems(AppPreferences.getDataDirectory(), true);
+            List gameSystems = GameSystemFinder.loadGameSystems(AppUtils.getDataDirectory(), true);
             if (gameSystems.size() > 0) {
                 DefaultComboBoxModel gameSystemModel = new DefaultComboBoxModel(gameSystems.toArray());
-                this.gameSystemCombo.setRenderer(new ListItemRenderer());
+                this.gameSystemCombo.setRenderer(new ModelCellRenderer());
                 this.gameSystemCombo.setModel(gameSystemModel);
                 boolean loadedDefaultSystem = false;
                 // Preselect the game system that was chosen last time, if it is still available
-                String defaultGameSystemId = AppPreferences.getSettings().getValue("new-army-selected-gamesystem");
+                String defaultGameSystemId = AppUtils.getSettings().getValue("new-army-selected-gamesystem");
                 if (defaultGameSystemId != null && !defaultGameSystemId.equals("")) {
                     Iterator<GameSystem> systemIt = gameSystems.iterator();
                     while (systemIt.hasNext()) {
@@ -174,12 +174,12 @@ extends JDialog {
                 // The system is reloaded by id so this.gameSystem holds the loadGameSystem result.
                 // This happens whether or not setSelectedItem fired the listener, which it does
                 // not do when the item was already selected.
-                this.gameSystem = GameSystemLoader.loadGameSystem(AppPreferences.getDataDirectory(), this.gameSystem.getId(), true);
+                this.gameSystem = GameSystemFinder.loadGameSystem(AppUtils.getDataDirectory(), this.gameSystem.getId(), true);
             } else {
                 // gameSystem stays null, so saveRoster rejects OK and onAddForce refuses to add.
                 DefaultComboBoxModel gameSystemModel = new DefaultComboBoxModel();
                 gameSystemModel.addElement("No game systems...");
-                this.gameSystemCombo.setRenderer(new ListItemRenderer());
+                this.gameSystemCombo.setRenderer(new ModelCellRenderer());
                 this.gameSystemCombo.setModel(gameSystemModel);
                 this.addButton.setEnabled(false);
                 this.removeButton.setEnabled(false);
@@ -199,7 +199,7 @@ extends JDialog {
         this.gameSystem = null;
         this.selectedForces = new ArrayList<Force>();
         this.forceCatalogues = new HashMap<Force, Catalogue>();
-        this.forceTree.setCellRenderer(new ListItemRenderer());
+        this.forceTree.setCellRenderer(new ModelCellRenderer());
         DefaultMutableTreeNode root = new DefaultMutableTreeNode("Roster");
         DefaultTreeModel forceTreeModel = new DefaultTreeModel(root);
         this.forceTree.setModel(forceTreeModel);
@@ -262,7 +262,7 @@ extends JDialog {
             return false;
         }
         try {
-            File gameSystemFile = GameSystemLoader.findGameSystemFile(AppPreferences.getDataDirectory(), this.gameSystem.getId(), true);
+            File gameSystemFile = GameSystemFinder.findGameSystemFile(AppUtils.getDataDirectory(), this.gameSystem.getId(), true);
             ArrayList<File> catFiles = new ArrayList<File>();
             HashMap favourites = new HashMap();
             Iterator<Map.Entry<Force, Catalogue>> catEntryIt = this.forceCatalogues.entrySet().iterator();
@@ -271,19 +271,19 @@ extends JDialog {
                 Catalogue catalogue = catEntry.getValue();
                 // A catalogue whose file cannot be found adds nothing to catFiles or favourites,
                 // and the loop moves on.
-                File catFile = CatalogueFilter.findCatalogueFile(DataPathResolver.getCatalogueDirectory(AppPreferences.getDataDirectory(), this.gameSystem.getId(), true), catalogue.getId(), true);
+                File catFile = CatalogueFinder.findCatalogueFile(DataFiles.getGameSystemDirectory(AppUtils.getDataDirectory(), this.gameSystem.getId(), true), catalogue.getId(), true);
                 if (catFile == null) continue;
                 catFiles.add(catFile);
                 // The favourites map is keyed by the catalogue freshly loaded from disk, not by
                 // the instance held in forceCatalogues.
-                catalogue = CatalogueFilter.loadCatalogue(catFile);
-                FavouriteSet favSet = AppPreferences.getFavourites().getFavouriteSet(catalogue.getId()).copy();
+                catalogue = CatalogueFinder.loadCatalogue(catFile);
+                FavouriteSet favSet = AppUtils.getSettings().getFavouriteSet(catalogue.getId()).copy();
                 favourites.put(catalogue, favSet.getSelections());
             }
             // The points spinner's model uses Double values, so this cast holds. The name is taken
             // exactly as typed and may be empty.
             Roster roster = new Roster(this.gameSystem, this.selectedForces, this.nameField.getText(), (Double)this.pointsSpinner.getValue());
-            List problems = DataRepository.getEngine().loadRoster(roster, favourites, this.gameSystem, false, 8);
+            List problems = DataRepository.getRosterEngine().loadRoster(roster, favourites, this.gameSystem, false, 8);
             // Problems are thrown only after the frame has switched to the new roster. The roster
             // stays loaded while the error is shown, and returning false keeps the dialog open.
             RosterEditorFrame.getInstance().setSaved(true);
@@ -326,9 +326,9 @@ extends JDialog {
      */
     private void addForceToRoster(Force parent, Force newForce, Catalogue catalogue) {
         try {
-            File catFile = DataPathResolver.getCatalogueDirectory(AppPreferences.getDataDirectory(), this.gameSystem.getId(), true);
-            catalogue = CatalogueFilter.loadCatalogueById(catFile, catalogue.getId(), true);
-            FavouriteSet favouriteSet = AppPreferences.getFavourites().getFavouriteSet(catalogue.getId()).copy();
+            File catFile = DataFiles.getGameSystemDirectory(AppUtils.getDataDirectory(), this.gameSystem.getId(), true);
+            catalogue = CatalogueFinder.loadCatalogue(catFile, catalogue.getId(), true);
+            FavouriteSet favouriteSet = AppUtils.getSettings().getFavouriteSet(catalogue.getId()).copy();
             RosterEditorFrame.getInstance().addSelectionsFromCatalogue(parent, catalogue, newForce, favouriteSet.getSelections());
         }
         catch (Exception e) {
@@ -357,7 +357,7 @@ extends JDialog {
      * left alone.
      */
     private List<Force> confirmRemoveForce(Force parentForce, Force force) {
-        RosterEngine engine = DataRepository.getEngine();
+        RosterEngine engine = DataRepository.getRosterEngine();
         // Only the last remaining top-level force is protected. Nested forces can always be
         // removed.
         if (engine.getRoster().getForces().contains(force) && engine.getRoster().getForces().size() == 1) {
@@ -392,7 +392,7 @@ extends JDialog {
         // saved.
         this.setDefaultCloseOperation(2);
         this.setTitle("New Roster");
-        this.cancelButton.setIcon(Icons.CANCEL);
+        this.cancelButton.setIcon(Resources.crossIcon);
         this.cancelButton.setText("Cancel");
         this.cancelButton.addActionListener(new ActionListener(){
 
@@ -401,7 +401,7 @@ extends JDialog {
                 NewRosterDialog.this.onCancel(actionEvent);
             }
         });
-        this.okButton.setIcon(Icons.OK);
+        this.okButton.setIcon(Resources.tickIcon);
         this.okButton.setText("OK");
         this.okButton.addActionListener(new ActionListener(){
 
@@ -425,7 +425,7 @@ extends JDialog {
         // Double type for its cast.
         this.pointsSpinner.setModel(new SpinnerNumberModel(0.0, null, null, 1.0));
         this.forcesPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Forces"));
-        this.addButton.setIcon(Icons.ADD);
+        this.addButton.setIcon(Resources.plusIcon);
         this.addButton.setText("Add");
         this.addButton.setPreferredSize(new Dimension(35, 35));
         this.addButton.addActionListener(new ActionListener(){
@@ -435,7 +435,7 @@ extends JDialog {
                 NewRosterDialog.this.onAddForce(actionEvent);
             }
         });
-        this.removeButton.setIcon(Icons.REMOVE);
+        this.removeButton.setIcon(Resources.crossAltIcon);
         this.removeButton.setText("Remove");
         this.removeButton.setPreferredSize(new Dimension(35, 35));
         this.removeButton.addActionListener(new ActionListener(){
@@ -478,7 +478,7 @@ extends JDialog {
         try {
             // Settings are saved even on cancel, but the chosen game system is recorded only by
             // onOk.
-            AppPreferences.saveSettings();
+            AppUtils.saveSettings();
             this.dispose();
         }
         catch (Exception e) {
@@ -495,8 +495,8 @@ extends JDialog {
         }
         // gameSystem is non-null here. saveRoster has checked it, or in edit mode it came from the
         // loaded game data. The next setupNewRoster preselects this id.
-        AppPreferences.getSettings().setValue("new-army-selected-gamesystem", this.gameSystem.getId());
-        AppPreferences.saveSettings();
+        AppUtils.getSettings().setValue("new-army-selected-gamesystem", this.gameSystem.getId());
+        AppUtils.saveSettings();
         this.dispose();
     }
 
@@ -518,7 +518,7 @@ extends JDialog {
             this.resetState();
         }
         try {
-            this.gameSystem = GameSystemLoader.loadGameSystem(AppPreferences.getDataDirectory(), newGameSystem.getId(), true);
+            this.gameSystem = GameSystemFinder.loadGameSystem(AppUtils.getDataDirectory(), newGameSystem.getId(), true);
         }
         catch (Exception e) {
             RosterEditorFrame.showError(e);

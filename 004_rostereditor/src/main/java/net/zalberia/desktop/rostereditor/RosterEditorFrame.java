@@ -41,40 +41,40 @@ import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
 
-import net.zalberia.core.constants.FileTypes;
-import net.zalberia.core.io.CatalogueFilter;
-import net.zalberia.core.io.DataPathResolver;
-import net.zalberia.core.io.GameSystemLoader;
+import net.zalberia.core.constants.FileExtensions;
+import net.zalberia.core.io.CatalogueFinder;
+import net.zalberia.core.io.DataFiles;
+import net.zalberia.core.io.GameSystemFinder;
 import net.zalberia.core.io.ResourceUtils;
 import net.zalberia.core.io.RosterFileIO;
 import net.zalberia.core.io.RosterRenderer;
 import net.zalberia.core.io.SponsorDataReader;
-import net.zalberia.core.io.UpdateInfo;
-import net.zalberia.core.io.ZipExtractor;
+import net.zalberia.core.io.ConfigIO;
 import net.zalberia.core.settings.Settings;
 import net.zalberia.desktop.dialogs.DataLocationDialog;
-import net.zalberia.desktop.dialogs.DataRepositoriesDialog;
-import net.zalberia.desktop.dialogs.DataUpdateDialog;
+import net.zalberia.desktop.dialogs.LoadingDialog;
+import net.zalberia.desktop.dialogs.ManageDataDialog;
 import net.zalberia.desktop.dialogs.ErrorDialog;
-import net.zalberia.desktop.dialogs.HelpDialog;
-import net.zalberia.desktop.dialogs.ImportDataDialog;
-import net.zalberia.desktop.dialogs.PurchaseDialog;
-import net.zalberia.desktop.resources.Icons;
-import net.zalberia.desktop.util.AppPreferences;
-import net.zalberia.desktop.util.EditorTreeNode;
-import net.zalberia.desktop.util.ListItemRenderer;
-import net.zalberia.desktop.util.PrintOptions;
-import net.zalberia.desktop.util.sorting.EntryNodeComparator;
-import net.zalberia.desktop.util.sorting.NameComparator;
-import net.zalberia.desktop.util.sorting.PointsComparator;
+import net.zalberia.desktop.app.AppUtils;
+import net.zalberia.desktop.app.ModelCellRenderer;
+import net.zalberia.desktop.app.RosterTreeNode;
+import net.zalberia.desktop.app.RosterViewSettings;
+import net.zalberia.desktop.dialogs.AboutDialog;
+import net.zalberia.desktop.dialogs.FileImportDialog;
+import net.zalberia.desktop.dialogs.LicenseDialog;
+import net.zalberia.desktop.resources.Resources;
+import net.zalberia.desktop.tree.sort.ResolvedLinkComparator;
+import net.zalberia.desktop.tree.sort.SelectionCategoryComparator;
+import net.zalberia.desktop.tree.sort.SelectionPointsComparator;
 import net.zalberia.engine.constants.RenderConstants;
 import net.zalberia.engine.service.DataRepository;
 import net.zalberia.engine.service.EntryRules;
-import net.zalberia.engine.service.GameSystemEngine;
+import net.zalberia.engine.core.GameSystemManager;
 import net.zalberia.engine.service.RosterEngine;
 import net.zalberia.engine.util.RosterProblemException;
-import net.zalberia.engine.util.StringUtil;
-import net.zalberia.engine.util.ValidationMessage;
+import net.zalberia.engine.util.DisplayUtils;
+import net.zalberia.engine.util.ErrorInfo;
+import net.zalberia.engine.util.StringUtils;
 import net.zalberia.engine.util.comparators.EntryComparator;
 import net.zalberia.model.catalogue.Catalogue;
 import net.zalberia.model.catalogue.Entry;
@@ -105,25 +105,25 @@ public class RosterEditorFrame extends javax.swing.JFrame
     private static RosterEditorFrame _instance = null;
 
     private RosterEngine rosterEngine;
-    private GameSystemEngine gameSystemEngine;
+    private GameSystemManager gameSystemEngine;
     private Settings settings;
     /**
      * Keys are the roster's Forces, roster Categories and Selections in the selection tree, plus
      * the favourite Selections shown in the game system tree.
      */
-    private HashMap<Object, EditorTreeNode> selectionNodes;
+    private HashMap<Object, RosterTreeNode> selectionNodes;
     /**
      * Keys are Forces, game system Categories and Entries. rebuildGameSystemTree replaces the map.
      */
-    private HashMap<Object, EditorTreeNode> gameSystemNodes;
+    private HashMap<Object, RosterTreeNode> gameSystemNodes;
     /**
      * Holds one Favourites node per Force in the game system tree.
      */
-    private HashMap<Force, EditorTreeNode> favouriteNodes;
+    private HashMap<Force, RosterTreeNode> favouriteNodes;
     /**
      * Applied to each new selection-tree node, and replaced when the user sorts.
      */
-    private Comparator<EditorTreeNode> nodeComparator;
+    private Comparator<RosterTreeNode> nodeComparator;
     private boolean saved;
     /**
      * Created on the first startFileMonitor call and reused afterwards.
@@ -136,7 +136,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
      * files are watched.
      */
     private List<File> catalogueFiles;
-    private Icons.Store currentStore;
+    private Resources.Sponsor currentStore;
 
     /**
      * @param args the command line arguments
@@ -145,7 +145,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
     {
         // Preferences are initialised before the frame exists, because the constructor reads
         // settings.
-        AppPreferences.initialise();
+        AppUtils.applyLookAndFeel();
         // The frame is built and shown on the Event Dispatch Thread.
         java.awt.EventQueue.invokeLater(new Runnable()
         {
@@ -169,12 +169,12 @@ public class RosterEditorFrame extends javax.swing.JFrame
 
         String updateOnStartup = settings.getValue("update-files-on-startup");
         // An absent setting counts as enabled.
-        if(StringUtil.isEmpty(updateOnStartup) || Boolean.parseBoolean(updateOnStartup))
+        if(StringUtils.isEmpty(updateOnStartup) || Boolean.parseBoolean(updateOnStartup))
         {
             String lastDataUpdateCheck = settings.getValue("last-data-update-check");
             DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
             Date lastUpdateCheck = null;
-            if(!StringUtil.isEmpty(lastDataUpdateCheck))
+            if(!StringUtils.isEmpty(lastDataUpdateCheck))
             {
                 try
                 {
@@ -191,11 +191,11 @@ public class RosterEditorFrame extends javax.swing.JFrame
             // ago is therefore due at any time today, and so is one whose date did not parse.
             if((lastUpdateCheck == null) || lastUpdateCheck.before(cal.getTime()))
             {
-                DataUpdateDialog dataUpdateDialog = new DataUpdateDialog(this);
+                LoadingDialog dataUpdateDialog = new LoadingDialog(this);
                 dataUpdateDialog.setVisible(true);
                 // The check date is recorded once the dialog returns, whatever happened inside it.
                 settings.setValue("last-data-update-check", df.format(new Date()));
-                AppPreferences.saveSettings();
+                AppUtils.saveSettings();
             }
         }
     }
@@ -221,19 +221,19 @@ public class RosterEditorFrame extends javax.swing.JFrame
     {
         // Components are created first because restoreSettings configures them.
         this.initComponents();
-        this.selectionNodes = new HashMap<Object, EditorTreeNode>();
-        this.favouriteNodes = new HashMap<Force, EditorTreeNode>();
-        this.nodeComparator = new NameComparator();
+        this.selectionNodes = new HashMap<Object, RosterTreeNode>();
+        this.favouriteNodes = new HashMap<Force, RosterTreeNode>();
+        this.nodeComparator = new SelectionCategoryComparator();
         this.selectionListening = true;
         this.rosterEngine = DataRepository.getRosterEngine();
-        this.gameSystemEngine = DataRepository.getGameSystemEngine();
-        this.settings = AppPreferences.getSettings();
+        this.gameSystemEngine = DataRepository.getGameData();
+        this.settings = AppUtils.getSettings();
         try
         {
             // A failure here is printed and startup continues.
-            AppPreferences.prepareEnvironment();
-            DataPathResolver.initialiseDataDirectory(AppPreferences.getApplicationDirectory(),
-                AppPreferences.getDataDirectory(), this.settings);
+            AppUtils.importBundledData();
+            DataFiles.initialise(AppUtils.getRootDirectory(),
+                AppUtils.getDataDirectory(), this.settings);
         }
         catch(Exception ex)
         {
@@ -254,8 +254,8 @@ public class RosterEditorFrame extends javax.swing.JFrame
         String ypos_s = this.settings.getValue("roster-editor-ypos");
         // All four values are needed. If any is missing, the platform picks the position and the
         // size from pack() stays.
-        if(StringUtil.isEmpty(width_s) || StringUtil.isEmpty(height_s) ||
-            StringUtil.isEmpty(xpos_s) || StringUtil.isEmpty(ypos_s))
+        if(StringUtils.isEmpty(width_s) || StringUtils.isEmpty(height_s) ||
+            StringUtils.isEmpty(xpos_s) || StringUtils.isEmpty(ypos_s))
         {
             this.setLocationByPlatform(true);
         }
@@ -276,7 +276,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         String msS = this.settings.getValue("selections-messages-split-position");
         // All three divider positions must be stored. A partial set leaves the generated defaults
         // of 426, 852 and 480.
-        if(!StringUtil.isEmpty(eS) && !StringUtil.isEmpty(sS) && !StringUtil.isEmpty(msS))
+        if(!StringUtils.isEmpty(eS) && !StringUtils.isEmpty(sS) && !StringUtils.isEmpty(msS))
         {
             try
             {
@@ -291,13 +291,13 @@ public class RosterEditorFrame extends javax.swing.JFrame
         }
         String showPreview_s = this.settings.getValue("show-preview-popups");
         boolean showPreviewPopups = true;
-        if(!StringUtil.isEmpty(showPreview_s))
+        if(!StringUtils.isEmpty(showPreview_s))
         {
             showPreviewPopups = Boolean.parseBoolean(showPreview_s);
         }
         this.previewPopupsMenuItem.setSelected(showPreviewPopups);
 
-        if(AppPreferences.isFreeVersion())
+        if(AppUtils.isFreeVersion())
         {
             //The free version always shows the commercial options
             this.affiliateStoreMenuItem.setSelected(true);
@@ -306,7 +306,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         else
         {
             String showAffiliate_s = this.settings.getValue("show-affiliate-store-button");
-            if(StringUtil.isEmpty(showAffiliate_s) || !Boolean.parseBoolean(showAffiliate_s))
+            if(StringUtils.isEmpty(showAffiliate_s) || !Boolean.parseBoolean(showAffiliate_s))
             {
                 this.affiliateStoreMenuItem.setSelected(true);
             }
@@ -315,7 +315,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
                 this.affiliateStoreMenuItem.setSelected(false);
             }
             String sponsorMessage_s = this.settings.getValue("show-sponsor-message");
-            if(StringUtil.isEmpty(sponsorMessage_s) || !Boolean.parseBoolean(sponsorMessage_s))
+            if(StringUtils.isEmpty(sponsorMessage_s) || !Boolean.parseBoolean(sponsorMessage_s))
             {
                 this.sponsorMessagesMenuItem.setSelected(false);
             }
@@ -327,13 +327,13 @@ public class RosterEditorFrame extends javax.swing.JFrame
 
         this.detailScrollPane.setViewportView(this.createNoSelectionPanel());
         this.detailScrollPane.getVerticalScrollBar().setUnitIncrement(16);
-        this.messageList.setCellRenderer(new ListItemRenderer());
-        this.selectionTree.setCellRenderer(new ListItemRenderer());
+        this.messageList.setCellRenderer(new ModelCellRenderer());
+        this.selectionTree.setCellRenderer(new ModelCellRenderer());
         this.selectionTree.addTreeSelectionListener(new SelectionTreeListener());
         this.selectionTree.getSelectionModel().setSelectionMode(
             TreeSelectionModel.SINGLE_TREE_SELECTION);
         this.selectionTree.setName("selection-tree");
-        this.gameSystemTree.setCellRenderer(new ListItemRenderer());
+        this.gameSystemTree.setCellRenderer(new ModelCellRenderer());
         this.gameSystemTree.getSelectionModel().setSelectionMode(
             TreeSelectionModel.SINGLE_TREE_SELECTION);
         // A toggle count of 0 stops double-clicks from expanding or collapsing nodes, so
@@ -350,7 +350,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         try
         {
             // If the user declines to exit, startup continues with the rest of this method.
-            if(AppPreferences.hasPendingUpdates(this))
+            if(AppUtils.hasPendingUpdates(this))
             {
                 this.confirmAndExit();
             }
@@ -371,7 +371,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
     {
         // In the free version the two toggles are forced on and disabled. In the paid version the
         // stored settings decide, and an absent value means hidden.
-        if(AppPreferences.isFreeVersion())
+        if(AppUtils.isFreeVersion())
         {
             //The free version always shows the store and sponsor messages
             this.affiliateStoreMenuItem.setEnabled(false);
@@ -396,7 +396,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
             this.selectEntrySeparator.setVisible(true);
             this.removeFavouriteMenuItem.setVisible(true);
             String showAffiliate_s = this.settings.getValue("show-affiliate-store-button");
-            if(StringUtil.isEmpty(showAffiliate_s) || !Boolean.parseBoolean(showAffiliate_s))
+            if(StringUtils.isEmpty(showAffiliate_s) || !Boolean.parseBoolean(showAffiliate_s))
             {
                 this.storeButton.setVisible(false);
                 this.storeChooserButton.setVisible(false);
@@ -411,7 +411,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
                 this.affiliateStoreMenuItem.setSelected(true);
             }
             String sponsorMessage_s = this.settings.getValue("show-sponsor-message");
-            if(StringUtil.isEmpty(sponsorMessage_s) || !Boolean.parseBoolean(sponsorMessage_s))
+            if(StringUtils.isEmpty(sponsorMessage_s) || !Boolean.parseBoolean(sponsorMessage_s))
             {
                 this.clearSponsor();
                 this.sponsorMessagesMenuItem.setSelected(false);
@@ -485,7 +485,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         ArrayList<SponsorMessage> messages = new ArrayList<SponsorMessage>();
         messages.add(currentSponsor);
 
-        File messageDir = AppPreferences.getSponsorMessageDirectory();
+        File messageDir = AppUtils.getSponsorMessageDirectory();
         File messageFile = new File(messageDir, "sponsorMessages.xml");
         if(!messageFile.exists())
         {
@@ -547,7 +547,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         ImageIcon sponsor = null;
         if(currentSponsor.getSponsorMessageId() == -1)
         {
-            sponsor = Icons.DEFAULT_SPONSOR;//Default message
+            sponsor = Resources.proDesktopAdIcon;//Default message
         }
         else
         {
@@ -560,7 +560,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
             {
                 //Fall back to the default sponsor
                 currentSponsor = defaultMessage;
-                sponsor = Icons.DEFAULT_SPONSOR;
+                sponsor = Resources.proDesktopAdIcon;
             }
         }
         this.sponsorLabel.setVisible(true);
@@ -581,7 +581,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
     private boolean matchesKeywords(SponsorMessage msg)
     {
         // A message with no keywords is shown regardless of what is loaded.
-        if(StringUtil.isEmpty(msg.getKeywords()))
+        if(StringUtils.isEmpty(msg.getKeywords()))
         {
             return true;
         }
@@ -633,7 +633,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
                 // Window bounds go into settings before the write so the next launch reopens in
                 // the same place. If saving fails, the error is shown and the program still exits.
                 this.saveWindowBounds();
-                AppPreferences.saveSettings();
+                AppUtils.saveSettings();
             }
             catch(Exception ex)
             {
@@ -648,25 +648,25 @@ public class RosterEditorFrame extends javax.swing.JFrame
      */
     public void refreshView()
     {
-        this.statusLabel.setForeground(Icons.STATUS_OK_COLOR);
+        this.statusLabel.setForeground(Resources.labelColor);
         StringBuilder status = new StringBuilder();
         StringBuilder title = new StringBuilder("Roster Editor v" +
-            AppPreferences.getVersion());
-        if(StringUtil.isEditingRoster())
+            AppUtils.getVersionString());
+        if(this.rosterEngine.isEditingRoster())
         {
             Roster r = this.rosterEngine.getRoster();
-            String name = StringUtil.isEmpty(r.getName()) ? "No Name":r.getName();
+            String name = StringUtils.isEmpty(r.getName()) ? "No Name":r.getName();
             List problems = rosterEngine.getValidationMessages();
             // The status reads like "Name | <points> of <limit> points | Invalid | Unsaved". The
             // label turns red if the roster is invalid or unsaved.
-            status.append(name).append(" | ").append(StringUtil.formatPoints(r.getPoints()))
-                .append(" of ").append(StringUtil.formatPoints(r.getPointsLimit()))
+            status.append(name).append(" | ").append(DisplayUtils.formatNumber(r.getPoints()))
+                .append(" of ").append(DisplayUtils.formatNumber(r.getPointsLimit()))
                 .append(" points");
             title.append(" - ").append(name);
             if(problems.size() > 0)
             {
                 this.messageList.setListData(problems.toArray());
-                this.statusLabel.setForeground(Icons.STATUS_ERROR_COLOR);
+                this.statusLabel.setForeground(Resources.errorColor);
                 status.append(" | Invalid");
             }
             else
@@ -681,7 +681,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
             else
             {
                 status.append(" | Unsaved");
-                this.statusLabel.setForeground(Icons.STATUS_ERROR_COLOR);
+                this.statusLabel.setForeground(Resources.errorColor);
             }
         }
         else
@@ -694,7 +694,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         }
 
         //Refresh the currently selected tree node
-        EditorTreeNode selNode = this.getSelectedNode();
+        RosterTreeNode selNode = this.getSelectedNode();
         if(selNode == null)
         {
             this.detailScrollPane.setViewportView(this.createNoSelectionPanel());
@@ -706,8 +706,8 @@ public class RosterEditorFrame extends javax.swing.JFrame
             if(!(selNode.getValue() instanceof Roster))
             {
                 // The roster root has no parent, which is why it is excluded above.
-                EditorTreeNode parentNode = (EditorTreeNode)selNode.getParent();
-                for(EditorTreeNode m : (List<EditorTreeNode>)parentNode.getChildNodes())
+                RosterTreeNode parentNode = (RosterTreeNode)selNode.getParent();
+                for(RosterTreeNode m : (List<RosterTreeNode>)parentNode.getChildNodes())
                 {
                     refreshSubtree((DefaultTreeModel)this.selectionTree.getModel(), m);
                 }
@@ -718,12 +718,12 @@ public class RosterEditorFrame extends javax.swing.JFrame
             // with the selected node.
             for(TreeNode curNode : selNode.getNodePath())
             {
-                treeModel.nodeChanged((EditorTreeNode)curNode);
+                treeModel.nodeChanged((RosterTreeNode)curNode);
             }
         }
 
         //Refresh the selected node in the game system tree
-        EditorTreeNode catNode = this.getSelectedGameSystemNode();
+        RosterTreeNode catNode = this.getSelectedGameSystemNode();
         // Only a selected favourite, which is a Selection, needs its subtree refreshed.
         if((catNode != null) && (catNode.getValue() instanceof Selection))
         {
@@ -742,10 +742,10 @@ public class RosterEditorFrame extends javax.swing.JFrame
         this.updateMenuState();
     }
 
-    private void refreshSubtree(DefaultTreeModel model, EditorTreeNode node)
+    private void refreshSubtree(DefaultTreeModel model, RosterTreeNode node)
     {
         model.nodeChanged(node);
-        for(EditorTreeNode n : (List<EditorTreeNode>)node.getChildNodes())
+        for(RosterTreeNode n : (List<RosterTreeNode>)node.getChildNodes())
         {
             refreshSubtree(model, n);
         }
@@ -753,7 +753,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
 
     private void updateMenuState()
     {
-        if(StringUtil.isEditingRoster())
+        if(this.rosterEngine.isEditingRoster())
         {
             this.selectEntryButton.setEnabled(true);
             this.sortAlphaButton.setEnabled(true);
@@ -813,13 +813,13 @@ public class RosterEditorFrame extends javax.swing.JFrame
             String lastCheck_s = this.settings.getValue("last-sponsor-message-check");
             Date lastCheck = null;
             DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-            if(!StringUtil.isEmpty(lastCheck_s))
+            if(!StringUtils.isEmpty(lastCheck_s))
             {
                 lastCheck = df.parse(lastCheck_s);
             }
             Calendar cal = Calendar.getInstance();
             cal.add(Calendar.DAY_OF_MONTH, -7);
-            File messageDir = AppPreferences.getSponsorMessageDirectory();
+            File messageDir = AppUtils.getSponsorMessageDirectory();
             // A download happens when the message file is missing, no check date is stored, or the
             // stored date is more than 7 days old. Otherwise this method does nothing.
             if(!new File(messageDir, "sponsorMessages.xml").exists() || (lastCheck == null) ||
@@ -827,7 +827,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
             {
                 String lastCountryCheck_s = this.settings.getValue("last-country-code-check");
                 Date lastCountryCheck = null;
-                if(!StringUtil.isEmpty(lastCountryCheck_s))
+                if(!StringUtils.isEmpty(lastCountryCheck_s))
                 {
                     lastCountryCheck = df.parse(lastCountryCheck_s);
                 }
@@ -847,14 +847,14 @@ public class RosterEditorFrame extends javax.swing.JFrame
                     countryCode = null;
                 }
                 String messageUrl = "https://app.example/sponsormessage/getMessages";
-                if(!StringUtil.isEmpty(countryCode))
+                if(!StringUtils.isEmpty(countryCode))
                 {
                     messageUrl = messageUrl + "?" + "country" + "=" + countryCode;
                 }
                 InputStream stream = ResourceUtils.openStream(new URL(messageUrl));
                 // The country check date is recorded only when no code was sent, so the 30-day
                 // window counts from the last request that let the server choose the country.
-                if(StringUtil.isEmpty(countryCode))
+                if(StringUtils.isEmpty(countryCode))
                 {
                     this.settings.setValue("last-country-code-check", df.format(new Date()));
                 }
@@ -866,7 +866,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
                 {
                     FileUtils.deleteQuietly(oldFile);
                 }
-                HashMap files = ZipExtractor.extract(stream);
+                HashMap files = DataFiles.readZipEntries(stream);
                 // The trailing separator makes the prefix test exact. Without it, a file that
                 // resolves into a sibling directory such as "messages2" would pass a prefix check
                 // for "messages".
@@ -881,7 +881,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
                         //Skip entries that would be written outside the message directory
                         continue;
                     }
-                    DataPathResolver.copy((InputStream)files.get(fileName), messageFile);
+                    DataFiles.writeStream((InputStream)files.get(fileName), messageFile);
                     if(messageFile.getName().equals("sponsorMessages.xml"))
                     {
                         countryCode = SponsorDataReader.read(messageFile).getCountryCode();
@@ -890,7 +890,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
                 // Both values go only into the in-memory settings; this method never calls
                 // saveSettings itself.
                 this.settings.setValue("last-sponsor-message-check", df.format(new Date()));
-                if(!StringUtil.isEmpty(countryCode))
+                if(!StringUtils.isEmpty(countryCode))
                 {
                     this.settings.setValue("country-code", countryCode);
                 }
@@ -912,7 +912,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         String lastCheck_s = this.settings.getValue("last-version-update-check");
         Date lastCheck = null;
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-        if(!StringUtil.isEmpty(lastCheck_s))
+        if(!StringUtils.isEmpty(lastCheck_s))
         {
             try
             {
@@ -927,11 +927,11 @@ public class RosterEditorFrame extends javax.swing.JFrame
         cal.add(Calendar.DAY_OF_MONTH, -7);
         // The same weekly rule as the data check applies, and the check also runs when no latest
         // version is stored.
-        if(StringUtil.isEmpty(latestVersion) || (lastCheck == null) || lastCheck.before(cal.getTime()))
+        if(StringUtils.isEmpty(latestVersion) || (lastCheck == null) || lastCheck.before(cal.getTime()))
         {
             try
             {
-                latestVersion = AppPreferences.readLatestVersion(UpdateInfo.getVersionUrl(), true);
+                latestVersion = AppUtils.formatVersion(ConfigIO.getLatestVersion(), true);
             }
             catch(Exception ex)
             {
@@ -941,13 +941,13 @@ public class RosterEditorFrame extends javax.swing.JFrame
             String today = df.format(new Date());
             this.settings.setValue("latest-version-available", latestVersion);
             this.settings.setValue("last-version-update-check", today);
-            AppPreferences.saveSettings();
+            AppUtils.saveSettings();
         }
-        String currentVersion = AppPreferences.getFullVersion(true);
+        String currentVersion = AppUtils.getVersion(true);
         // compareToIgnoreCase compares the version strings character by character, not
         // numerically. The upgrade label is hidden when the current version sorts at or after the
         // latest one.
-        if(!StringUtil.isEmpty(latestVersion) && currentVersion.compareToIgnoreCase(latestVersion) >= 0)
+        if(!StringUtils.isEmpty(latestVersion) && currentVersion.compareToIgnoreCase(latestVersion) >= 0)
         {
             this.upgradeLabel.setVisible(false);
         }
@@ -968,7 +968,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
      */
     private void initStores()
     {
-        this.currentStore = Icons.Store.fromName(this.settings.getValue("current-store"));
+        this.currentStore = Resources.Sponsor.findByName(this.settings.getValue("current-store"));
         if(this.currentStore == null)
         {
             String country = Locale.getDefault().getCountry().toLowerCase();
@@ -978,19 +978,19 @@ public class RosterEditorFrame extends javax.swing.JFrame
                 "ad|al|at|ax|ba|be|bg|by|ch|cz|de|dk|ee|es|eu|fi|fo|fr|fx|gb|gg|gi|gr|hr|hu|ie|im|is|it|je|li|lt|lu|lv|mc|md|me|mk|mt|nl|no|pl|pt|ro|rs|ru|se|si|sj|sk|sm|tr|ua|va"
                 .contains(country))
             {
-                this.currentStore = Icons.Store.EUROPEAN_STORE;
+                this.currentStore = Resources.Sponsor.WAYLAND_GAMES;
             }
             else
             {
                 Random random = new Random();
                 // Any other country gets a random store from all of them, which can also be the
                 // European one.
-                this.currentStore = Icons.Store.values()[random.nextInt(Icons.Store.values().length)];
+                this.currentStore = Resources.Sponsor.values()[random.nextInt(Resources.Sponsor.values().length)];
             }
         }
         this.storeButton.setIcon(this.currentStore.getIcon());
         this.storeButton.setText(this.currentStore.getName());
-        for(final Icons.Store store : Icons.Store.values())
+        for(final Resources.Sponsor store : Resources.Sponsor.values())
         {
             JMenuItem item = new JMenuItem(store.getName(), store.getIcon());
             item.addActionListener(new java.awt.event.ActionListener()
@@ -1030,8 +1030,8 @@ public class RosterEditorFrame extends javax.swing.JFrame
         if(this.gameSystemFile != null && this.catalogueFiles != null)
         {
             //Start by creating a listener to monitor the core data files
-            IOFileFilter filter = DataPathResolver.createFileFilter(
-                FileTypes.DATA_FILE_EXTENSIONS);
+            IOFileFilter filter = DataFiles.dataFileFilter(
+                FileExtensions.DATA_FILE_EXTENSIONS);
             FileAlterationObserver observer = new FileAlterationObserver(
                 this.gameSystemFile.getParentFile(), filter);
             observer.addListener(new FileAlterationListenerAdaptor()
@@ -1101,7 +1101,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
 
         //Create a second listener to monitor the main roster file
         FileAlterationObserver observer = new FileAlterationObserver(
-            AppPreferences.getRosterDirectory());
+            AppUtils.getWorkDirectory());
         observer.addListener(new FileAlterationListenerAdaptor()
         {
             /**
@@ -1153,7 +1153,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
 
         //Create a third listener to monitor the settings file
         FileAlterationObserver observer2 = new FileAlterationObserver(
-            AppPreferences.getDataDirectory());
+            AppUtils.getDataDirectory());
         observer2.addListener(new FileAlterationListenerAdaptor()
         {
             /**
@@ -1169,21 +1169,21 @@ public class RosterEditorFrame extends javax.swing.JFrame
 
             private void handleChange(File file)
             {
-                if(AppPreferences.isSavingSettings())
+                if(AppUtils.consumeSettingsSaved())
                 {
                     return;//If we are saving the file, assume the change is from us and not the user
                 }
-                File settingsFile = new File(AppPreferences.getDataDirectory(), "settings.xml");
+                File settingsFile = new File(AppUtils.getDataDirectory(), "settings.xml");
                 // Only settings.xml in the data directory counts; changes to other files there are
                 // ignored.
                 if(!settingsFile.equals(file))
                 {
                     return;
                 }
-                AppPreferences.reloadSettings();//Reload the settings from this file
+                AppUtils.loadSettings();//Reload the settings from this file
                 // The favourites are rebuilt only when a roster is being edited, because only then
                 // do their tree nodes exist.
-                if(!StringUtil.isEditingRoster())
+                if(!rosterEngine.isEditingRoster())
                 {
                     return;
                 }
@@ -1238,7 +1238,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
             return;
         }
         Selection newSelection = null;
-        EditorTreeNode catNode = null;
+        RosterTreeNode catNode = null;
         if(entryOrSelection instanceof Entry)
         {
             Entry entry = (Entry)entryOrSelection;
@@ -1259,7 +1259,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
             newSelection = this.rosterEngine.addSelection(selection);
             catNode = this.getOrCreateCategoryNode(newSelection);
         }
-        EditorTreeNode nNode = this.addSelectionNode(catNode, newSelection);
+        RosterTreeNode nNode = this.addSelectionNode(catNode, newSelection);
         // The new node is selected and scrolled to, and refreshSelectionTree then restores that
         // same selection after the structure change.
         this.selectionTree.setSelectionPath(new TreePath(nNode.getNodePath()));
@@ -1285,7 +1285,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
             // Each new selection is placed under the node of its own parent selection, which can
             // be deeper than parent.
             Selection pSel = this.rosterEngine.getParentSelection(newSelection);
-            EditorTreeNode pNode = this.selectionNodes.get(pSel);
+            RosterTreeNode pNode = this.selectionNodes.get(pSel);
             this.addSelectionNode(pNode, newSelection);
         }
         this.refreshSelectionTree();
@@ -1298,7 +1298,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
      */
     public void duplicateSelection()
     {
-        EditorTreeNode selNode = this.getSelectedNode();
+        RosterTreeNode selNode = this.getSelectedNode();
         if(selNode == null)
         {
             return;
@@ -1316,7 +1316,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
             {
                 // The copy goes under the same parent node as the original. rosterEngine.duplicate
                 // receives that parent's value, which may be a roster Category or a Selection.
-                EditorTreeNode p = (EditorTreeNode)selNode.getParent();
+                RosterTreeNode p = (RosterTreeNode)selNode.getParent();
                 Object ob = p.getValue();
                 Selection ns = rosterEngine.duplicate(ob, s);
                 this.addSelectionNode(p, ns);
@@ -1331,30 +1331,30 @@ public class RosterEditorFrame extends javax.swing.JFrame
     {
         //Stash this in case we need to move the selection after removing
         TreePath oldSel = this.selectionTree.getSelectionPath();
-        EditorTreeNode oldParent = null;
-        EditorTreeNode oldSelNode = null;
+        RosterTreeNode oldParent = null;
+        RosterTreeNode oldSelNode = null;
         // oldSelIndex stays 0 when nothing was selected or the selected node has no parent.
         int oldSelIndex = 0;
         if(oldSel != null)
         {
-            oldSelNode = (EditorTreeNode)oldSel.getLastPathComponent();
-            oldParent = (EditorTreeNode)oldSelNode.getParent();
+            oldSelNode = (RosterTreeNode)oldSel.getLastPathComponent();
+            oldParent = (RosterTreeNode)oldSelNode.getParent();
             if(oldParent != null)
             {
                 oldSelIndex = oldParent.indexOfNode(oldSelNode);
             }
         }
 
-        List<EditorTreeNode> toRemove = new ArrayList<EditorTreeNode>();
+        List<RosterTreeNode> toRemove = new ArrayList<RosterTreeNode>();
         for(Object r : removed)
         {
             // All nodes are looked up before any is detached, because removeNodeTree drops map
             // entries as it goes.
             toRemove.add(this.selectionNodes.get(r));
         }
-        for(EditorTreeNode c : toRemove)
+        for(RosterTreeNode c : toRemove)
         {
-            EditorTreeNode parent = (EditorTreeNode)c.getParent();
+            RosterTreeNode parent = (RosterTreeNode)c.getParent();
             removeNodeTree(c);
             //If all the children were removed, remove the parent category too
             if((parent.getChildCount() == 0) &&
@@ -1391,7 +1391,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
                 {
                     newItemIndex = 0;
                 }
-                EditorTreeNode cNode = (EditorTreeNode)oldParent.getChildAt(newItemIndex);
+                RosterTreeNode cNode = (RosterTreeNode)oldParent.getChildAt(newItemIndex);
                 newSelPath = new TreePath(cNode.getNodePath());
             }
             else
@@ -1403,14 +1403,14 @@ public class RosterEditorFrame extends javax.swing.JFrame
         }
     }
 
-    private boolean removeNodeTree(EditorTreeNode node)
+    private boolean removeNodeTree(RosterTreeNode node)
     {
         //Remove all subtrees first
         for(Iterator it = new ArrayList(node.getChildNodes()).iterator(); it.hasNext();)
         {
             // The child list is copied before iterating, because removing a child changes the
             // parent's list.
-            EditorTreeNode child = (EditorTreeNode)it.next();
+            RosterTreeNode child = (RosterTreeNode)it.next();
             this.removeNodeTree(child);
         }
         //Then remove this node unless its selection is still in the roster
@@ -1444,7 +1444,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         // The old selection is replaced first. removeSelection then reports the roster objects
         // whose nodes must go, and the new selection is added to that list if it is not already
         // there.
-        Selection newSelection = this.rosterEngine.replaceSelection(oldSel, oldEntry);
+        Selection newSelection = this.rosterEngine.findSelection(oldSel, oldEntry);
         List sels = this.rosterEngine.removeSelection(oldSel, newSelection);
         if(!sels.contains(newSelection))
         {
@@ -1455,7 +1455,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         for(Selection newNestedSelection : this.rosterEngine.addChildSelections(oldSel, newEntry))
         {
             Selection pSel = this.rosterEngine.getParentSelection(newNestedSelection);
-            EditorTreeNode pNode = this.selectionNodes.get(pSel);
+            RosterTreeNode pNode = this.selectionNodes.get(pSel);
             this.addSelectionNode(pNode, newNestedSelection);
         }
         this.refreshSelectionTree();
@@ -1474,7 +1474,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
     public void addNestedSelection(Selection sel, Entry newEntry,
         EntryGroup parentCategory)
     {
-        Selection newSelection = this.rosterEngine.replaceSelection(sel, newEntry);
+        Selection newSelection = this.rosterEngine.findSelection(sel, newEntry);
         List sels = this.rosterEngine.removeSelection(sel, newSelection);
         if(!sels.contains(newSelection))
         {
@@ -1590,7 +1590,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         {
             return;
         }
-        EditorTreeNode selNode = this.getSelectedNode();
+        RosterTreeNode selNode = this.getSelectedNode();
         if((selNode == null) || !(selNode.getValue() instanceof Selection))
         {
             return;
@@ -1602,16 +1602,16 @@ public class RosterEditorFrame extends javax.swing.JFrame
             return;
         }
         Catalogue catalogue = this.rosterEngine.getCatalogueHandler(sel).getCatalogue();
-        Selection fav = AppPreferences.getFavourites().addFavourite(sel);
+        Selection fav = AppUtils.getSettings().addFavourite(sel);
         this.rosterEngine.addFavourite(catalogue, fav);
-        EditorTreeNode firstNode = null;
+        RosterTreeNode firstNode = null;
         DefaultTreeModel model = (DefaultTreeModel)this.gameSystemTree.getModel();
         // A favourite belongs to a catalogue, so it is added under the Favourites node of every
         // force built from that catalogue, using that force's own favourite with the same id.
         for(Force fr : this.rosterEngine.getForcesFor(catalogue))
         {
             fav = this.rosterEngine.getFavourite(fr, fav.getId());
-            EditorTreeNode parent = this.favouriteNodes.get(fr);
+            RosterTreeNode parent = this.favouriteNodes.get(fr);
             if(firstNode == null)
             {
                 // Only the first inserted node is selected afterwards, so with several forces the
@@ -1632,7 +1632,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         }
         // Favourites are held by AppPreferences and written now, independent of whether the roster
         // is saved.
-        AppPreferences.saveSettings();
+        AppUtils.saveSettings();
         this.refreshView();
     }
 
@@ -1644,7 +1644,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
             return;
         }
         Selection favourite = (Selection)o;
-        if(AppPreferences.getFavourites().removeFavourite(favourite))
+        if(AppUtils.getSettings().removeFavourite(favourite))
         {
             Catalogue c = this.rosterEngine.getCatalogueHandler(favourite).getCatalogue();
             DefaultTreeModel model = (DefaultTreeModel)this.gameSystemTree.getModel();
@@ -1657,14 +1657,14 @@ public class RosterEditorFrame extends javax.swing.JFrame
                 this.selectionNodes.remove(forceFavourite);
             }
             this.rosterEngine.removeFavouriteSelection(favourite);
-            AppPreferences.saveSettings();
+            AppUtils.saveSettings();
             this.refreshView();
         }
     }
 
     private Selection getSelectedSelection()
     {
-        EditorTreeNode selectionNode = this.getSelectedNode();
+        RosterTreeNode selectionNode = this.getSelectedNode();
         if(selectionNode != null)
         {
             Object value = selectionNode.getValue();
@@ -1678,7 +1678,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
 
     private Object getSelectedEntryOrSelection()
     {
-        EditorTreeNode selectionNode = this.getSelectedGameSystemNode();
+        RosterTreeNode selectionNode = this.getSelectedGameSystemNode();
         if(selectionNode != null)
         {
             Object value = selectionNode.getValue();
@@ -1690,13 +1690,13 @@ public class RosterEditorFrame extends javax.swing.JFrame
         return null;
     }
 
-    private EditorTreeNode getSelectedNode()
+    private RosterTreeNode getSelectedNode()
     {
         TreePath currentPath = this.selectionTree.getSelectionPath();
-        EditorTreeNode selectionNode;
+        RosterTreeNode selectionNode;
         if(currentPath != null)
         {
-            selectionNode = (EditorTreeNode)currentPath.getLastPathComponent();
+            selectionNode = (RosterTreeNode)currentPath.getLastPathComponent();
         }
         else
         {
@@ -1705,21 +1705,21 @@ public class RosterEditorFrame extends javax.swing.JFrame
         return selectionNode;
     }
 
-    private EditorTreeNode getSelectedGameSystemNode()
+    private RosterTreeNode getSelectedGameSystemNode()
     {
         TreePath currentPath = this.gameSystemTree.getSelectionPath();
-        EditorTreeNode selectionNode;
+        RosterTreeNode selectionNode;
         if(currentPath == null)
         {
             return null;
         }
-        selectionNode = (EditorTreeNode)currentPath.getLastPathComponent();
+        selectionNode = (RosterTreeNode)currentPath.getLastPathComponent();
         return selectionNode;
     }
 
-    private EditorTreeNode addSelectionNode(EditorTreeNode parent, Selection selection)
+    private RosterTreeNode addSelectionNode(RosterTreeNode parent, Selection selection)
     {
-        EditorTreeNode selectionNode = new EditorTreeNode(selection, nodeComparator);
+        RosterTreeNode selectionNode = new RosterTreeNode(selection, nodeComparator);
         DefaultTreeModel model = ((DefaultTreeModel)this.selectionTree.getModel());
         // The node is inserted at the end, its children are added recursively, and then
         // parent.sortChildren puts it in order.
@@ -1734,10 +1734,10 @@ public class RosterEditorFrame extends javax.swing.JFrame
         return selectionNode;
     }
 
-    private EditorTreeNode addGameSystemSelectionNode(EditorTreeNode parent, Selection selection)
+    private RosterTreeNode addGameSystemSelectionNode(RosterTreeNode parent, Selection selection)
     {
-        EditorTreeNode selectionNode = new EditorTreeNode(selection,
-            new EntryNodeComparator());
+        RosterTreeNode selectionNode = new RosterTreeNode(selection,
+            new ResolvedLinkComparator());
         DefaultTreeModel model = (DefaultTreeModel)this.gameSystemTree.getModel();
         model.insertNodeInto(selectionNode, parent, model.getChildCount(parent));
         // Game system favourite nodes share selectionNodes with the selection tree, and
@@ -1751,16 +1751,16 @@ public class RosterEditorFrame extends javax.swing.JFrame
         return selectionNode;
     }
 
-    private EditorTreeNode getOrCreateCategoryNode(Selection parent)
+    private RosterTreeNode getOrCreateCategoryNode(Selection parent)
     {
         //Find my parent node
         Force force = this.rosterEngine.getForce(parent);
-        EditorTreeNode forceNode = this.selectionNodes.get(force);
+        RosterTreeNode forceNode = this.selectionNodes.get(force);
         //Find the category for the new selection
         net.zalberia.model.roster.Category current = this.rosterEngine.getCategory(parent);
         //Find the category node for the parent force, creating it if necessary
-        EditorTreeNode categoryNode = null;
-        for(EditorTreeNode child : (List<EditorTreeNode>)forceNode.getChildNodes())
+        RosterTreeNode categoryNode = null;
+        for(RosterTreeNode child : (List<RosterTreeNode>)forceNode.getChildNodes())
         {
             // Every child of a force node is taken to hold a roster Category. Category nodes are
             // matched by category id, not by object identity.
@@ -1774,7 +1774,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         if(categoryNode == null)
         {
             DefaultTreeModel model = (DefaultTreeModel)this.selectionTree.getModel();
-            categoryNode = new EditorTreeNode(current, nodeComparator);
+            categoryNode = new RosterTreeNode(current, nodeComparator);
             model.insertNodeInto(categoryNode, forceNode, model.getChildCount(forceNode));
             forceNode.sortChildren();
             this.selectionNodes.put(current, categoryNode);
@@ -1787,15 +1787,15 @@ public class RosterEditorFrame extends javax.swing.JFrame
      * Returns the node together with its siblings that share its entry id. Every sibling must hold
      * a Selection.
      */
-    private List<EditorTreeNode> getNodesWithSameEntry(EditorTreeNode node)
+    private List<RosterTreeNode> getNodesWithSameEntry(RosterTreeNode node)
     {
         Selection selection = (Selection)node.getValue();
-        List<EditorTreeNode> nodes = new ArrayList<EditorTreeNode>();
-        EditorTreeNode parent = (EditorTreeNode)node.getParent();
+        List<RosterTreeNode> nodes = new ArrayList<RosterTreeNode>();
+        RosterTreeNode parent = (RosterTreeNode)node.getParent();
         int childCount = parent.getChildCount();
         for(int i = 0; i < childCount; i++)
         {
-            EditorTreeNode child = (EditorTreeNode)parent.getChildAt(i);
+            RosterTreeNode child = (RosterTreeNode)parent.getChildAt(i);
             if(((Selection)child.getValue()).getEntryId().equals(selection.getEntryId()))
             {
                 nodes.add(child);
@@ -1807,10 +1807,10 @@ public class RosterEditorFrame extends javax.swing.JFrame
     private void addGameSystemForce(Force force)
     {
         DefaultTreeModel model = (DefaultTreeModel)gameSystemTree.getModel();
-        EditorTreeNode root = (EditorTreeNode)model.getRoot();
+        RosterTreeNode root = (RosterTreeNode)model.getRoot();
         EntryRules btf = this.rosterEngine.getCatalogueHandler(force);
         // The force node is created without a comparator.
-        EditorTreeNode parent = new EditorTreeNode(force, null);
+        RosterTreeNode parent = new RosterTreeNode(force, null);
         model.insertNodeInto(parent, root, model.getChildCount(root));
         this.gameSystemNodes.put(force, parent);
         for(Category c : this.gameSystemEngine.getCategories(this.gameSystemEngine.getForceType(force.getForceTypeId())))
@@ -1821,23 +1821,23 @@ public class RosterEditorFrame extends javax.swing.JFrame
                 // Categories with no entries get no node, so gameSystemNodes has no key for them.
                 continue;//Don't add empty categories
             }
-            EditorTreeNode catNode = new EditorTreeNode(c,
-                new EntryNodeComparator());
+            RosterTreeNode catNode = new RosterTreeNode(c,
+                new ResolvedLinkComparator());
             model.insertNodeInto(catNode, parent, model.getChildCount(parent));
             this.gameSystemNodes.put(c, catNode);
             // The entries are sorted once here and inserted in that order.
             Collections.sort(ents, new EntryComparator());
             for(Entry ent : ents)
             {
-                EditorTreeNode entNode = new EditorTreeNode(ent,
-                    new EntryNodeComparator());
+                RosterTreeNode entNode = new RosterTreeNode(ent,
+                    new ResolvedLinkComparator());
                 model.insertNodeInto(entNode, catNode, model.getChildCount(catNode));
                 this.gameSystemNodes.put(ent, entNode);
             }
             this.gameSystemTree.expandPath(new TreePath(catNode.getNodePath()));
         }
         //Now add favourites
-        EditorTreeNode favNode = new EditorTreeNode("Favourites",
+        RosterTreeNode favNode = new RosterTreeNode("Favourites",
             this.nodeComparator);
         // The Favourites node is added last, after all the categories.
         model.insertNodeInto(favNode, parent, model.getChildCount(parent));
@@ -1864,11 +1864,11 @@ public class RosterEditorFrame extends javax.swing.JFrame
     {
         // In the free version the Favourites node is still created by addGameSystemForce but is
         // always left empty.
-        if(AppPreferences.isFreeVersion())
+        if(AppUtils.isFreeVersion())
         {
             return;
         }
-        EditorTreeNode favNode = this.favouriteNodes.get(force);
+        RosterTreeNode favNode = this.favouriteNodes.get(force);
         // The children are cleared and rebuilt, then nodeStructureChanged tells the model about
         // the new structure.
         favNode.clearChildren();
@@ -1909,7 +1909,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
                         continue;//Already up to date
                     }
                     DefaultTreeModel model = (DefaultTreeModel)gameSystemTree.getModel();
-                    EditorTreeNode catNode = this.gameSystemNodes.get(c);
+                    RosterTreeNode catNode = this.gameSystemNodes.get(c);
                     if(isHidden && this.gameSystemNodes.containsKey(ent))
                     {
                         model.removeNodeFromParent(this.gameSystemNodes.get(ent));
@@ -1917,8 +1917,8 @@ public class RosterEditorFrame extends javax.swing.JFrame
                     }
                     else if(!isHidden && !this.gameSystemNodes.containsKey(ent))
                     {
-                        EditorTreeNode entNode = new EditorTreeNode(ent,
-                            new EntryNodeComparator());
+                        RosterTreeNode entNode = new RosterTreeNode(ent,
+                            new ResolvedLinkComparator());
                         // A reappearing entry is appended at the end of its category node.
                         model.insertNodeInto(entNode, catNode, model.getChildCount(catNode));
                         this.gameSystemNodes.put(ent, entNode);
@@ -1937,17 +1937,17 @@ public class RosterEditorFrame extends javax.swing.JFrame
 
     private void rebuildGameSystemTree()
     {
-        EditorTreeNode root = new EditorTreeNode("Catalogues",
-            new EntryNodeComparator());
+        RosterTreeNode root = new RosterTreeNode("Catalogues",
+            new ResolvedLinkComparator());
         DefaultTreeModel model = new DefaultTreeModel(root);
         this.gameSystemTree.setModel(model);
-        this.gameSystemNodes = new HashMap<Object, EditorTreeNode>();
-        this.favouriteNodes = new HashMap<Force, EditorTreeNode>();
+        this.gameSystemNodes = new HashMap<Object, RosterTreeNode>();
+        this.favouriteNodes = new HashMap<Force, RosterTreeNode>();
         for(Force force : this.rosterEngine.getForces())
         {
             this.addGameSystemForce(force);
         }
-        AppPreferences.configureTree(this.gameSystemTree);
+        AppUtils.addTreePreviewListener(this.gameSystemTree);
     }
 
     private void rebuildSelectionTree()
@@ -1957,14 +1957,14 @@ public class RosterEditorFrame extends javax.swing.JFrame
         {
             return;
         }
-        EditorTreeNode root = new EditorTreeNode(this.rosterEngine.getRoster(), nodeComparator);
+        RosterTreeNode root = new RosterTreeNode(this.rosterEngine.getRoster(), nodeComparator);
         DefaultTreeModel model = new DefaultTreeModel(root);
         this.selectionTree.setModel(model);
         for(Force force : this.rosterEngine.getForces())
         {
             this.addSelectionTreeForce(force);
         }
-        AppPreferences.configureTree(this.selectionTree);
+        AppUtils.addTreePreviewListener(this.selectionTree);
         this.selectionTree.expandPath(new TreePath(root.getNodePath()));
         this.refreshSelectionTree();
     }
@@ -1972,8 +1972,8 @@ public class RosterEditorFrame extends javax.swing.JFrame
     private void addSelectionTreeForce(Force force)
     {
         DefaultTreeModel model = (DefaultTreeModel)this.selectionTree.getModel();
-        EditorTreeNode root = (EditorTreeNode)model.getRoot();
-        EditorTreeNode parent = new EditorTreeNode(force, nodeComparator);
+        RosterTreeNode root = (RosterTreeNode)model.getRoot();
+        RosterTreeNode parent = new RosterTreeNode(force, nodeComparator);
         model.insertNodeInto(parent, root, model.getChildCount(root));
         this.selectionTree.expandPath(new TreePath(parent.getNodePath()));
         this.selectionNodes.put(force, parent);
@@ -1986,7 +1986,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
             {
                 continue;//Don't add empty categories
             }
-            EditorTreeNode catNode = new EditorTreeNode(c, nodeComparator);
+            RosterTreeNode catNode = new RosterTreeNode(c, nodeComparator);
             model.insertNodeInto(catNode, parent, model.getChildCount(parent));
             this.selectionNodes.put(c, catNode);
             this.selectionTree.expandPath(new TreePath(catNode.getNodePath()));
@@ -2018,7 +2018,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         // The listener is switched off while the structure changes and the paths are restored, so
         // intermediate selections do not rebuild the detail panel.
         this.selectionListening = false;
-        model.nodeStructureChanged((EditorTreeNode)model.getRoot());
+        model.nodeStructureChanged((RosterTreeNode)model.getRoot());
         while(paths != null && paths.hasMoreElements())
         {
             TreePath path = (TreePath)paths.nextElement();
@@ -2033,22 +2033,22 @@ public class RosterEditorFrame extends javax.swing.JFrame
         this.selectionListening = true;
     }
 
-    private void sortSelectionTree(Comparator<EditorTreeNode> comparator)
+    private void sortSelectionTree(Comparator<RosterTreeNode> comparator)
     {
         // The comparator is stored so that nodes added later follow the same order as the sorted
         // tree.
         this.nodeComparator = comparator;
-        EditorTreeNode root = (EditorTreeNode)((DefaultTreeModel)this.selectionTree.getModel()).getRoot();
+        RosterTreeNode root = (RosterTreeNode)((DefaultTreeModel)this.selectionTree.getModel()).getRoot();
         this.sortSubtree(root, comparator);
         root.sortChildren();
         this.refreshSelectionTree();
     }
 
-    private void sortSubtree(EditorTreeNode node, Comparator<EditorTreeNode> comparator)
+    private void sortSubtree(RosterTreeNode node, Comparator<RosterTreeNode> comparator)
     {
         // Every node gets the comparator first; root.sortChildren then applies it from the top.
         node.setComparator(comparator);
-        for(EditorTreeNode child : (List<EditorTreeNode>)node.getChildNodes())
+        for(RosterTreeNode child : (List<RosterTreeNode>)node.getChildNodes())
         {
             this.sortSubtree(child, comparator);
         }
@@ -2069,8 +2069,8 @@ public class RosterEditorFrame extends javax.swing.JFrame
         HashMap catalogueFavourites = new HashMap();
         for(Force force : this.rosterEngine.getAllForces(roster))
         {
-            Catalogue catalogue = CatalogueFilter.loadCatalogue(
-                DataPathResolver.getGameSystemDirectory(AppPreferences.getDataDirectory(),
+            Catalogue catalogue = CatalogueFinder.loadCatalogue(
+                DataFiles.getGameSystemDirectory(AppUtils.getDataDirectory(),
                 roster.getGameSystemId(), true), force.getCatalogueId(), true);
             if(catalogue == null)
             {
@@ -2078,9 +2078,9 @@ public class RosterEditorFrame extends javax.swing.JFrame
             }
             // A copy of the stored favourites for each catalogue is handed to the engine.
             catalogueFavourites.put(catalogue,
-                AppPreferences.getFavourites().getFavouritesFor(catalogue.getId()).copy().getSelections());
+                AppUtils.getSettings().getFavouriteSet(catalogue.getId()).copy().getSelections());
         }
-        GameSystem gameSystem = GameSystemLoader.loadGameSystem(AppPreferences.getDataDirectory(),
+        GameSystem gameSystem = GameSystemFinder.loadGameSystem(AppUtils.getDataDirectory(),
             roster.getGameSystemId(), true);
         // Every force must have its catalogue loaded. A missing catalogue or a missing game system
         // leads to the offer to open the roster for viewing instead.
@@ -2090,11 +2090,11 @@ public class RosterEditorFrame extends javax.swing.JFrame
             // The trees are rebuilt only if loading left the engine in editing mode. Problems are
             // still thrown afterwards, so the caller reports them over a roster that is already
             // loaded.
-            if(StringUtil.isEditingRoster())
+            if(this.rosterEngine.isEditingRoster())
             {
                 // selectionNodes is reset here because rebuildSelectionTree adds to the existing
                 // map rather than replacing it.
-                this.selectionNodes = new HashMap<Object, EditorTreeNode>();
+                this.selectionNodes = new HashMap<Object, RosterTreeNode>();
                 this.rebuildGameSystemTree();
                 this.rebuildSelectionTree();
                 this.loadRosterFile(file);
@@ -2130,9 +2130,9 @@ public class RosterEditorFrame extends javax.swing.JFrame
         if(problems.size() > 0)
         {
             StringBuilder message = new StringBuilder();
-            for(ValidationMessage problem : (List<ValidationMessage>)problems)
+            for(ErrorInfo problem : (List<ErrorInfo>)problems)
             {
-                message.append("> ").append(problem.getText()).append(
+                message.append("> ").append(problem.getMessage()).append(
                     "\n");
             }
             JOptionPane.showMessageDialog(this.rootPane,
@@ -2195,17 +2195,17 @@ public class RosterEditorFrame extends javax.swing.JFrame
         boolean hasData = false;
         try
         {
-            hasData = DataPathResolver.hasDataFiles(AppPreferences.getDataDirectory());
+            hasData = DataFiles.hasDataFiles(AppUtils.getDataDirectory());
         }
         catch(Exception ex)
         {
             showError(ex);
         }
         String gsd_s = this.settings.getValue("ignore-getting-started-dialog");
-        if(!hasData && (StringUtil.isEmpty(gsd_s) || !Boolean.parseBoolean(gsd_s)))
+        if(!hasData && (StringUtils.isEmpty(gsd_s) || !Boolean.parseBoolean(gsd_s)))
         {
-            HelpDialog gsd = new HelpDialog(this,
-                HelpDialog.Page.HELP);
+            AboutDialog gsd = new AboutDialog(this,
+                AboutDialog.Page.HELP);
             gsd.setVisible(true);
             return true;
         }
@@ -2219,13 +2219,13 @@ public class RosterEditorFrame extends javax.swing.JFrame
     public void showWhatsNewIfUpdated()
     {
         String lastVersion = this.settings.getValue("last-version");
-        String currentVersion = AppPreferences.getVersion();
-        if(StringUtil.isEmpty(lastVersion) ||
+        String currentVersion = AppUtils.getVersionString();
+        if(StringUtils.isEmpty(lastVersion) ||
             (currentVersion.compareToIgnoreCase(lastVersion) > 0))
         {
             this.settings.setValue("last-version", currentVersion);
-            HelpDialog gsd = new HelpDialog(this,
-                HelpDialog.Page.WHATS_NEW);
+            AboutDialog gsd = new AboutDialog(this,
+                AboutDialog.Page.WHATS_NEW);
             gsd.setVisible(true);
         }
     }
@@ -2235,7 +2235,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
      *
      * @param options The print options
      */
-    public void printRoster(PrintOptions options)
+    public void printRoster(RosterViewSettings options)
     {
         try
         {
@@ -2245,12 +2245,12 @@ public class RosterEditorFrame extends javax.swing.JFrame
             String css = ResourceUtils.readResource(
                 "/net/zalberia/res/css/roster_print.css");
             // The pro rendering option needs both the print option and a paid version.
-            String rosterHTML = RosterRenderer.render(this.rosterEngine.getRoster(),
+            String rosterHTML = RosterRenderer.renderRoster(this.rosterEngine.getRoster(),
                 options.getOutputFormat(),
-                css, options.isShowProfiles(), options.isShowRules(), options.isShowCosts(),
-                options.isShowCategories(), options.isShowSelections(), options.isShowCustomNames(),
-                options.isShowForceRules(),
-                options.isProOptionEnabled() && !AppPreferences.isFreeVersion());
+                css, options.getVerbosity(), options.getIndentation(), options.getPoints(),
+                options.getProfiles(), options.getRules(), options.getCustomNames(),
+                options.isIncludeBookReferences(),
+                options.isIncludeStatistics() && !AppUtils.isFreeVersion());
             pane.setText(rosterHTML);
             //Print on A4 with a quarter inch margin
             HashPrintRequestAttributeSet attributes = new HashPrintRequestAttributeSet();
@@ -2285,17 +2285,17 @@ public class RosterEditorFrame extends javax.swing.JFrame
             {
                 // The roster file is read again here only to find out which game system and
                 // catalogue files it uses.
-                Roster r = RosterFileIO.readRoster(rosterFile,
+                Roster r = RosterFileIO.loadRoster(rosterFile,
                     true);
-                File gsf = GameSystemLoader.findGameSystemFile(
-                    AppPreferences.getDataDirectory(),
+                File gsf = GameSystemFinder.findGameSystemFile(
+                    AppUtils.getDataDirectory(),
                     r.getGameSystemId(), true);
                 List<File> catFiles = new ArrayList<File>();
                 for(Force fr : this.rosterEngine.getAllForces(r))
                 {
-                    File f1 = CatalogueFilter.findCatalogueFile(
-                        DataPathResolver.getGameSystemDirectory(
-                        AppPreferences.getDataDirectory(),
+                    File f1 = CatalogueFinder.findCatalogueFile(
+                        DataFiles.getGameSystemDirectory(
+                        AppUtils.getDataDirectory(),
                         r.getGameSystemId(), true), fr.getCatalogueId(), true);
                     if(f1 == null)
                     {
@@ -2329,7 +2329,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
             {
                 return;
             }
-            EditorTreeNode selectionNode = RosterEditorFrame.this.getSelectedNode();
+            RosterTreeNode selectionNode = RosterEditorFrame.this.getSelectedNode();
             Object value = null;
             if(selectionNode != null)
             {
@@ -2465,7 +2465,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
      */
     public boolean requireProFeature()
     {
-        if(AppPreferences.isFreeVersion())
+        if(AppUtils.isFreeVersion())
         {
             if(JOptionPane.showConfirmDialog(this,
                 "This feature is only available in ZalbeRia Pro. Would you like to purchase a key?",
@@ -2483,7 +2483,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
     {
         try
         {
-            PurchaseDialog purchaseDialog = new PurchaseDialog(this);
+            LicenseDialog purchaseDialog = new LicenseDialog(this);
             purchaseDialog.setVisible(true);
             // The mode controls are refreshed after the dialog so a newly entered key switches to
             // the paid layout at once.
@@ -2637,7 +2637,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
             }
         });
 
-        selectEntryMenuItem.setIcon(Icons.SELECT_ENTRY);
+        selectEntryMenuItem.setIcon(Resources.notebookArrowIcon);
         selectEntryMenuItem.setText("Select Entry");
         selectEntryMenuItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -2647,7 +2647,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         gameSystemPopupMenu.add(selectEntryMenuItem);
         gameSystemPopupMenu.add(selectEntrySeparator);
 
-        removeFavouriteMenuItem.setIcon(Icons.REMOVE);
+        removeFavouriteMenuItem.setIcon(Resources.crossAltIcon);
         removeFavouriteMenuItem.setText("Remove Favourite");
         removeFavouriteMenuItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -2657,7 +2657,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         gameSystemPopupMenu.add(removeFavouriteMenuItem);
         gameSystemPopupMenu.add(removeFavouriteSeparator);
 
-        previewMenuItem.setIcon(Icons.VIEW);
+        previewMenuItem.setIcon(Resources.eyeIcon);
         previewMenuItem.setText("Preview");
         previewMenuItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -2676,7 +2676,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
             }
         });
 
-        customiseNameMenuItem.setIcon(Icons.CUSTOMISE);
+        customiseNameMenuItem.setIcon(Resources.pencilIcon);
         customiseNameMenuItem.setText("Customise Name...");
         customiseNameMenuItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -2686,7 +2686,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         selectionPopupMenu.add(customiseNameMenuItem);
         selectionPopupMenu.add(customiseSeparator);
 
-        duplicateMenuItem.setIcon(Icons.DUPLICATE);
+        duplicateMenuItem.setIcon(Resources.notebooksIcon);
         duplicateMenuItem.setText("Duplicate");
         duplicateMenuItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -2695,7 +2695,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         });
         selectionPopupMenu.add(duplicateMenuItem);
 
-        addFavouriteMenuItem.setIcon(Icons.FAVOURITE);
+        addFavouriteMenuItem.setIcon(Resources.starIcon);
         addFavouriteMenuItem.setText("Add to Favourites");
         addFavouriteMenuItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -2705,7 +2705,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         selectionPopupMenu.add(addFavouriteMenuItem);
         selectionPopupMenu.add(addFavouriteSeparator);
 
-        removeMenuItem.setIcon(Icons.REMOVE);
+        removeMenuItem.setIcon(Resources.crossAltIcon);
         removeMenuItem.setText("Remove");
         removeMenuItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -2715,7 +2715,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         selectionPopupMenu.add(removeMenuItem);
         selectionPopupMenu.add(removeSeparator);
 
-        viewSelectionMenuItem.setIcon(Icons.VIEW);
+        viewSelectionMenuItem.setIcon(Resources.eyeIcon);
         viewSelectionMenuItem.setText("View Selection");
         viewSelectionMenuItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -2727,7 +2727,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         // Closing the window does nothing by itself. onWindowClosing routes it through the same
         // confirm-and-exit path as the Exit button.
         setDefaultCloseOperation(javax.swing.WindowConstants.DO_NOTHING_ON_CLOSE);
-        setIconImage(Icons.APP_ICON.getImage());
+        setIconImage(Resources.appIcon48.getImage());
         addWindowListener(new java.awt.event.WindowAdapter() {
             public void windowClosing(java.awt.event.WindowEvent evt) {
                 onWindowClosing(evt);
@@ -2751,7 +2751,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         mainToolBar.setRollover(true);
 
         newRosterButton.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
-        newRosterButton.setIcon(Icons.NEW_ROSTER);
+        newRosterButton.setIcon(Resources.bookPlusIcon);
         newRosterButton.setText("New Roster");
         newRosterButton.setFocusable(false);
         newRosterButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
@@ -2764,7 +2764,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         mainToolBar.add(newRosterButton);
 
         loadRosterButton.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
-        loadRosterButton.setIcon(Icons.OPEN);
+        loadRosterButton.setIcon(Resources.folderOpenDocIcon);
         loadRosterButton.setText("Load Roster");
         loadRosterButton.setFocusable(false);
         loadRosterButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
@@ -2778,7 +2778,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         mainToolBar.add(afterLoadSeparator);
 
         saveRosterButton.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
-        saveRosterButton.setIcon(Icons.SAVE);
+        saveRosterButton.setIcon(Resources.diskIcon);
         saveRosterButton.setText("Save Roster");
         saveRosterButton.setFocusable(false);
         saveRosterButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
@@ -2791,7 +2791,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         mainToolBar.add(saveRosterButton);
 
         saveHtmlButton.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
-        saveHtmlButton.setIcon(Icons.SAVE_HTML);
+        saveHtmlButton.setIcon(Resources.diskDocumentIcon);
         saveHtmlButton.setText("Save As HTML");
         saveHtmlButton.setToolTipText("Save as an HTML document that can be read on almost any device");
         saveHtmlButton.setFocusable(false);
@@ -2806,7 +2806,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         mainToolBar.add(afterSaveHtmlSeparator);
 
         viewRosterButton.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
-        viewRosterButton.setIcon(Icons.VIEW);
+        viewRosterButton.setIcon(Resources.eyeIcon);
         viewRosterButton.setText("View Roster");
         viewRosterButton.setToolTipText("View your roster as text, including profiles and rules");
         viewRosterButton.setFocusable(false);
@@ -2820,7 +2820,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         mainToolBar.add(viewRosterButton);
 
         printRosterButton.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
-        printRosterButton.setIcon(Icons.PRINT);
+        printRosterButton.setIcon(Resources.printerIcon);
         printRosterButton.setText("Print Roster");
         printRosterButton.setFocusable(false);
         printRosterButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
@@ -2834,7 +2834,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         mainToolBar.add(afterPrintSeparator);
 
         manageDataButton.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
-        manageDataButton.setIcon(Icons.DATA_REPOSITORIES);
+        manageDataButton.setIcon(Resources.globeArrowIcon);
         manageDataButton.setText("Manage Data");
         manageDataButton.setFocusable(false);
         manageDataButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
@@ -2848,7 +2848,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         mainToolBar.add(afterManageDataSeparator);
 
         diceToolsButton.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
-        diceToolsButton.setIcon(Icons.DICE);
+        diceToolsButton.setIcon(Resources.diceIcon);
         diceToolsButton.setText("Dice Tools");
         diceToolsButton.setFocusable(false);
         diceToolsButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
@@ -2862,7 +2862,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         mainToolBar.add(afterDiceToolsSeparator);
 
         storeButton.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
-        storeButton.setIcon(Icons.STORE);
+        storeButton.setIcon(Resources.waylandGamesIcon);
         storeButton.setText("Wayland Games");
         storeButton.setToolTipText("Support ZalbeRia by making purchaces for your army through one of our affiliates");
         storeButton.setFocusable(false);
@@ -2875,7 +2875,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         });
         mainToolBar.add(storeButton);
 
-        storeChooserButton.setIcon(Icons.DROP_DOWN);
+        storeChooserButton.setIcon(Resources.dropdownIcon);
         storeChooserButton.setToolTipText("Choose your preferred webstore");
         storeChooserButton.setFocusable(false);
         storeChooserButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
@@ -2894,7 +2894,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         mainToolBar.add(afterStoreChooserSeparator);
 
         buyButton.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
-        buyButton.setIcon(Icons.BUY);
+        buyButton.setIcon(Resources.heartIcon);
         buyButton.setText("Buy ZalbeRia");
         buyButton.setToolTipText("");
         buyButton.setFocusable(false);
@@ -2909,7 +2909,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         mainToolBar.add(afterBuySeparator);
 
         whatsNewButton.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
-        whatsNewButton.setIcon(Icons.WHATS_NEW);
+        whatsNewButton.setIcon(Resources.documentTextIcon);
         whatsNewButton.setText("What's New");
         whatsNewButton.setFocusable(false);
         whatsNewButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
@@ -2922,7 +2922,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         mainToolBar.add(whatsNewButton);
 
         helpButton.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
-        helpButton.setIcon(Icons.HELP);
+        helpButton.setIcon(Resources.questionIcon);
         helpButton.setText("Get Help");
         helpButton.setFocusable(false);
         helpButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
@@ -2935,7 +2935,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         mainToolBar.add(helpButton);
 
         reportProblemButton.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
-        reportProblemButton.setIcon(Icons.REPORT_PROBLEM);
+        reportProblemButton.setIcon(Resources.bugIcon);
         reportProblemButton.setText("Report Problem");
         reportProblemButton.setFocusable(false);
         reportProblemButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
@@ -2948,7 +2948,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         mainToolBar.add(reportProblemButton);
 
         aboutButton.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
-        aboutButton.setIcon(Icons.ABOUT);
+        aboutButton.setIcon(Resources.informationIcon);
         aboutButton.setText("About");
         aboutButton.setFocusable(false);
         aboutButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
@@ -2964,7 +2964,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         mainToolBar.add(beforeExitSeparator);
 
         exitButton.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
-        exitButton.setIcon(Icons.EXIT);
+        exitButton.setIcon(Resources.doorOpenIcon);
         exitButton.setText("Exit");
         exitButton.setFocusable(false);
         exitButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
@@ -3030,7 +3030,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         selectionsPanel.setBorder(new javax.swing.border.SoftBevelBorder(javax.swing.border.BevelBorder.LOWERED));
         selectionsPanel.setLayout(new java.awt.BorderLayout());
 
-        addFavouriteButton.setIcon(Icons.FAVOURITE);
+        addFavouriteButton.setIcon(Resources.starIcon);
         addFavouriteButton.setToolTipText("Add to favourites");
         addFavouriteButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -3038,7 +3038,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
             }
         });
 
-        sortPointsButton.setIcon(Icons.SORT_POINTS);
+        sortPointsButton.setIcon(Resources.sortNumDescIcon);
         sortPointsButton.setToolTipText("Sort by points");
         sortPointsButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -3046,7 +3046,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
             }
         });
 
-        duplicateButton.setIcon(Icons.DUPLICATE_SMALL);
+        duplicateButton.setIcon(Resources.notebooksIcon);
         duplicateButton.setToolTipText("Duplicate selection");
         duplicateButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -3054,7 +3054,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
             }
         });
 
-        removeButton.setIcon(Icons.REMOVE);
+        removeButton.setIcon(Resources.crossAltIcon);
         removeButton.setText("Remove");
         removeButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -3062,7 +3062,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
             }
         });
 
-        sortAlphaButton.setIcon(Icons.SORT_ALPHA);
+        sortAlphaButton.setIcon(Resources.sortAlphaIcon);
         sortAlphaButton.setToolTipText("Sort alphabetically");
         sortAlphaButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -3166,7 +3166,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         availableEntriesLabel.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
         availableEntriesLabel.setText("Available Entries");
 
-        selectEntryButton.setIcon(Icons.SELECT_ENTRY);
+        selectEntryButton.setIcon(Resources.notebookArrowIcon);
         selectEntryButton.setText("Select Entry");
         selectEntryButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -3174,7 +3174,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
             }
         });
 
-        editForcesButton.setIcon(Icons.EDIT_FORCES);
+        editForcesButton.setIcon(Resources.bookmarkCopyIcon);
         editForcesButton.setText("Edit Forces");
         editForcesButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -3241,7 +3241,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
 
         fileMenu.setText("File");
 
-        newRosterMenuItem.setIcon(Icons.NEW_ROSTER);
+        newRosterMenuItem.setIcon(Resources.bookPlusIcon);
         newRosterMenuItem.setText("New roster");
         newRosterMenuItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -3250,7 +3250,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         });
         fileMenu.add(newRosterMenuItem);
 
-        loadRosterMenuItem.setIcon(Icons.OPEN);
+        loadRosterMenuItem.setIcon(Resources.folderOpenDocIcon);
         loadRosterMenuItem.setText("Load roster");
         loadRosterMenuItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -3260,7 +3260,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         fileMenu.add(loadRosterMenuItem);
         fileMenu.add(fileLoadSeparator);
 
-        saveRosterMenuItem.setIcon(Icons.SAVE);
+        saveRosterMenuItem.setIcon(Resources.diskIcon);
         saveRosterMenuItem.setText("Save roster");
         saveRosterMenuItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -3269,7 +3269,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         });
         fileMenu.add(saveRosterMenuItem);
 
-        saveHtmlMenuItem.setIcon(Icons.SAVE_HTML);
+        saveHtmlMenuItem.setIcon(Resources.diskDocumentIcon);
         saveHtmlMenuItem.setText("Save as HTML");
         saveHtmlMenuItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -3278,7 +3278,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         });
         fileMenu.add(saveHtmlMenuItem);
 
-        saveAsMenuItem.setIcon(Icons.SAVE_AS);
+        saveAsMenuItem.setIcon(Resources.diskPencilIcon);
         saveAsMenuItem.setText("Save roster as...");
         saveAsMenuItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -3288,7 +3288,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         fileMenu.add(saveAsMenuItem);
         fileMenu.add(saveAsSeparator);
 
-        importDataMenuItem.setIcon(Icons.IMPORT);
+        importDataMenuItem.setIcon(Resources.boxIcon);
         importDataMenuItem.setText("Import data file...");
         importDataMenuItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -3297,7 +3297,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         });
         fileMenu.add(importDataMenuItem);
 
-        dataRepositoriesMenuItem.setIcon(Icons.DATA_REPOSITORIES);
+        dataRepositoriesMenuItem.setIcon(Resources.globeArrowIcon);
         dataRepositoriesMenuItem.setText("Data repositories...");
         dataRepositoriesMenuItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -3306,7 +3306,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         });
         fileMenu.add(dataRepositoriesMenuItem);
 
-        exportRosterMenuItem.setIcon(Icons.EXPORT);
+        exportRosterMenuItem.setIcon(Resources.boxShareIcon);
         exportRosterMenuItem.setText("Export roster...");
         exportRosterMenuItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -3316,7 +3316,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         fileMenu.add(exportRosterMenuItem);
         fileMenu.add(exportSeparator);
 
-        exitMenuItem.setIcon(Icons.EXIT);
+        exitMenuItem.setIcon(Resources.doorOpenIcon);
         exitMenuItem.setText("Exit");
         exitMenuItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -3329,7 +3329,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
 
         optionsMenu.setText("Options");
 
-        changeDataLocationMenuItem.setIcon(Icons.OPEN);
+        changeDataLocationMenuItem.setIcon(Resources.folderOpenDocIcon);
         changeDataLocationMenuItem.setText("Change data file location...");
         changeDataLocationMenuItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -3339,7 +3339,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         optionsMenu.add(changeDataLocationMenuItem);
         optionsMenu.add(dataLocationSeparator);
 
-        enterLicenseMenuItem.setIcon(Icons.LICENSE);
+        enterLicenseMenuItem.setIcon(Resources.keyIcon);
         enterLicenseMenuItem.setText("Enter license key...");
         enterLicenseMenuItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -3383,7 +3383,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
 
         helpMenu.setText("Help");
 
-        helpMenuItem.setIcon(Icons.HELP);
+        helpMenuItem.setIcon(Resources.questionIcon);
         helpMenuItem.setText("Help...");
         helpMenuItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -3392,7 +3392,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         });
         helpMenu.add(helpMenuItem);
 
-        aboutMenuItem.setIcon(Icons.ABOUT);
+        aboutMenuItem.setIcon(Resources.informationIcon);
         aboutMenuItem.setText("About...");
         aboutMenuItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -3484,7 +3484,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
     {//GEN-HEADEREND:event_onNewRosterClicked
         try
         {
-            if(AppPreferences.hasPendingUpdates(this))
+            if(AppUtils.hasPendingUpdates(this))
             {
                 this.confirmAndExit();
             }
@@ -3507,7 +3507,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
             if(this.rosterEngine.hasRoster())
             {
                 // selectionNodes is reset because rebuildSelectionTree adds to the existing map.
-                this.selectionNodes = new HashMap<Object, EditorTreeNode>();
+                this.selectionNodes = new HashMap<Object, RosterTreeNode>();
                 this.rebuildGameSystemTree();
                 this.rebuildSelectionTree();
                 this.startFileMonitor();
@@ -3521,15 +3521,15 @@ public class RosterEditorFrame extends javax.swing.JFrame
     {//GEN-HEADEREND:event_onSaveHtmlClicked
         try
         {
-            PrintOptions options = new PrintOptions(AppPreferences.getSettings());
-            String rosterHTML = RosterRenderer.render(this.rosterEngine.getRoster(),
+            RosterViewSettings options = new RosterViewSettings(AppUtils.getSettings());
+            String rosterHTML = RosterRenderer.renderRoster(this.rosterEngine.getRoster(),
                 RenderConstants.OutputFormatOptions.HTML,
                 ResourceUtils.readResource(
                 "/net/zalberia/res/css/roster_html.css"),
-                options.isShowProfiles(), options.isShowRules(),
-                options.isShowCosts(), options.isShowCategories(),
-                options.isShowSelections(), options.isShowCustomNames(), options.isShowForceRules(),
-                options.isProOptionEnabled() && !AppPreferences.isFreeVersion());
+                options.getVerbosity(), options.getIndentation(),
+                options.getPoints(), options.getProfiles(),
+                options.getRules(), options.getCustomNames(), options.isIncludeBookReferences(),
+                options.isIncludeStatistics() && !AppUtils.isFreeVersion());
             SaveRosterDialog sd = new SaveRosterDialog(rosterHTML, ".html");
             sd.setVisible(true);
         }
@@ -3541,8 +3541,8 @@ public class RosterEditorFrame extends javax.swing.JFrame
 
     private void onAboutClicked(java.awt.event.ActionEvent evt)//GEN-FIRST:event_onAboutClicked
     {//GEN-HEADEREND:event_onAboutClicked
-        HelpDialog gsd = new HelpDialog(this,
-            HelpDialog.Page.ABOUT);
+        AboutDialog gsd = new AboutDialog(this,
+            AboutDialog.Page.ABOUT);
         gsd.setVisible(true);
     }//GEN-LAST:event_onAboutClicked
 
@@ -3555,18 +3555,18 @@ public class RosterEditorFrame extends javax.swing.JFrame
     {//GEN-HEADEREND:event_onMessageClicked
         Object value = this.messageList.getSelectedValue();
         // The list can also hold the plain "No Messages..." string, which is ignored here.
-        if(value == null || !(value instanceof ValidationMessage))
+        if(value == null || !(value instanceof ErrorInfo))
         {
             return;
         }
-        ValidationMessage message = (ValidationMessage)value;
+        ErrorInfo message = (ErrorInfo)value;
         Object source = message.getSource();
         if(source instanceof Selection)
         {
             // A validation message points at a Selection, a Force or the Roster, and the matching
             // node is revealed and selected.
-            EditorTreeNode node = this.selectionNodes.get((Selection)source);
-            EditorTreeNode parent = (EditorTreeNode)node.getParent();
+            RosterTreeNode node = this.selectionNodes.get((Selection)source);
+            RosterTreeNode parent = (RosterTreeNode)node.getParent();
             if(parent != null)
             {
                 this.selectionTree.expandPath(new TreePath(parent.getNodePath()));
@@ -3576,8 +3576,8 @@ public class RosterEditorFrame extends javax.swing.JFrame
         else if(source instanceof Roster)
         {
             // For the Roster the root is used; it has no parent, so nothing is expanded.
-            EditorTreeNode node = (EditorTreeNode)this.selectionTree.getModel().getRoot();
-            EditorTreeNode parent = (EditorTreeNode)node.getParent();
+            RosterTreeNode node = (RosterTreeNode)this.selectionTree.getModel().getRoot();
+            RosterTreeNode parent = (RosterTreeNode)node.getParent();
             if(parent != null)
             {
                 this.selectionTree.expandPath(new TreePath(parent.getNodePath()));
@@ -3586,8 +3586,8 @@ public class RosterEditorFrame extends javax.swing.JFrame
         }
         else if(source instanceof Force)
         {
-            EditorTreeNode node = this.selectionNodes.get((Force)source);
-            EditorTreeNode parent = (EditorTreeNode)node.getParent();
+            RosterTreeNode node = this.selectionNodes.get((Force)source);
+            RosterTreeNode parent = (RosterTreeNode)node.getParent();
             if(parent != null)
             {
                 this.selectionTree.expandPath(new TreePath(parent.getNodePath()));
@@ -3598,12 +3598,12 @@ public class RosterEditorFrame extends javax.swing.JFrame
 
     private void onSortAlphaClicked(java.awt.event.ActionEvent evt)//GEN-FIRST:event_onSortAlphaClicked
     {//GEN-HEADEREND:event_onSortAlphaClicked
-        this.sortSelectionTree(new NameComparator());
+        this.sortSelectionTree(new SelectionCategoryComparator());
     }//GEN-LAST:event_onSortAlphaClicked
 
     private void onSortPointsClicked(java.awt.event.ActionEvent evt)//GEN-FIRST:event_onSortPointsClicked
     {//GEN-HEADEREND:event_onSortPointsClicked
-        this.sortSelectionTree(new PointsComparator());
+        this.sortSelectionTree(new SelectionPointsComparator());
     }//GEN-LAST:event_onSortPointsClicked
 
     private void onDuplicateClicked(java.awt.event.ActionEvent evt)//GEN-FIRST:event_onDuplicateClicked
@@ -3668,8 +3668,8 @@ public class RosterEditorFrame extends javax.swing.JFrame
 
     private void onHelpClicked(java.awt.event.ActionEvent evt)//GEN-FIRST:event_onHelpClicked
     {//GEN-HEADEREND:event_onHelpClicked
-        HelpDialog gsd = new HelpDialog(this,
-            HelpDialog.Page.HELP);
+        AboutDialog gsd = new AboutDialog(this,
+            AboutDialog.Page.HELP);
         gsd.setVisible(true);
     }//GEN-LAST:event_onHelpClicked
 
@@ -3719,7 +3719,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
 
     private void onPrintClicked(java.awt.event.ActionEvent evt)//GEN-FIRST:event_onPrintClicked
     {//GEN-HEADEREND:event_onPrintClicked
-        this.printRoster(new PrintOptions(AppPreferences.getSettings()));
+        this.printRoster(new RosterViewSettings(AppUtils.getSettings()));
     }//GEN-LAST:event_onPrintClicked
 
     private void onGameSystemRightClick(java.awt.event.MouseEvent evt)//GEN-FIRST:event_onGameSystemRightClick
@@ -3755,15 +3755,15 @@ public class RosterEditorFrame extends javax.swing.JFrame
 
     private void onImportDataClicked(java.awt.event.ActionEvent evt)//GEN-FIRST:event_onImportDataClicked
     {//GEN-HEADEREND:event_onImportDataClicked
-        new ImportDataDialog(this).setVisible(true);
+        new FileImportDialog(this).setVisible(true);
     }//GEN-LAST:event_onImportDataClicked
 
     private void onDataRepositoriesClicked(java.awt.event.ActionEvent evt)//GEN-FIRST:event_onDataRepositoriesClicked
     {//GEN-HEADEREND:event_onDataRepositoriesClicked
-        new DataRepositoriesDialog(this).setVisible(true);
+        new ManageDataDialog(this).setVisible(true);
         try
         {
-            if(AppPreferences.hasPendingUpdates(this))
+            if(AppUtils.hasPendingUpdates(this))
             {
                 this.confirmAndExit();
             }
@@ -3780,7 +3780,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         {
             this.settings.setValue("current-store",
                 this.currentStore.getName());
-            AppPreferences.openAffiliateLink(this.currentStore.getUrl(),
+            AppUtils.openUrl(this.currentStore.getUrl(),
                 true);
         }
         catch(Exception ex)
@@ -3797,7 +3797,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
 
     private void onManageDataClicked(java.awt.event.ActionEvent evt)//GEN-FIRST:event_onManageDataClicked
     {//GEN-HEADEREND:event_onManageDataClicked
-        new DataRepositoriesDialog(this).setVisible(true);
+        new ManageDataDialog(this).setVisible(true);
         // After managing data, a frame with no roster is reset: watched files are cleared and both
         // trees lose their models.
         if(!this.rosterEngine.hasRoster())
@@ -3810,7 +3810,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         }
         try
         {
-            if(AppPreferences.hasPendingUpdates(this))
+            if(AppUtils.hasPendingUpdates(this))
             {
                 // Pending updates are checked again because the repository dialog may have queued
                 // some.
@@ -3871,8 +3871,8 @@ public class RosterEditorFrame extends javax.swing.JFrame
 
     private void onGetHelpClicked(java.awt.event.ActionEvent evt)//GEN-FIRST:event_onGetHelpClicked
     {//GEN-HEADEREND:event_onGetHelpClicked
-        HelpDialog gsd = new HelpDialog(this,
-            HelpDialog.Page.HELP);
+        AboutDialog gsd = new AboutDialog(this,
+            AboutDialog.Page.HELP);
         gsd.setVisible(true);
     }//GEN-LAST:event_onGetHelpClicked
 
@@ -3907,8 +3907,8 @@ public class RosterEditorFrame extends javax.swing.JFrame
 
     private void onReportProblemClicked(java.awt.event.ActionEvent evt)//GEN-FIRST:event_onReportProblemClicked
     {//GEN-HEADEREND:event_onReportProblemClicked
-        HelpDialog gsd = new HelpDialog(this,
-            HelpDialog.Page.REPORT_PROBLEM);
+        AboutDialog gsd = new AboutDialog(this,
+            AboutDialog.Page.REPORT_BUG);
         gsd.setVisible(true);
     }//GEN-LAST:event_onReportProblemClicked
 
@@ -3920,9 +3920,9 @@ public class RosterEditorFrame extends javax.swing.JFrame
         {
             Entry entry = (Entry)value;
             Force force = this.rosterEngine.getForce(entry);
-            net.zalberia.model.roster.Category category = this.rosterEngine.findCategory(
+            net.zalberia.model.roster.Category category = this.rosterEngine.getCategory(
                 force, entry.getCategoryId());
-            sel = this.rosterEngine.createPreviewSelection(entry, category);
+            sel = this.rosterEngine.createSelection(entry, category);
         }
         else if(value instanceof Selection)
         {
@@ -3943,8 +3943,8 @@ public class RosterEditorFrame extends javax.swing.JFrame
 
     private void onWhatsNewClicked(java.awt.event.ActionEvent evt)//GEN-FIRST:event_onWhatsNewClicked
     {//GEN-HEADEREND:event_onWhatsNewClicked
-        HelpDialog gsd = new HelpDialog(this,
-            HelpDialog.Page.WHATS_NEW);
+        AboutDialog gsd = new AboutDialog(this,
+            AboutDialog.Page.WHATS_NEW);
         gsd.setVisible(true);
     }//GEN-LAST:event_onWhatsNewClicked
 
@@ -3980,7 +3980,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         {
             try
             {
-                AppPreferences.openWebPage("http://www.app.example");
+                AppUtils.openUrl("http://www.app.example");
             }
             catch(Exception exC)
             {
@@ -3996,14 +3996,14 @@ public class RosterEditorFrame extends javax.swing.JFrame
         try
         {
             //Start the updater then exit!
-            String updatePath = AppPreferences.downloadUpdate(this);
-            AppPreferences.installUpdate(updatePath, RosterEditorFrame.class);
+            File updatePath = AppUtils.downloadUpdate(this);
+            AppUtils.applyUpdate(updatePath, RosterEditorFrame.class);
         }
         catch(Exception ex)
         {
             options = new String[]{"Yes", "No"};
             result = JOptionPane.showOptionDialog(this,
-                AppPreferences.toHtml(
+                AppUtils.wrapParagraph(
                 "ZalbeRia was unable to automatically update.<br><br>Error: " + ex.
                 getMessage() +
                 "<br><br>Would you like to go to the ZalbeRia website so you can download the update manually?"),
@@ -4016,7 +4016,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
             }
             try
             {
-                AppPreferences.openWebPage("http://www.app.example");
+                AppUtils.openUrl("http://www.app.example");
             }
             catch(Exception exC)
             {
@@ -4033,7 +4033,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
             // opens the sponsor click address with its id and, if stored, the country code.
             if(this.currentSponsor.getSponsorMessageId() == -1)
             {
-                AppPreferences.openWebPage("https://app.example/store.html");
+                AppUtils.openUrl("https://app.example/store.html");
             }
             else
             {
@@ -4041,11 +4041,11 @@ public class RosterEditorFrame extends javax.swing.JFrame
                     getSponsorMessageId();
                 String countryCode = this.settings.getValue(
                     "country-code");
-                if(!StringUtil.isEmpty(countryCode))
+                if(!StringUtils.isEmpty(countryCode))
                 {
                     sponsorUrl = sponsorUrl + "&" + "country" + "=" + countryCode;
                 }
-                AppPreferences.openWebPage(StringUtil.escapeUrl(sponsorUrl));
+                AppUtils.openUrl(StringUtils.escapeUrl(sponsorUrl));
             }
         }
         catch(Exception ex)

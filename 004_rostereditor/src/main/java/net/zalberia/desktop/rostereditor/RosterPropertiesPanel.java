@@ -15,8 +15,8 @@ import javax.swing.SpinnerNumberModel;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-import net.zalberia.desktop.common.AppPreferences;
-import net.zalberia.engine.core.DataRepository;
+import net.zalberia.desktop.app.AppUtils;
+import net.zalberia.engine.service.DataRepository;
 import net.zalberia.model.roster.Roster;
 
 /**
@@ -52,7 +52,7 @@ extends JPanel {
         FieldChangeListener changeListener = new FieldChangeListener();
         this.nameField.addKeyListener(changeListener);
         // The roster description can only be edited in the Pro version
-        if (!AppPreferences.isLiteVersion()) {
+        if (!AppUtils.isFreeVersion()) {
             this.descriptionPane.setText(this.roster.getDescription());
             this.descriptionPane.addKeyListener(changeListener);
         } else {
@@ -92,7 +92,7 @@ extends JPanel {
             JSpinner pointsSpinner = (JSpinner)e.getSource();
             // The spinner model is built from Double values, so this cast holds. Its 0.0 minimum
             // keeps the limit non-negative.
-            DataRepository.getEngine().setPointsLimit(((Double)pointsSpinner.getValue()).doubleValue());
+            DataRepository.getRosterEngine().setPointsLimit(((Double)pointsSpinner.getValue()).doubleValue());
             RosterEditorFrame.getInstance().setSaved(false);
             RosterEditorFrame.getInstance().refreshView();
         }

@@ -34,9 +34,9 @@ import javax.swing.JTextPane;
 import javax.swing.JToolBar;
 import javax.swing.LayoutStyle;
 
-import net.zalberia.desktop.common.DesktopUtil;
-import net.zalberia.desktop.common.RenderSettings;
-import net.zalberia.desktop.resources.Icons;
+import net.zalberia.desktop.app.AppUtils;
+import net.zalberia.desktop.app.RosterViewSettings;
+import net.zalberia.desktop.resources.Resources;
 import net.zalberia.engine.constants.RenderConstants.CustomNameRenderOptions;
 import net.zalberia.engine.constants.RenderConstants.IndentationRenderOptions;
 import net.zalberia.engine.constants.RenderConstants.OutputFormatOptions;
@@ -44,17 +44,17 @@ import net.zalberia.engine.constants.RenderConstants.PointsRenderOptions;
 import net.zalberia.engine.constants.RenderConstants.ProfileRenderOptions;
 import net.zalberia.engine.constants.RenderConstants.RuleRenderOptions;
 import net.zalberia.engine.constants.RenderConstants.VerbosityRenderOptions;
-import net.zalberia.engine.data.DataRepository;
+import net.zalberia.engine.service.DataRepository;
 import net.zalberia.model.roster.Roster;
 import net.zalberia.model.roster.Selection;
-import net.zalberia.shared.render.ResourceLoader;
-import net.zalberia.shared.render.RosterRenderer;
+import net.zalberia.core.io.ResourceUtils;
+import net.zalberia.core.io.RosterRenderer;
 
 public class RosterViewDialog
 extends JDialog {
     private Roster roster;
     private Selection selection;
-    private RenderSettings renderOptions;
+    private RosterViewSettings renderOptions;
     private JButton copyButton;
     private JButton doneButton;
     private JButton printButton;
@@ -123,11 +123,11 @@ extends JDialog {
         this.initComponents();
         // The roster is read once here. A roster that becomes current while the dialog is open is
         // not picked up.
-        this.roster = DataRepository.getInstance().getCurrentRoster();
+        this.roster = DataRepository.getRosterEngine().getRoster();
         this.selection = selection;
         // Settings load from the stored preferences, so the dialog opens with whatever was last
         // saved by Done or by closing the window.
-        this.renderOptions = new RenderSettings(DesktopUtil.getPreferences());
+        this.renderOptions = new RosterViewSettings(AppUtils.getSettings());
         this.syncControls();
     }
 
@@ -234,7 +234,7 @@ extends JDialog {
         // The box shows checked only when the stored flag is on and statistics are not restricted.
         // The stored flag itself is left untouched, so it takes effect again once the restriction
         // no longer applies.
-        this.statisticsCheck.setSelected(this.renderOptions.isIncludeStatistics() && !DesktopUtil.isStatisticsRestricted());
+        this.statisticsCheck.setSelected(this.renderOptions.isIncludeStatistics() && !AppUtils.isFreeVersion());
         this.refreshPreview();
     }
 
@@ -245,7 +245,7 @@ extends JDialog {
         String rendered = this.renderOutput(true);
         // The preview pane shows HTML, so plain-text output is converted first
         if (this.renderOptions.getOutputFormat() != OutputFormatOptions.HTML) {
-            rendered = DesktopUtil.plainTextToHtml(rendered);
+            rendered = AppUtils.wrapPreformatted(rendered);
         }
         this.previewPane.setText(rendered);
         // Setting new text would otherwise leave the caret, and so the view, away from the start
@@ -265,14 +265,14 @@ extends JDialog {
             // Only HTML output gets a stylesheet; for every other format the renderer receives
             // null for it.
             if (this.renderOptions.getOutputFormat() == OutputFormatOptions.HTML) {
-                stylePath = forDisplay ? ResourceLoader.readResource("/net/zalberia/res/css/roster_desktop_view_html.css") : ResourceLoader.readResource("/net/zalberia/res/css/roster_html.css");
+                stylePath = forDisplay ? ResourceUtils.readResource("/net/zalberia/res/css/roster_desktop_view_html.css") : ResourceUtils.readResource("/net/zalberia/res/css/roster_html.css");
             }
             if (this.selection == null) {
                 // Statistics reach the renderer only when the flag is on and not restricted, the
                 // same rule syncControls applies to the check box.
-                rendered = RosterRenderer.renderRoster(this.roster, this.renderOptions.getOutputFormat(), stylePath, this.renderOptions.getVerbosity(), this.renderOptions.getIndentation(), this.renderOptions.getPoints(), this.renderOptions.getProfiles(), this.renderOptions.getRules(), this.renderOptions.getCustomNames(), this.renderOptions.isIncludeBookReferences(), this.renderOptions.isIncludeStatistics() && !DesktopUtil.isStatisticsRestricted());
+                rendered = RosterRenderer.renderRoster(this.roster, this.renderOptions.getOutputFormat(), stylePath, this.renderOptions.getVerbosity(), this.renderOptions.getIndentation(), this.renderOptions.getPoints(), this.renderOptions.getProfiles(), this.renderOptions.getRules(), this.renderOptions.getCustomNames(), this.renderOptions.isIncludeBookReferences(), this.renderOptions.isIncludeStatistics() && !AppUtils.isFreeVersion());
             } else {
-                rendered = RosterRenderer.renderSelection(this.selection, this.renderOptions.getOutputFormat(), stylePath, this.renderOptions.getVerbosity(), this.renderOptions.getIndentation(), this.renderOptions.getPoints(), this.renderOptions.getProfiles(), this.renderOptions.getRules(), this.renderOptions.getCustomNames(), this.renderOptions.isIncludeBookReferences(), this.renderOptions.isIncludeStatistics() && !DesktopUtil.isStatisticsRestricted());
+                rendered = RosterRenderer.renderSelection(this.selection, this.renderOptions.getOutputFormat(), stylePath, this.renderOptions.getVerbosity(), this.renderOptions.getIndentation(), this.renderOptions.getPoints(), this.renderOptions.getProfiles(), this.renderOptions.getRules(), this.renderOptions.getCustomNames(), this.renderOptions.isIncludeBookReferences(), this.renderOptions.isIncludeStatistics() && !AppUtils.isFreeVersion());
             }
         }
         catch (Exception e) {
@@ -379,7 +379,7 @@ extends JDialog {
         // Style 0 is Font.PLAIN. Text position 0 is CENTER and 3 is BOTTOM, which places each
         // toolbar label centred under its icon.
         this.copyButton.setFont(new Font("Tahoma", 0, 10));
-        this.copyButton.setIcon(Icons.COPY);
+        this.copyButton.setIcon(Resources.documentsTextIcon);
         this.copyButton.setText("Copy");
         this.copyButton.setHorizontalTextPosition(0);
         this.copyButton.setVerticalTextPosition(3);
@@ -392,7 +392,7 @@ extends JDialog {
         });
         this.toolBar.add(this.copyButton);
         this.printButton.setFont(new Font("Tahoma", 0, 10));
-        this.printButton.setIcon(Icons.PRINT);
+        this.printButton.setIcon(Resources.printerIcon);
         this.printButton.setText("Print");
         this.printButton.setHorizontalTextPosition(0);
         this.printButton.setVerticalTextPosition(3);
@@ -405,7 +405,7 @@ extends JDialog {
         });
         this.toolBar.add(this.printButton);
         this.saveButton.setFont(new Font("Tahoma", 0, 10));
-        this.saveButton.setIcon(Icons.SAVE);
+        this.saveButton.setIcon(Resources.diskIcon);
         this.saveButton.setText("Save");
         this.saveButton.setToolTipText("Save as an HTML document that can be read on almost any device");
         this.saveButton.setHorizontalTextPosition(0);
@@ -419,7 +419,7 @@ extends JDialog {
         });
         this.toolBar.add(this.saveButton);
         this.saveImageButton.setFont(new Font("Tahoma", 0, 10));
-        this.saveImageButton.setIcon(Icons.SAVE_IMAGE);
+        this.saveImageButton.setIcon(Resources.diskImageIcon);
         this.saveImageButton.setText("Save Img");
         // Not focusable, so clicking it leaves keyboard focus where it was.
         this.saveImageButton.setFocusable(false);
@@ -437,7 +437,7 @@ extends JDialog {
         this.toolBar.add(this.toolBarFiller);
         this.toolBar.add(this.separator2);
         this.doneButton.setFont(new Font("Tahoma", 0, 10));
-        this.doneButton.setIcon(Icons.DONE);
+        this.doneButton.setIcon(Resources.tickIcon);
         this.doneButton.setText("Done");
         this.doneButton.setHorizontalTextPosition(0);
         this.doneButton.setVerticalTextPosition(3);
@@ -720,7 +720,7 @@ extends JDialog {
      */
     private void onSaveClicked(ActionEvent evt) {
         String extension = this.renderOptions.getOutputFormat() == OutputFormatOptions.HTML ? ".html" : ".txt";
-        new SaveOutputDialog(this.renderOutput(false), extension).setVisible(true);
+        new SaveRosterDialog(this.renderOutput(false), extension).setVisible(true);
     }
 
     /**
@@ -851,6 +851,6 @@ extends JDialog {
      * stylesheet, unlike Save and Copy, which use the export rendering.
      */
     private void onSaveImageClicked(ActionEvent evt) {
-        new SaveOutputDialog(this.renderImage(), ".png").setVisible(true);
+        new SaveRosterDialog(this.renderImage(), ".png").setVisible(true);
     }
 }

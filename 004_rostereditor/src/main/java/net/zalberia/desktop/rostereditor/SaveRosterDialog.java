@@ -12,9 +12,9 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.SwingWorker;
 
-import net.zalberia.common.io.DataPathResolver;
-import net.zalberia.desktop.dialog.ProgressDialog;
-import net.zalberia.desktop.util.FileExtensionFilter;
+import net.zalberia.core.io.DataFiles;
+import net.zalberia.desktop.dialogs.ProgressDialog;
+import net.zalberia.desktop.app.ExtensionFileFilter;
 
 public class SaveRosterDialog extends JDialog {
     
@@ -48,9 +48,9 @@ public class SaveRosterDialog extends JDialog {
         this.extension = extension;
         // The match is exact and includes the dot, so "png" or ".PNG" gets the text filter.
         if (extension.equals(".png")) {
-            fileChooser.addChoosableFileFilter(new FileExtensionFilter("Image files (PNG)", new String[]{"png"}));
+            fileChooser.addChoosableFileFilter(new ExtensionFileFilter("Image files (PNG)", new String[]{"png"}));
         } else {
-            fileChooser.addChoosableFileFilter(new FileExtensionFilter("Text and HTML files", new String[]{"html", "txt"}));
+            fileChooser.addChoosableFileFilter(new ExtensionFileFilter("Text and HTML files", new String[]{"html", "txt"}));
         }
     }
     
@@ -114,9 +114,9 @@ public class SaveRosterDialog extends JDialog {
                     // pngData constructor and any other from the htmlText one. Otherwise the field
                     // read here is null.
                     if (extension.equals(".png")) {
-                        DataPathResolver.copyToFile(new ByteArrayInputStream(pngData.toByteArray()), selectedFile);
+                        DataFiles.writeStream(new ByteArrayInputStream(pngData.toByteArray()), selectedFile);
                     } else {
-                        DataPathResolver.writeStringToFile(htmlText, selectedFile);
+                        DataFiles.writeString(htmlText, selectedFile);
                     }
                 } catch (IOException io) {
                     // I/O failures are shown to the user, and the progress dialog is still hidden

@@ -25,12 +25,13 @@ import javax.swing.SpinnerNumberModel;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-import net.zalberia.desktop.icons.Icons;
-import net.zalberia.desktop.common.AppPreferences;
-import net.zalberia.engine.core.DataRepository;
-import net.zalberia.engine.core.EntryRules;
-import net.zalberia.engine.core.RosterEngine;
-import net.zalberia.engine.util.StringUtil;
+import net.zalberia.desktop.resources.Resources;
+import net.zalberia.desktop.app.AppUtils;
+import net.zalberia.engine.service.DataRepository;
+import net.zalberia.engine.service.EntryRules;
+import net.zalberia.engine.service.RosterEngine;
+import net.zalberia.engine.util.DisplayUtils;
+import net.zalberia.engine.util.StringUtils;
 import net.zalberia.model.catalogue.Entry;
 import net.zalberia.model.catalogue.EntryGroup;
 import net.zalberia.model.roster.Selection;
@@ -58,10 +59,10 @@ public class SelectionEditPanel extends JPanel implements ActionListener, Change
 
 	public SelectionEditPanel(Selection selection) {
 		rosterFrame = RosterEditorFrame.getInstance();
-		engine = DataRepository.getEngine();
+		engine = DataRepository.getRosterEngine();
 		// The entry is resolved through these rules, so the selection's entry id must be known to
 		// them.
-		entryRules = engine.getRules((Object) selection);
+		entryRules = engine.getCatalogueHandler((Object) selection);
 		this.selection = selection;
 		entry = entryRules.getEntry(selection.getEntryId());
 		redraw();
@@ -79,14 +80,14 @@ public class SelectionEditPanel extends JPanel implements ActionListener, Change
 		JPanel innerPanel = new JPanel();
 		innerPanel.setLayout(new GridBagLayout());
 		
-		JLabel label = new JLabel(StringUtil.getDisplayName(selection));
+		JLabel label = new JLabel(DisplayUtils.getSelectionName(selection));
 		label.setHorizontalAlignment(JLabel.CENTER);
 		label.setFont(new Font(label.getFont().getName(), Font.BOLD, 12));
-		GridBagConstraints controlConstraints = AppPreferences.createFillConstraints(true);
+		GridBagConstraints controlConstraints = AppUtils.createConstraints(true);
 		controlConstraints.insets = new Insets(0, 2, 2, 2);
 		innerPanel.add(label, controlConstraints);
 		
-		JButton customiseButton = new JButton("Customise Name...", Icons.EDIT);
+		JButton customiseButton = new JButton("Customise Name...", Resources.pencilIcon);
 		customiseButton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent actionEvent) {
@@ -97,9 +98,9 @@ public class SelectionEditPanel extends JPanel implements ActionListener, Change
 				}
 			}
 		});
-		innerPanel.add(customiseButton, AppPreferences.createFillConstraints(true));
+		innerPanel.add(customiseButton, AppUtils.createConstraints(true));
 
-		GridBagConstraints separatorConstraints = AppPreferences.createFillConstraints(true);
+		GridBagConstraints separatorConstraints = AppUtils.createConstraints(true);
 		separatorConstraints.insets = new Insets(8, 2, 8, 2);
 		innerPanel.add(new JSeparator(), separatorConstraints);
 		
@@ -165,28 +166,28 @@ public class SelectionEditPanel extends JPanel implements ActionListener, Change
 		// This selection is used here only to price the entry and style its controls.
 		Selection entrySelection = engine.createSelection(entry, (Object) selection);
 		
-		double costs = engine.getCost(entrySelection);
+		double costs = engine.getSelectionPoints(entrySelection);
 
 		// With max 0 the entry gets a label with no listener, so it cannot be changed here. Max 1
 		// gives a checkbox, and anything else gives an Add button or a count spinner.
 		if (max == 0) {
-			JLabel effectiveLabel = new JLabel(entry.getName() + " (" + StringUtil.formatPoints(costs) + "pts)");
-			AppPreferences.applySelectionStyle(
+			JLabel effectiveLabel = new JLabel(entry.getName() + " (" + DisplayUtils.formatNumber(costs) + "pts)");
+			AppUtils.addPreviewListener(
 					effectiveLabel, entrySelection);
 			parentPanel.add(effectiveLabel);
 		}
 		else if (max == 1) {
-			JCheckBox checkBox = new JCheckBox(entry.getName() + " (" + StringUtil.formatPoints(costs) + "pts)");
+			JCheckBox checkBox = new JCheckBox(entry.getName() + " (" + DisplayUtils.formatNumber(costs) + "pts)");
 			checkBox.setSelected(engine.hasSelection(selection, entry.getId()));
 			checkBox.setActionCommand(commandString);
 			checkBox.addActionListener(this);
-			AppPreferences.applySelectionStyle(checkBox, entrySelection);
-			parentPanel.add(checkBox, AppPreferences.createLeftConstraints());
+			AppUtils.addPreviewListener(checkBox, entrySelection);
+			parentPanel.add(checkBox, AppUtils.createDefaultConstraints());
 		}
 		else {
 			JComponent control;
 			if (entryRules.hasChildren(entry) && entryRules.requiresSeparateSelections(entry)) {
-				JButton addButton = new JButton("Add", Icons.ADD);
+				JButton addButton = new JButton("Add", Resources.plusIcon);
 				addButton.addActionListener(this);
 				addButton.setActionCommand(commandString);
 				control = addButton;
@@ -205,10 +206,10 @@ public class SelectionEditPanel extends JPanel implements ActionListener, Change
 				numSpinner.addChangeListener(this);
 				control = numSpinner;
 			}
-			AppPreferences.applySelectionStyle(control, entrySelection);
+			AppUtils.addPreviewListener(control, entrySelection);
 			
-			JLabel label = new JLabel(" " + entry.getName() + " (" + StringUtil.formatPoints(costs) + "pts)");
-			AppPreferences.applySelectionStyle(label, entrySelection);
+			JLabel label = new JLabel(" " + entry.getName() + " (" + DisplayUtils.formatNumber(costs) + "pts)");
+			AppUtils.addPreviewListener(label, entrySelection);
 			
 			JPanel interiorPanel = new JPanel();
 			interiorPanel.setLayout(new BoxLayout(interiorPanel, BoxLayout.LINE_AXIS));
@@ -216,7 +217,7 @@ public class SelectionEditPanel extends JPanel implements ActionListener, Change
 			interiorPanel.add(control);
 			interiorPanel.add(label);
 			interiorPanel.validate();
-			parentPanel.add(interiorPanel, AppPreferences.createLeftConstraints());
+			parentPanel.add(interiorPanel, AppUtils.createDefaultConstraints());
 		}
 	}
 	
@@ -252,7 +253,7 @@ public class SelectionEditPanel extends JPanel implements ActionListener, Change
 			}
 			panel.validate();
 		}
-		parentPanel.add(panel, AppPreferences.createFillConstraints(true));
+		parentPanel.add(panel, AppUtils.createConstraints(true));
 	}
 	
 	/**
@@ -284,21 +285,21 @@ public class SelectionEditPanel extends JPanel implements ActionListener, Change
 			radio.addActionListener(this);
 			radio.setSelected(!engine.hasGroupSelection(selection, entryGroup.getId()));
 			buttonGroup.add(radio);
-			panel.add(radio, AppPreferences.createLeftConstraints());
+			panel.add(radio, AppUtils.createDefaultConstraints());
 		}
 		List<Object> childEntries = engine.getGroupItems(selection, entryGroup);
 		for (Object child : childEntries) {
 			if (child instanceof Entry) {
 				Entry entry = (Entry)child;
 				Selection entrySelection = engine.createSelection(entry, (Object) selection);
-				double costs = engine.getCost(entrySelection);
-				JRadioButton radioButton = new JRadioButton(entry.getName() + " (" + StringUtil.formatPoints(costs) + "pts)");
+				double costs = engine.getSelectionPoints(entrySelection);
+				JRadioButton radioButton = new JRadioButton(entry.getName() + " (" + DisplayUtils.formatNumber(costs) + "pts)");
 				radioButton.setSelected(engine.hasSelection(selection, entry.getId()));
 				radioButton.setActionCommand(entry.getId() + SEPARATOR + entryGroup.getId());
 				radioButton.addActionListener(this);
-				AppPreferences.applySelectionStyle(radioButton, entrySelection);
+				AppUtils.addPreviewListener(radioButton, entrySelection);
 				buttonGroup.add(radioButton);
-				panel.add(radioButton, AppPreferences.createLeftConstraints());
+				panel.add(radioButton, AppUtils.createDefaultConstraints());
 			}
 			else if (child instanceof EntryGroup) {
 				addEntryGroup(panel, (EntryGroup)child);
@@ -326,7 +327,7 @@ public class SelectionEditPanel extends JPanel implements ActionListener, Change
 		}
 		Entry entry = entryRules.getEntry(entryId);
 		EntryGroup entryGroup = null;
-		if (!StringUtil.isEmpty(entryGroupId)) {
+		if (!StringUtils.isEmpty(entryGroupId)) {
 			entryGroup = entryRules.getEntryGroup(entryGroupId);
 		}
 		
@@ -376,7 +377,7 @@ public class SelectionEditPanel extends JPanel implements ActionListener, Change
 		}
 		Entry entry = entryRules.getEntry(entryId);
 		EntryGroup entryGroup = null;
-		if (!StringUtil.isEmpty(entryGroupId)) {
+		if (!StringUtils.isEmpty(entryGroupId)) {
 			entryGroup = entryRules.getEntryGroup(entryGroupId);
 		}
 		

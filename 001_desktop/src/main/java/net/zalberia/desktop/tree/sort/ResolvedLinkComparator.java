@@ -3,8 +3,8 @@ package net.zalberia.desktop.tree.sort;
 import java.util.Comparator;
 
 import net.zalberia.desktop.app.RosterTreeNode;
-import net.zalberia.engine.constants.link.LinkType;
-import net.zalberia.engine.core.DataEngine;
+import net.zalberia.engine.constants.types.LinkType;
+import net.zalberia.engine.service.EntryRules;
 import net.zalberia.engine.util.StringUtils;
 import net.zalberia.engine.util.compare.TextComparator;
 import net.zalberia.model.catalogue.Link;
@@ -18,7 +18,7 @@ public class ResolvedLinkComparator implements Comparator {
     /**
      * The resolver.
      */
-    private DataEngine resolver;
+    private EntryRules resolver;
 
     /**
      * The text comparator.
@@ -38,7 +38,7 @@ public class ResolvedLinkComparator implements Comparator {
      *
      * @param resolver the resolver
      */
-    public ResolvedLinkComparator(DataEngine resolver) {
+    public ResolvedLinkComparator(EntryRules resolver) {
         this.resolver = resolver;
     }
 
@@ -50,8 +50,8 @@ public class ResolvedLinkComparator implements Comparator {
      * @return the int
      */
     public int compareNodes(RosterTreeNode nodeOne, RosterTreeNode nodeTwo) {
-        Object leftObject = nodeOne.getUserObject();
-        Object rightObject = nodeTwo.getUserObject();
+        Object leftObject = nodeOne.getValue();
+        Object rightObject = nodeTwo.getValue();
 
         // Links are resolved only when both sides are links, so a mixed pair is compared
         // unresolved.

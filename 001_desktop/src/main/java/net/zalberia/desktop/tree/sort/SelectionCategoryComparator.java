@@ -3,8 +3,8 @@ package net.zalberia.desktop.tree.sort;
 import java.util.Comparator;
 
 import net.zalberia.desktop.app.RosterTreeNode;
-import net.zalberia.engine.core.EngineRegistry;
-import net.zalberia.engine.core.RosterState;
+import net.zalberia.engine.service.DataRepository;
+import net.zalberia.engine.service.RosterEngine;
 import net.zalberia.model.roster.Category;
 import net.zalberia.model.roster.Selection;
 
@@ -21,8 +21,8 @@ public class SelectionCategoryComparator implements Comparator {
      * @return the int
      */
     public int compareNodes(RosterTreeNode nodeOne, RosterTreeNode nodeTwo) {
-        Object leftObject = nodeOne.getUserObject();
-        Object rightObject = nodeTwo.getUserObject();
+        Object leftObject = nodeOne.getValue();
+        Object rightObject = nodeTwo.getValue();
 
         //Two selections, sort by name
         if ((leftObject instanceof Selection) && (rightObject instanceof Selection)) {
@@ -44,7 +44,7 @@ public class SelectionCategoryComparator implements Comparator {
                 return 1;
             }
 
-            RosterState state = EngineRegistry.getRosterState();
+            RosterEngine state = DataRepository.getRosterEngine();
             // Categories are ordered by their index in their own container's category list. For
             // example, indexes 2 and 5 give -3.
             return state.getContainer(leftObject).getCategories().indexOf(leftObject)

@@ -3,8 +3,8 @@ package net.zalberia.desktop.tree.sort;
 import java.util.Comparator;
 
 import net.zalberia.desktop.app.RosterTreeNode;
-import net.zalberia.engine.core.EngineRegistry;
-import net.zalberia.engine.core.RosterState;
+import net.zalberia.engine.service.DataRepository;
+import net.zalberia.engine.service.RosterEngine;
 import net.zalberia.model.roster.Selection;
 
 /**
@@ -21,17 +21,17 @@ public class SelectionPointsComparator implements Comparator {
      * @return the int
      */
     public int compareNodes(RosterTreeNode leftNode, RosterTreeNode rightNode) {
-        Object leftObject = leftNode.getUserObject();
-        Object rightObject = rightNode.getUserObject();
+        Object leftObject = leftNode.getValue();
+        Object rightObject = rightNode.getValue();
 
         if ((leftObject instanceof Selection) && (rightObject instanceof Selection)) {
             Selection leftSelection = (Selection) leftObject;
             Selection rightSelection = (Selection) rightObject;
 
-            RosterState state = EngineRegistry.getRosterState();
+            RosterEngine state = DataRepository.getRosterEngine();
             // Right minus left puts higher points first. For example, left 50 and right 120 give
             // 70, so the left node sorts after the right one.
-            double diff = state.getPoints(rightSelection) - state.getPoints(leftSelection);
+            double diff = state.getSelectionPoints(rightSelection) - state.getSelectionPoints(leftSelection);
             // Only the sign of the difference is returned, because casting the double to int would
             // turn a gap like 0.5 into 0.
             if (diff < 0) {

@@ -25,8 +25,8 @@ public class UserObjectComparator implements Comparator {
      */
     public int compareNodes(RosterTreeNode nodeOne, RosterTreeNode nodeTwo) {
         // Only the user objects decide the order. Node position and children have no effect.
-        Object leftObject = nodeOne.getUserObject();
-        Object rightObject = nodeTwo.getUserObject();
+        Object leftObject = nodeOne.getValue();
+        Object rightObject = nodeTwo.getValue();
 
         return comparator.compare(leftObject, rightObject);
     }
