@@ -10,6 +10,7 @@ import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.filefilter.TrueFileFilter;
 
 import net.zalberia.core.constants.FileExtensions;
+import net.zalberia.desktop.resources.Resources;
 import net.zalberia.model.catalogue.Catalogue;
 
 /**
@@ -45,7 +46,12 @@ public final class CatalogueFinder {
 	 * @throws IOException if the data files cannot be read
 	 */
 	public static File findCatalogueFile(File gameSystemDirectory, String catalogueId, boolean useCache) throws IOException {
-		throw new UnsupportedOperationException("Finding a catalogue file is not implemented yet");
+		for (File file : findFiles(gameSystemDirectory)) {
+			if (catalogueId != null && catalogueId.equals(loadCatalogue(file, true).getId())) {
+				return file;
+			}
+		}
+		return null;
 	}
 
 	/**
@@ -56,11 +62,12 @@ public final class CatalogueFinder {
 	 * @throws IOException if the file cannot be read
 	 */
 	public static Catalogue loadCatalogue(File file) throws IOException {
-		throw new UnsupportedOperationException("Reading a catalogue file is not implemented yet");
+		return loadCatalogue(file, false);
 	}
 
 	/**
-	 * Reads a catalogue file, optionally only its header (id, name, game system id).
+	 * Reads a catalogue file, optionally only its header (the root element's attributes: id, name,
+	 * revision, game system id, data version, ...).
 	 *
 	 * @param file the file
 	 * @param headerOnly true to read only the header
@@ -68,7 +75,7 @@ public final class CatalogueFinder {
 	 * @throws IOException if the file cannot be read
 	 */
 	public static Catalogue loadCatalogue(File file, boolean headerOnly) throws IOException {
-		throw new UnsupportedOperationException("Reading a catalogue file is not implemented yet");
+		return DataFiles.readXml(file, Catalogue.class, headerOnly);
 	}
 
 	/**
@@ -81,17 +88,20 @@ public final class CatalogueFinder {
 	 * @throws IOException if the file cannot be read
 	 */
 	public static Catalogue loadCatalogue(File gameSystemDirectory, String catalogueId, boolean useCache) throws IOException {
-		throw new UnsupportedOperationException("Reading a catalogue is not implemented yet");
+		File file = findCatalogueFile(gameSystemDirectory, catalogueId, useCache);
+		return (file == null) ? null : loadCatalogue(file);
 	}
 
 	/**
-	 * Writes a catalogue file; the suffix of the file chooses plain or zipped form.
+	 * Writes a catalogue file; the suffix of the file chooses plain or zipped form. The catalogue's
+	 * data version is set to the program's data format version.
 	 *
 	 * @param catalogue the catalogue
 	 * @param file the target file
 	 * @throws IOException if writing fails
 	 */
 	public static void writeCatalogue(Catalogue catalogue, File file) throws IOException {
-		throw new UnsupportedOperationException("Writing a catalogue file is not implemented yet");
+		catalogue.setDataVersion(Resources.dataFormatVersion);
+		DataFiles.writeXml(catalogue, file);
 	}
 }

@@ -2,7 +2,9 @@ package net.zalberia.core.io;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UncheckedIOException;
+import java.net.URL;
 
 import javax.xml.namespace.QName;
 import javax.xml.transform.stream.StreamSource;
@@ -27,6 +29,17 @@ public final class ConfigIO {
 	 * Root element name used when Configuration declares none.
 	 */
 	private static final QName ROOT_ELEMENT = new QName("configuration");
+
+	/**
+	 * System property that points the version check at another update site, e.g. a stand-in on
+	 * 127.0.0.1; the site serves the latest version's description as version.xml.
+	 */
+	private static final String UPDATE_SITE_PROPERTY = "zalberia.update-site";
+
+	/**
+	 * The maker's update site.
+	 */
+	private static final String DEFAULT_UPDATE_SITE = "https://www.appsite.example/update";
 
 	private static JAXBContext context;
 
@@ -85,7 +98,16 @@ public final class ConfigIO {
 	 * @throws IOException if the version cannot be read
 	 */
 	public static Version getLatestVersion() throws IOException {
-		throw new UnsupportedOperationException("The version check is not implemented yet");
+		URL url = new URL(System.getProperty(UPDATE_SITE_PROPERTY, DEFAULT_UPDATE_SITE) + "/version.xml");
+		try (InputStream stream = ResourceUtils.openStream(url)) {
+			Version version = JAXBContext.newInstance(Version.class).createUnmarshaller()
+					.unmarshal(new StreamSource(stream), Version.class).getValue();
+			// A relative download URL is taken relative to the version file.
+			version.setDownloadUrl(new URL(url, version.getDownloadUrl()).toString());
+			return version;
+		} catch (JAXBException e) {
+			throw new IOException("Cannot read the latest version from " + url, e);
+		}
 	}
 
 	/**

@@ -1,9 +1,14 @@
 package net.zalberia.core.io;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -13,6 +18,19 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
+
+import javax.xml.stream.XMLInputFactory;
+import javax.xml.stream.XMLOutputFactory;
+import javax.xml.stream.XMLStreamConstants;
+import javax.xml.stream.XMLStreamException;
+import javax.xml.stream.XMLStreamReader;
+import javax.xml.stream.XMLStreamWriter;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.stream.StreamResult;
+import javax.xml.transform.stream.StreamSource;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOCase;
@@ -21,8 +39,14 @@ import org.apache.commons.io.filefilter.IOFileFilter;
 import org.apache.commons.io.filefilter.SuffixFileFilter;
 import org.apache.commons.io.filefilter.TrueFileFilter;
 
+import jakarta.xml.bind.JAXBContext;
+import jakarta.xml.bind.JAXBException;
+import jakarta.xml.bind.Marshaller;
 import net.zalberia.core.constants.FileExtensions;
 import net.zalberia.core.settings.Settings;
+import net.zalberia.desktop.resources.Resources;
+import net.zalberia.model.catalogue.Catalogue;
+import net.zalberia.model.gamesystem.GameSystem;
 import net.zalberia.model.roster.Roster;
 
 /**
@@ -37,6 +61,11 @@ public final class DataFiles {
 	private static final String REPOSITORY_EXTENSION = ".bsr";
 
 	/**
+	 * Suffixes of the zipped data and roster files; the zip holds one entry, the plain file.
+	 */
+	private static final String[] ZIPPED_EXTENSIONS = { ".gstz", ".catz", ".rosz", ".zip" };
+
+	/**
 	 * Loaded data files, keyed by the caller's choice (e.g. a file path or an id).
 	 */
 	private static final Map<String, Object> cache = Collections.synchronizedMap(new HashMap<String, Object>());
@@ -44,6 +73,11 @@ public final class DataFiles {
 	private static File rootDirectory;
 	private static File dataDirectory;
 	private static Settings settings;
+
+	/**
+	 * The JAXB context of the file roots (game system, catalogue, roster), created on first use.
+	 */
+	private static JAXBContext context;
 
 	private DataFiles() {
 	}
@@ -268,11 +302,13 @@ public final class DataFiles {
 	 * @param dataDirectory the data directory
 	 * @param gameSystemId the game system id
 	 * @param useCache whether loaded data may be taken from the cache
-	 * @return the folder, or null if the game system is not installed
+	 * @return the folder of the game system's file; if it is not installed, the folder named after
+	 *         the id where it would go (it may not exist)
 	 * @throws IOException if the data files cannot be read
 	 */
 	public static File getGameSystemDirectory(File dataDirectory, String gameSystemId, boolean useCache) throws IOException {
-		throw new UnsupportedOperationException("Finding a game system's directory is not implemented yet");
+		File gameSystemFile = GameSystemFinder.findGameSystemFile(dataDirectory, gameSystemId, useCache);
+		return (gameSystemFile != null) ? gameSystemFile.getParentFile() : new File(dataDirectory, toDirectoryName(gameSystemId));
 	}
 
 	/**
@@ -284,19 +320,145 @@ public final class DataFiles {
 	 * @throws IOException if the data files cannot be read
 	 */
 	public static boolean hasNewerFileVersions(File dataDirectory) throws IOException {
-		throw new UnsupportedOperationException("Checking data file versions is not implemented yet");
+		for (File file : listDataFiles(dataDirectory)) {
+			String version = isGameSystemFile(file) ? GameSystemFinder.loadGameSystem(file, true).getDataVersion()
+					: CatalogueFinder.loadCatalogue(file, true).getDataVersion();
+			if (version != null && version.matches("\\d+") && Integer.parseInt(version) > Integer.parseInt(Resources.dataFormatVersion)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
-	 * Writes a roster through an XSL stylesheet into a file.
+	 * Writes a roster through an XSL stylesheet into a file: the roster's own XML (as in a roster
+	 * file) is the input of the transformation.
 	 *
 	 * @param roster the roster
 	 * @param xslStylesheet the stylesheet
 	 * @param destination the output file
-	 * @throws IOException if reading or writing fails
+	 * @throws IOException if reading or writing fails, or the stylesheet cannot be applied
 	 */
 	public static void exportRoster(Roster roster, File xslStylesheet, File destination) throws IOException {
-		throw new UnsupportedOperationException("Exporting a roster is not implemented yet");
+		try {
+			StringWriter xml = new StringWriter();
+			JAXBContext.newInstance(Roster.class).createMarshaller().marshal(roster, xml);
+			Transformer transformer = TransformerFactory.newInstance().newTransformer(new StreamSource(xslStylesheet));
+			try (OutputStream stream = FileUtils.openOutputStream(destination)) {
+				transformer.transform(new StreamSource(new StringReader(xml.toString())), new StreamResult(stream));
+			}
+		} catch (JAXBException | TransformerException e) {
+			throw new IOException("Cannot export the roster with " + xslStylesheet.getName() + ": " + e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * Reads a game system, catalogue or roster file, plain XML or zipped (the zip's first file).
+	 *
+	 * @param file the file
+	 * @param type the class of the root element
+	 * @param headerOnly true to read only the root element's attributes (the rest of the file is skipped)
+	 * @return the object
+	 * @throws IOException if the file cannot be read or holds another kind of root element
+	 */
+	static <T> T readXml(File file, Class<T> type, boolean headerOnly) throws IOException {
+		Object root;
+		try (InputStream stream = openXmlStream(file)) {
+			StreamSource source = headerOnly ? new StreamSource(new StringReader(readRootElement(stream))) : new StreamSource(stream);
+			root = getContext().createUnmarshaller().unmarshal(source);
+		} catch (JAXBException | XMLStreamException e) {
+			throw new IOException("Cannot read " + file.getAbsolutePath() + ": " + e.getMessage(), e);
+		}
+		if (!type.isInstance(root)) {
+			throw new IOException(file.getAbsolutePath() + " does not hold a " + type.getSimpleName());
+		}
+		return type.cast(root);
+	}
+
+	/**
+	 * Writes a game system, catalogue or roster file, creating the parent folders. A name ending in
+	 * ".gstz", ".catz", ".rosz" or ".zip" gets a zip holding the plain file, any other the plain XML.
+	 *
+	 * @param root the game system, catalogue or roster
+	 * @param file the target file
+	 * @throws IOException if writing fails
+	 */
+	static void writeXml(Object root, File file) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try {
+			Marshaller marshaller = getContext().createMarshaller();
+			marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
+			marshaller.setProperty(Marshaller.JAXB_ENCODING, "UTF-8");
+			marshaller.marshal(root, bytes);
+		} catch (JAXBException e) {
+			throw new IOException("Cannot write " + file.getAbsolutePath() + ": " + e.getMessage(), e);
+		}
+		if (endsWithAny(file.getName(), ZIPPED_EXTENSIONS)) {
+			String name = file.getName();
+			String entryName = name.toLowerCase(Locale.ROOT).endsWith(".zip") ? name.substring(0, name.length() - 4) : name.substring(0, name.length() - 1);
+			ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+			try (ZipOutputStream zip = new ZipOutputStream(zipped)) {
+				zip.putNextEntry(new ZipEntry(entryName));
+				bytes.writeTo(zip);
+				zip.closeEntry();
+			}
+			bytes = zipped;
+		}
+		FileUtils.writeByteArrayToFile(file, bytes.toByteArray());
+	}
+
+	/**
+	 * Opens a file for reading its XML: a zip (whatever the suffix) is opened at its first file entry.
+	 */
+	private static InputStream openXmlStream(File file) throws IOException {
+		InputStream stream = new BufferedInputStream(openStream(file));
+		stream.mark(4);
+		byte[] magic = new byte[4];
+		int length = IOUtils.read(stream, magic);
+		stream.reset();
+		if (length < 4 || magic[0] != 'P' || magic[1] != 'K' || magic[2] != 3 || magic[3] != 4) {
+			return stream;
+		}
+		ZipInputStream zip = new ZipInputStream(stream);
+		ZipEntry entry;
+		while ((entry = zip.getNextEntry()) != null) {
+			if (!entry.isDirectory()) {
+				return zip;
+			}
+		}
+		zip.close();
+		throw new IOException(file.getAbsolutePath() + " is an empty zip");
+	}
+
+	/**
+	 * Reads the root element of an XML stream and gives it, with its attributes but without
+	 * content, as an XML text.
+	 */
+	private static String readRootElement(InputStream stream) throws XMLStreamException {
+		XMLStreamReader reader = XMLInputFactory.newInstance().createXMLStreamReader(stream);
+		while (reader.next() != XMLStreamConstants.START_ELEMENT) {
+			// skip the prolog
+		}
+		StringWriter text = new StringWriter();
+		XMLStreamWriter writer = XMLOutputFactory.newInstance().createXMLStreamWriter(text);
+		writer.writeStartElement(reader.getLocalName());
+		for (int i = 0; i < reader.getAttributeCount(); i++) {
+			writer.writeAttribute(reader.getAttributeLocalName(i), reader.getAttributeValue(i));
+		}
+		writer.writeEndElement();
+		writer.close();
+		reader.close();
+		return text.toString();
+	}
+
+	/**
+	 * Gives the JAXB context of the file roots, created on first use.
+	 */
+	private static synchronized JAXBContext getContext() throws JAXBException {
+		if (context == null) {
+			context = JAXBContext.newInstance(GameSystem.class, Catalogue.class, Roster.class);
+		}
+		return context;
 	}
 
 	/**

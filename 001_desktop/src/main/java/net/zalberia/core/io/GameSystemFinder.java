@@ -10,6 +10,7 @@ import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.filefilter.TrueFileFilter;
 
 import net.zalberia.core.constants.FileExtensions;
+import net.zalberia.desktop.resources.Resources;
 import net.zalberia.model.gamesystem.GameSystem;
 
 /**
@@ -45,7 +46,12 @@ public final class GameSystemFinder {
 	 * @throws IOException if the data files cannot be read
 	 */
 	public static File findGameSystemFile(File dataDirectory, String gameSystemId, boolean useCache) throws IOException {
-		throw new UnsupportedOperationException("Finding a game system file is not implemented yet");
+		for (File file : findFiles(dataDirectory)) {
+			if (gameSystemId != null && gameSystemId.equals(loadGameSystem(file, true).getId())) {
+				return file;
+			}
+		}
+		return null;
 	}
 
 	/**
@@ -56,11 +62,12 @@ public final class GameSystemFinder {
 	 * @throws IOException if the file cannot be read
 	 */
 	public static GameSystem loadGameSystem(File file) throws IOException {
-		throw new UnsupportedOperationException("Reading a game system file is not implemented yet");
+		return loadGameSystem(file, false);
 	}
 
 	/**
-	 * Reads a game system file, optionally only its header (id, name, revision).
+	 * Reads a game system file, optionally only its header (the root element's attributes: id,
+	 * name, revision, data version, ...).
 	 *
 	 * @param file the file
 	 * @param headerOnly true to read only the header
@@ -68,7 +75,7 @@ public final class GameSystemFinder {
 	 * @throws IOException if the file cannot be read
 	 */
 	public static GameSystem loadGameSystem(File file, boolean headerOnly) throws IOException {
-		throw new UnsupportedOperationException("Reading a game system file is not implemented yet");
+		return DataFiles.readXml(file, GameSystem.class, headerOnly);
 	}
 
 	/**
@@ -81,7 +88,8 @@ public final class GameSystemFinder {
 	 * @throws IOException if the file cannot be read
 	 */
 	public static GameSystem loadGameSystem(File dataDirectory, String gameSystemId, boolean useCache) throws IOException {
-		throw new UnsupportedOperationException("Reading a game system is not implemented yet");
+		File file = findGameSystemFile(dataDirectory, gameSystemId, useCache);
+		return (file == null) ? null : loadGameSystem(file);
 	}
 
 	/**
@@ -93,17 +101,23 @@ public final class GameSystemFinder {
 	 * @throws IOException if a file cannot be read
 	 */
 	public static List<GameSystem> loadGameSystems(File dataDirectory, boolean headerOnly) throws IOException {
-		throw new UnsupportedOperationException("Reading the game systems is not implemented yet");
+		List<GameSystem> gameSystems = new ArrayList<>();
+		for (File file : findFiles(dataDirectory)) {
+			gameSystems.add(loadGameSystem(file, headerOnly));
+		}
+		return gameSystems;
 	}
 
 	/**
-	 * Writes a game system file; the suffix of the file chooses plain or zipped form.
+	 * Writes a game system file; the suffix of the file chooses plain or zipped form. The game
+	 * system's data version is set to the program's data format version.
 	 *
 	 * @param gameSystem the game system
 	 * @param file the target file
 	 * @throws IOException if writing fails
 	 */
 	public static void writeGameSystem(GameSystem gameSystem, File file) throws IOException {
-		throw new UnsupportedOperationException("Writing a game system file is not implemented yet");
+		gameSystem.setDataVersion(Resources.dataFormatVersion);
+		DataFiles.writeXml(gameSystem, file);
 	}
 }

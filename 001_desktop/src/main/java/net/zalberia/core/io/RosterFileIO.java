@@ -42,11 +42,12 @@ public final class RosterFileIO {
 	 * @throws IOException if the file cannot be read
 	 */
 	public static Roster loadRoster(File file) throws IOException {
-		throw new UnsupportedOperationException("Reading a roster file is not implemented yet");
+		return loadRoster(file, false);
 	}
 
 	/**
-	 * Reads a roster file, optionally only its header (name, game system and force ids).
+	 * Reads a roster file, optionally only its header (name, game system and force ids). As the
+	 * header takes in the forces, a roster is always read whole.
 	 *
 	 * @param file the file
 	 * @param headerOnly true to read only the header
@@ -54,7 +55,7 @@ public final class RosterFileIO {
 	 * @throws IOException if the file cannot be read
 	 */
 	public static Roster loadRoster(File file, boolean headerOnly) throws IOException {
-		throw new UnsupportedOperationException("Reading a roster file is not implemented yet");
+		return DataFiles.readXml(file, Roster.class, false);
 	}
 
 	/**
@@ -65,6 +66,6 @@ public final class RosterFileIO {
 	 * @throws IOException if writing fails
 	 */
 	public static void saveRoster(Roster roster, File file) throws IOException {
-		throw new UnsupportedOperationException("Writing a roster file is not implemented yet");
+		DataFiles.writeXml(roster, file);
 	}
 }

@@ -3,12 +3,18 @@ package net.zalberia.core.io;
 import java.io.File;
 import java.io.IOException;
 
+import javax.xml.transform.stream.StreamSource;
+
+import jakarta.xml.bind.JAXBContext;
+import jakarta.xml.bind.JAXBException;
 import net.zalberia.model.sponsormessage.SponsorData;
 
 /**
  * Reads the sponsor message file (sponsorMessages.xml).
  */
 public final class SponsorDataReader {
+
+	private static JAXBContext context;
 
 	private SponsorDataReader() {
 	}
@@ -20,7 +26,14 @@ public final class SponsorDataReader {
 	 * @return the sponsor data
 	 * @throws IOException if the file cannot be read
 	 */
-	public static SponsorData read(File file) throws IOException {
-		throw new UnsupportedOperationException("Reading sponsor messages is not implemented yet");
+	public static synchronized SponsorData read(File file) throws IOException {
+		try {
+			if (context == null) {
+				context = JAXBContext.newInstance(SponsorData.class);
+			}
+			return context.createUnmarshaller().unmarshal(new StreamSource(file), SponsorData.class).getValue();
+		} catch (JAXBException e) {
+			throw new IOException("Cannot read sponsor messages from " + file.getAbsolutePath(), e);
+		}
 	}
 }

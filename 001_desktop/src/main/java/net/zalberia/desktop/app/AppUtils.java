@@ -157,11 +157,29 @@ public class AppUtils {
 	public static String formatVersion(Version version, boolean includeBuild) {
 		String output = version.getMajor()
 				+ "." + version.getMinor()
-				+ "." + version.getRevision();
+				+ "." + String.format("%02d", version.getRevision());
 		if (includeBuild) {
 			output += "." + version.getBuild();
 		}
 		return output;
+	}
+	
+	/**
+	 * Compares two version strings ("1.15.07.8") number by number; a missing number counts as 0.
+	 *
+	 * @return a negative number, zero or a positive number as the first version is older, the same or newer
+	 */
+	public static int compareVersions(String version1, String version2) {
+		String[] parts1 = version1.split("\\.");
+		String[] parts2 = version2.split("\\.");
+		for (int i = 0; i < Math.max(parts1.length, parts2.length); i++) {
+			int part1 = (i < parts1.length) ? Integer.parseInt(parts1[i]) : 0;
+			int part2 = (i < parts2.length) ? Integer.parseInt(parts2[i]) : 0;
+			if (part1 != part2) {
+				return Integer.compare(part1, part2);
+			}
+		}
+		return 0;
 	}
 	
 	/**
@@ -177,7 +195,8 @@ public class AppUtils {
 		ret.append(inserted);
 		ret.append("<pre style=\"padding: 8px 8px 8px 8px;\">");
 		ret.append(inserted);
-		ret.append(output);
+		// The text is escaped, so "<" and "&" in it show as written.
+		ret.append(output.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
 		ret.append(inserted);
 		ret.append("</pre>");
 		ret.append(inserted);
@@ -387,7 +406,7 @@ public class AppUtils {
 		
 		// Settings allow turning this off.
 		
-		String showPopups = getLocalSettings().getValue("show-preview-popups");
+		String showPopups = getSettings().getValue("show-preview-popups");
 		
 		if (StringUtils.isEmpty(showPopups) || Boolean.parseBoolean(showPopups)) {
 			// default is true - turn off by going to settings
@@ -918,15 +937,16 @@ public class AppUtils {
 
 					File updateDir = AppUtils.getUpdateDirectory();
 					FileUtils.cleanDirectory(updateDir);
-					File file = new File(updateDir, new URL(filePath).getFile());
+					File file = new File(updateDir, new File(new URL(filePath).getPath()).getName());
 					DataFiles.writeStream(stream, file);
-					
-					progressDialog.setVisible(false);
 					
 					return file;
 				}
 				catch (IOException e) {
 					progressDialog.setException(e);
+				}
+				finally {
+					progressDialog.setVisible(false);
 				}
 				return null;
 			}
@@ -1007,12 +1027,12 @@ public class AppUtils {
         
         List<String> cmdArguments = new ArrayList<>();
         
-        cmdArguments.add(quoteArg(javaExecutable.getAbsolutePath()));
+        cmdArguments.add(javaExecutable.getAbsolutePath());
         cmdArguments.add("-jar");
-        cmdArguments.add(quoteArg(app.getAbsolutePath()));
+        cmdArguments.add(app.getAbsolutePath());
         
         for (String str : args) {
-            cmdArguments.add(quoteArg(str));
+            cmdArguments.add(str);
         }
         
         if (elevate && AppUtils.isWindows()) {
@@ -1051,7 +1071,7 @@ public class AppUtils {
 		StringBuilder outputStr = new StringBuilder();
         
         for (int i = 0; i < args.size(); i++) {
-        	outputStr.append(args.get(i));
+        	outputStr.append(quoteArg(args.get(i)));
         	if (i < args.size()-1) {
         		outputStr.append(" ");
         	}
@@ -1121,6 +1141,10 @@ public class AppUtils {
 	 */
 	private static File getResourceFile(String resourcePath) {
 		try {
+			if (AppUtils.class.getResource("/") == null) {
+				// Run from a jar there is no class path folder and so nothing bundled to import.
+				return new File(getTempAppDirectory(), "bundled/" + resourcePath);
+			}
 			File resourceDir = new File(AppUtils.class.getResource("/").toURI());
 			return new File(resourceDir, resourcePath);
 		}

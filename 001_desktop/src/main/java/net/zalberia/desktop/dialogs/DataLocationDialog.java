@@ -11,7 +11,6 @@ import javax.swing.GroupLayout;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JSeparator;
@@ -51,7 +50,7 @@ public class DataLocationDialog extends JDialog {
     private void showError(Exception e) {
         // Unlike the method of the same name in ManageDataDialog, this only shows the error; it
         // sets no status and enables nothing.
-        new ErrorDialog((JFrame)getParent(), e).setVisible(true);
+        new ErrorDialog(getOwner(), e).setVisible(true);
     }
 
     /**

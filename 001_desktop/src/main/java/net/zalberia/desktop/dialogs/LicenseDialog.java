@@ -10,7 +10,6 @@ import java.awt.event.ActionListener;
 import javax.swing.GroupLayout;
 import javax.swing.JButton;
 import javax.swing.JDialog;
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JSeparator;
@@ -234,7 +233,7 @@ public class LicenseDialog extends JDialog {
         }
         catch (Exception ex)
         {
-            ErrorDialog errorDialog = new ErrorDialog((JFrame)this.getParent(), ex);
+            ErrorDialog errorDialog = new ErrorDialog(this, ex);
             errorDialog.setVisible(true);
             // This differs from the invalid-pair text so the user can tell a failed check from a
             // rejected key.
@@ -254,7 +253,7 @@ public class LicenseDialog extends JDialog {
         }
         catch (Exception ex)
         {
-            ErrorDialog errorDialog = new ErrorDialog((JFrame)this.getParent(), ex);
+            ErrorDialog errorDialog = new ErrorDialog(this, ex);
             errorDialog.setVisible(true);
         }
     }

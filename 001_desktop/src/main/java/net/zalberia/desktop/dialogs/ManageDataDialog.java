@@ -19,7 +19,6 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
@@ -100,7 +99,7 @@ public class ManageDataDialog extends JDialog {
         // Called from operations that may have disabled controls, so it re-enables them as part of
         // reporting.
         enableControls();
-        new ErrorDialog((JFrame)getParent(), e).setVisible(true);
+        new ErrorDialog(getOwner(), e).setVisible(true);
         statusLabel.setText("Failed");
     }
 
@@ -136,9 +135,11 @@ public class ManageDataDialog extends JDialog {
      * Adds repository from URL field
      */
     private void addRepository() {
-        // The field text is stored as typed, and settings are saved at once so the URL is kept
-        // even if the dialog is never closed through Done.
-        AppUtils.getSettings().addRepositoryUrl(urlField.getText());
+        // The URL is stored unless it is the untouched "http://" default, blank or already listed, and
+        // settings are saved at once so the URL is kept even if the dialog is never closed through Done.
+        String url = StringUtils.normalizeUrl(urlField.getText());
+        if (!url.isEmpty() && !url.equals("http://") && !AppUtils.getSettings().getRepositoryUrls().contains(url))
+            AppUtils.getSettings().addRepositoryUrl(url);
         AppUtils.saveSettings();
 
         refreshRepositoryList();

@@ -30,6 +30,15 @@ public class DiceRollerConstants {
 		}
 
 		/**
+		 * Gets the number of faces, numbered 1 to that number.
+		 *
+		 * @return the number of faces, e.g. 6 for D6
+		 */
+		public int getSides() {
+			return Integer.parseInt(name().substring(1));
+		}
+
+		/**
 		 * Gets the strings of all values, in declaration order.
 		 *
 		 * @return a new modifiable list
@@ -77,6 +86,28 @@ public class DiceRollerConstants {
 		@Override
 		public String toString() {
 			return text;
+		}
+
+		/**
+		 * Tells whether a die's result (plus the modifier) meets the target value.
+		 *
+		 * @param result the result plus the modifier
+		 * @param targetValue the target value
+		 * @return true for a success
+		 */
+		public boolean isMet(int result, int targetValue) {
+			switch (this) {
+			case AT_LEAST:
+				return result >= targetValue;
+			case AT_MOST:
+				return result <= targetValue;
+			case EXACTLY:
+				return result == targetValue;
+			case GREATER_THAN:
+				return result > targetValue;
+			default:
+				return result < targetValue;
+			}
 		}
 
 		/**

@@ -5,7 +5,13 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import net.zalberia.engine.constants.condition.ConditionTypes;
+import net.zalberia.engine.constants.modifier.ModifierFields;
+import net.zalberia.engine.constants.modifier.ModifierTypes;
+import net.zalberia.engine.constants.modifier.RosterFields;
+import net.zalberia.engine.constants.types.ConditionGroupTypes;
 import net.zalberia.engine.util.ErrorInfo;
+import net.zalberia.engine.util.StringUtils;
 import net.zalberia.model.gamesystem.Category;
 import net.zalberia.model.gamesystem.Characteristic;
 import net.zalberia.model.gamesystem.Condition;
@@ -20,6 +26,9 @@ import net.zalberia.model.gamesystem.ProfileType;
  * look-ups in it (force types, categories) and edits it (adding and removing elements).
  */
 public class GameSystemManager {
+
+	/** The parent id of conditions and modifier increments that refer to the whole roster. */
+	private static final String ROSTER = "roster";
 
 	private GameSystem gameSystem;
 
@@ -51,13 +60,16 @@ public class GameSystemManager {
 	}
 
 	/**
-	 * Makes a new, empty game system the current one.
+	 * Makes a new, empty game system the current one, with a generated id and revision 0.
 	 *
 	 * @param name its name
 	 * @return the new game system
 	 */
 	public GameSystem createGameSystem(String name) {
-		throw new UnsupportedOperationException("Creating a game system is not implemented yet");
+		gameSystem = new GameSystem();
+		gameSystem.setId(StringUtils.generateId());
+		gameSystem.setName(name);
+		return gameSystem;
 	}
 
 	/**
@@ -70,12 +82,37 @@ public class GameSystemManager {
 	}
 
 	/**
-	 * Checks the current game system before it is saved.
+	 * Checks the current game system before it is saved: the game system, every force type,
+	 * category, profile type and characteristic needs an id and a name; force type ids and profile
+	 * type ids are unique, category ids are unique within their force type (force types share a
+	 * category through its id) and characteristic ids within their profile type.
 	 *
 	 * @return the problems; empty if it may be saved
 	 */
 	public List<ErrorInfo> getValidationErrors() {
-		throw new UnsupportedOperationException("Game system validation is not implemented yet");
+		List<ErrorInfo> errors = new ArrayList<>();
+		if (gameSystem == null) {
+			return errors;
+		}
+		checkElement(errors, gameSystem, "The game system", gameSystem.getId(), gameSystem.getName(), null);
+		Set<String> forceTypeIds = new HashSet<>();
+		for (ForceType forceType : getForceTypes()) {
+			checkElement(errors, forceType, "Force type", forceType.getId(), forceType.getName(), forceTypeIds);
+			// Categories of different force types may share an id (that links them), but not within one force type.
+			Set<String> categoryIds = new HashSet<>();
+			for (Category category : forceType.getCategories()) {
+				checkElement(errors, category, "Category", category.getId(), category.getName(), categoryIds);
+			}
+		}
+		Set<String> profileTypeIds = new HashSet<>();
+		for (ProfileType profileType : gameSystem.getProfileTypes()) {
+			checkElement(errors, profileType, "Profile type", profileType.getId(), profileType.getName(), profileTypeIds);
+			Set<String> characteristicIds = new HashSet<>();
+			for (Characteristic characteristic : profileType.getCharacteristics()) {
+				checkElement(errors, characteristic, "Characteristic", characteristic.getId(), characteristic.getName(), characteristicIds);
+			}
+		}
+		return errors;
 	}
 
 	/**
@@ -233,7 +270,9 @@ public class GameSystemManager {
 	 * @return the new force type
 	 */
 	public ForceType addForceType() {
-		throw new UnsupportedOperationException("Game system editing is not implemented yet");
+		ForceType forceType = newForceType();
+		gameSystem.getForceTypes().add(forceType);
+		return forceType;
 	}
 
 	/**
@@ -243,7 +282,9 @@ public class GameSystemManager {
 	 * @return the new force type
 	 */
 	public ForceType addChildForceType(ForceType parent) {
-		throw new UnsupportedOperationException("Game system editing is not implemented yet");
+		ForceType forceType = newForceType();
+		parent.getForceTypes().add(forceType);
+		return forceType;
 	}
 
 	/**
@@ -253,7 +294,11 @@ public class GameSystemManager {
 	 * @return the new category
 	 */
 	public Category addCategory(ForceType forceType) {
-		throw new UnsupportedOperationException("Game system editing is not implemented yet");
+		Category category = new Category();
+		category.setId(StringUtils.generateId());
+		category.setName("New Category");
+		forceType.getCategories().add(category);
+		return category;
 	}
 
 	/**
@@ -262,27 +307,42 @@ public class GameSystemManager {
 	 * @return the new profile type
 	 */
 	public ProfileType addProfileType() {
-		throw new UnsupportedOperationException("Game system editing is not implemented yet");
+		ProfileType profileType = new ProfileType();
+		profileType.setId(StringUtils.generateId());
+		profileType.setName("New Profile Type");
+		gameSystem.getProfileTypes().add(profileType);
+		return profileType;
 	}
 
 	/**
-	 * Adds a new modifier to a category.
+	 * Adds a new modifier to a category: the first modifier type and field, repeated (when switched
+	 * on) once for every 1 of the first roster field in the roster.
 	 *
 	 * @param category the category
 	 * @return the new modifier
 	 */
 	public Modifier addModifier(Category category) {
-		throw new UnsupportedOperationException("Game system editing is not implemented yet");
+		Modifier modifier = new Modifier();
+		modifier.setType(ModifierTypes.getNames().get(0));
+		modifier.setField(ModifierFields.getNames().get(0));
+		modifier.setNumRepeats(1);
+		modifier.setIncrementValue(1);
+		modifier.setIncrementField(RosterFields.getNames().get(0));
+		modifier.setIncrementParentId(ROSTER);
+		category.getModifiers().add(modifier);
+		return modifier;
 	}
 
 	/**
-	 * Adds a new condition to a modifier.
+	 * Adds a new condition to a modifier: the roster, the first condition type and roster field.
 	 *
 	 * @param modifier the modifier
 	 * @return the new condition
 	 */
 	public Condition addModifierCondition(Modifier modifier) {
-		throw new UnsupportedOperationException("Game system editing is not implemented yet");
+		Condition condition = newCondition();
+		modifier.getConditions().add(condition);
+		return condition;
 	}
 
 	/**
@@ -292,7 +352,9 @@ public class GameSystemManager {
 	 * @return the new condition
 	 */
 	public Condition addGroupCondition(ConditionGroup conditionGroup) {
-		throw new UnsupportedOperationException("Game system editing is not implemented yet");
+		Condition condition = newCondition();
+		conditionGroup.getConditions().add(condition);
+		return condition;
 	}
 
 	/**
@@ -302,7 +364,9 @@ public class GameSystemManager {
 	 * @return the new condition group
 	 */
 	public ConditionGroup addModifierConditionGroup(Modifier modifier) {
-		throw new UnsupportedOperationException("Game system editing is not implemented yet");
+		ConditionGroup conditionGroup = newConditionGroup();
+		modifier.getConditionGroups().add(conditionGroup);
+		return conditionGroup;
 	}
 
 	/**
@@ -312,7 +376,9 @@ public class GameSystemManager {
 	 * @return the new condition group
 	 */
 	public ConditionGroup addNestedConditionGroup(ConditionGroup conditionGroup) {
-		throw new UnsupportedOperationException("Game system editing is not implemented yet");
+		ConditionGroup child = newConditionGroup();
+		conditionGroup.getConditionGroups().add(child);
+		return child;
 	}
 
 	/**
@@ -322,7 +388,11 @@ public class GameSystemManager {
 	 * @return the new characteristic
 	 */
 	public Characteristic addCharacteristic(ProfileType profileType) {
-		throw new UnsupportedOperationException("Game system editing is not implemented yet");
+		Characteristic characteristic = new Characteristic();
+		characteristic.setId(StringUtils.generateId());
+		characteristic.setName("New Characteristic");
+		profileType.getCharacteristics().add(characteristic);
+		return characteristic;
 	}
 
 	/**
@@ -332,7 +402,7 @@ public class GameSystemManager {
 	 * @param characteristic the characteristic
 	 */
 	public void removeCharacteristic(ProfileType profileType, Characteristic characteristic) {
-		throw new UnsupportedOperationException("Game system editing is not implemented yet");
+		profileType.getCharacteristics().remove(characteristic);
 	}
 
 	/**
@@ -342,7 +412,7 @@ public class GameSystemManager {
 	 * @return true if it was removed
 	 */
 	public boolean removeForceType(ForceType forceType) {
-		throw new UnsupportedOperationException("Game system editing is not implemented yet");
+		return gameSystem != null && gameSystem.getForceTypes().remove(forceType);
 	}
 
 	/**
@@ -353,7 +423,7 @@ public class GameSystemManager {
 	 * @return true if it was removed
 	 */
 	public boolean removeChildForceType(ForceType parent, ForceType child) {
-		throw new UnsupportedOperationException("Game system editing is not implemented yet");
+		return parent.getForceTypes().remove(child);
 	}
 
 	/**
@@ -364,7 +434,7 @@ public class GameSystemManager {
 	 * @return true if it was removed
 	 */
 	public boolean removeCategory(ForceType forceType, Category category) {
-		throw new UnsupportedOperationException("Game system editing is not implemented yet");
+		return forceType.getCategories().remove(category);
 	}
 
 	/**
@@ -374,7 +444,7 @@ public class GameSystemManager {
 	 * @return true if it was removed
 	 */
 	public boolean removeProfileType(ProfileType profileType) {
-		throw new UnsupportedOperationException("Game system editing is not implemented yet");
+		return gameSystem != null && gameSystem.getProfileTypes().remove(profileType);
 	}
 
 	/**
@@ -385,7 +455,7 @@ public class GameSystemManager {
 	 * @return true if it was removed
 	 */
 	public boolean removeModifier(Category category, Modifier modifier) {
-		throw new UnsupportedOperationException("Game system editing is not implemented yet");
+		return category.getModifiers().remove(modifier);
 	}
 
 	/**
@@ -396,7 +466,7 @@ public class GameSystemManager {
 	 * @return true if it was removed
 	 */
 	public boolean removeModifierCondition(Modifier modifier, Condition condition) {
-		throw new UnsupportedOperationException("Game system editing is not implemented yet");
+		return modifier.getConditions().remove(condition);
 	}
 
 	/**
@@ -407,7 +477,7 @@ public class GameSystemManager {
 	 * @return true if it was removed
 	 */
 	public boolean removeGroupCondition(ConditionGroup conditionGroup, Condition condition) {
-		throw new UnsupportedOperationException("Game system editing is not implemented yet");
+		return conditionGroup.getConditions().remove(condition);
 	}
 
 	/**
@@ -418,7 +488,7 @@ public class GameSystemManager {
 	 * @return true if it was removed
 	 */
 	public boolean removeModifierConditionGroup(Modifier modifier, ConditionGroup conditionGroup) {
-		throw new UnsupportedOperationException("Game system editing is not implemented yet");
+		return modifier.getConditionGroups().remove(conditionGroup);
 	}
 
 	/**
@@ -429,7 +499,43 @@ public class GameSystemManager {
 	 * @return true if it was removed
 	 */
 	public boolean removeNestedConditionGroup(ConditionGroup parent, ConditionGroup child) {
-		throw new UnsupportedOperationException("Game system editing is not implemented yet");
+		return parent.getConditionGroups().remove(child);
+	}
+
+	private static ForceType newForceType() {
+		ForceType forceType = new ForceType();
+		forceType.setId(StringUtils.generateId());
+		forceType.setName("New Force Type");
+		return forceType;
+	}
+
+	private static Condition newCondition() {
+		Condition condition = new Condition();
+		condition.setParentId(ROSTER);
+		condition.setType(ConditionTypes.names().get(0));
+		condition.setField(RosterFields.getNames().get(0));
+		return condition;
+	}
+
+	private static ConditionGroup newConditionGroup() {
+		ConditionGroup conditionGroup = new ConditionGroup();
+		conditionGroup.setType(ConditionGroupTypes.getAll().get(0));
+		return conditionGroup;
+	}
+
+	/**
+	 * Adds an error for an empty id or name, and for an id already in ids (null: not checked).
+	 */
+	private static void checkElement(List<ErrorInfo> errors, Object element, String kind, String id, String name, Set<String> ids) {
+		String label = StringUtils.isEmpty(name) ? kind : kind + " \"" + name + "\"";
+		if (StringUtils.isEmpty(name)) {
+			errors.add(new ErrorInfo(element, kind + " " + (StringUtils.isEmpty(id) ? "" : "\"" + id + "\" ") + "has no name"));
+		}
+		if (StringUtils.isEmpty(id)) {
+			errors.add(new ErrorInfo(element, label + " has no id"));
+		} else if (ids != null && !ids.add(id)) {
+			errors.add(new ErrorInfo(element, label + " has the id \"" + id + "\", which is already used"));
+		}
 	}
 
 	private ForceType getParentForceType(ForceType child) {

@@ -36,6 +36,9 @@ public class Catalogue {
 	private String authorContact;
 	@XmlAttribute
 	private String authorUrl;
+	/** The data format version the file was written in (Resources.dataFormatVersion). */
+	@XmlAttribute
+	private String dataVersion;
 	@XmlElementWrapper(name = "entries")
 	@XmlElement(name = "entry")
 	private List<Entry> entries = new ArrayList<Entry>();
@@ -128,6 +131,14 @@ public class Catalogue {
 
 	public void setAuthorUrl(String authorUrl) {
 		this.authorUrl = authorUrl;
+	}
+
+	public String getDataVersion() {
+		return dataVersion;
+	}
+
+	public void setDataVersion(String dataVersion) {
+		this.dataVersion = dataVersion;
 	}
 
 	public List<Entry> getEntries() {

@@ -31,6 +31,9 @@ public class GameSystem {
 	private String authorContact;
 	@XmlAttribute
 	private String authorUrl;
+	/** The data format version the file was written in (Resources.dataFormatVersion). */
+	@XmlAttribute
+	private String dataVersion;
 	/** The top-level force types. */
 	@XmlElementWrapper(name = "forceTypes")
 	@XmlElement(name = "forceType")
@@ -93,6 +96,14 @@ public class GameSystem {
 
 	public void setAuthorUrl(String authorUrl) {
 		this.authorUrl = authorUrl;
+	}
+
+	public String getDataVersion() {
+		return dataVersion;
+	}
+
+	public void setDataVersion(String dataVersion) {
+		this.dataVersion = dataVersion;
 	}
 
 	public List<ForceType> getForceTypes() {

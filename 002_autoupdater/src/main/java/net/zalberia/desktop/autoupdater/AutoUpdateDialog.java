@@ -102,13 +102,14 @@ public class AutoUpdateDialog extends JDialog {
 	}
 
 	/**
-	 * Runs on every window activation; updateReady decides whether anything happens. Cancel is
-	 * disabled while the copy runs.
+	 * Runs on every window activation; updateReady decides whether anything happens, and is cleared
+	 * so that a later activation does not start a second copy. Cancel is disabled while the copy runs.
 	 */
 	private void startUpdate() {
 		if(!updateReady) {
 			return;
 		}
+		updateReady = false;
 		progressBar.setIndeterminate(true);
 		cancelButton.setEnabled(false);
 		retryButton.setEnabled(false);
@@ -119,10 +120,11 @@ public class AutoUpdateDialog extends JDialog {
 
 		SwingWorker<Void, Void> worker = new SwingWorker<Void, Void>() {
 
-			private IOException copyException;
+			private Exception copyException;
 
-			// Runs on the worker thread. The IOException is stored instead of thrown so done(), on
-			// the event thread, can report it.
+			// Runs on the worker thread. The failure is stored instead of thrown so done(), on the
+			// event thread, can report it. commons-io reports a destination of the wrong kind (a
+			// folder where a file goes) with IllegalArgumentException.
 			protected Void copyFiles() {
 				try {
 					// Skips any file ending in ".zip" in any case, so "Data.ZIP" is not copied.
@@ -131,7 +133,7 @@ public class AutoUpdateDialog extends JDialog {
 							FileFilterUtils.suffixFileFilter(".zip",
 									IOCase.INSENSITIVE));
 					FileUtils.copyDirectory(sourceDir, destDir, filter);
-				} catch (IOException e) {
+				} catch (IOException | IllegalArgumentException e) {
 					copyException = e;
 				}
 				return null;

@@ -293,6 +293,8 @@ public class CategoryEditorPanel extends JPanel implements KeyListener, ChangeLi
             category.setCountTowardsParentMinPercentage(source.isSelected());
         if(source == countTowardsParentMaxPercentageBox)
             category.setCountTowardsParentMaxPercentage(source.isSelected());
+
+        GameSystemEditorFrame.getInstance().setSaved(false);
     }
 
     private void initComponents() {

@@ -508,6 +508,7 @@ public class ForceTypePanel extends JPanel {
     if (button == countMaxPercentageBox) {
       forceType.setCountTowardsParentMaxPercentage(button.isSelected());
     }
+    GameSystemEditorFrame.getInstance().setSaved(false);
   }
 
   private void nameFocusLost(FocusEvent evt) {

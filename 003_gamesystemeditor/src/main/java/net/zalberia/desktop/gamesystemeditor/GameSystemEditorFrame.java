@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.EventQueue;
 import java.awt.Font;
+import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
@@ -1348,6 +1349,11 @@ public class GameSystemEditorFrame extends JFrame {
 
     // gets called before the popup menu becomes visible
     private void onPopupMenuWillBecomeVisible(PopupMenuEvent evt) {
+        // Where the press is the popup trigger, the menu opens before the tree's mouse listener
+        // sees the press, so a right-click on the tree selects the row under the pointer here.
+        Point mouse = tree.getMousePosition();
+        if (mouse != null)
+            tree.setSelectionPath(tree.getClosestPathForLocation(mouse.x, mouse.y));
         Object obj = getSelectedObject();
 
         // Enabling rules per selected object: nothing selected or the root allows top-level force

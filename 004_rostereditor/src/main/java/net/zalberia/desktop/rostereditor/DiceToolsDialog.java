@@ -186,6 +186,8 @@ public class DiceToolsDialog extends JDialog {
 		// The cast relies on the Integer-based model set in initComponents. Starting dice are at
 		// least 1.
 		probabilityArea.setText(calculator.getProbabilityText((Integer) startingDiceSpinner.getValue()));
+		// The step titles and summaries in the list follow the edits too
+		stepList.repaint();
 	}
 	
 	/**
@@ -840,6 +842,8 @@ public class DiceToolsDialog extends JDialog {
 		showRoll((DiceRoll) null);
 		refreshStepList();
 		refreshProbability();
+		// A shown run may include the removed step, so the dice are rolled again without it.
+		refreshRollResult();
 	}
 	
 	/**
@@ -869,7 +873,7 @@ public class DiceToolsDialog extends JDialog {
 	 */
 	private void onRoll(ActionEvent event) {
 		// This is the only place where the roll result changes after setup, apart from the initial
-		// refresh in setUpControls.
+		// refresh in setUpControls and the one after a step is removed.
 		refreshRollResult();
 	}
 	

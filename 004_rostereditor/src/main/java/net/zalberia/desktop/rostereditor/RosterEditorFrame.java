@@ -847,6 +847,11 @@ public class RosterEditorFrame extends javax.swing.JFrame
                     countryCode = null;
                 }
                 String messageUrl = "https://app.example/sponsormessage/getMessages";
+                // The "sponsor-message-url" setting replaces it, e.g. with a stand-in on 127.0.0.1.
+                if(!StringUtils.isEmpty(this.settings.getValue("sponsor-message-url")))
+                {
+                    messageUrl = this.settings.getValue("sponsor-message-url");
+                }
                 if(!StringUtils.isEmpty(countryCode))
                 {
                     messageUrl = messageUrl + "?" + "country" + "=" + countryCode;
@@ -873,6 +878,11 @@ public class RosterEditorFrame extends javax.swing.JFrame
                 String messageDirPath = messageDir.getCanonicalPath() + File.separator;
                 for(String fileName : (Set<String>)files.keySet())
                 {
+                    if(fileName.endsWith("/"))
+                    {
+                        //Directory entries are created with the files inside them
+                        continue;
+                    }
                     File messageFile = new File(messageDir, fileName);
                     // Canonical paths resolve ".." segments, so an archive entry named like "../x"
                     // resolves outside messageDir and is skipped rather than written.
@@ -932,22 +942,20 @@ public class RosterEditorFrame extends javax.swing.JFrame
             try
             {
                 latestVersion = AppUtils.formatVersion(ConfigIO.getLatestVersion(), true);
+                String today = df.format(new Date());
+                this.settings.setValue("latest-version-available", latestVersion);
+                this.settings.setValue("last-version-update-check", today);
+                AppUtils.saveSettings();
             }
             catch(Exception ex)
             {
-                // On failure nothing is stored, so the next launch tries again.
-                return;
+                // On failure nothing is stored, so the next launch tries again. A version stored
+                // by an earlier check is still compared below.
             }
-            String today = df.format(new Date());
-            this.settings.setValue("latest-version-available", latestVersion);
-            this.settings.setValue("last-version-update-check", today);
-            AppUtils.saveSettings();
         }
         String currentVersion = AppUtils.getVersion(true);
-        // compareToIgnoreCase compares the version strings character by character, not
-        // numerically. The upgrade label is hidden when the current version sorts at or after the
-        // latest one.
-        if(!StringUtils.isEmpty(latestVersion) && currentVersion.compareToIgnoreCase(latestVersion) >= 0)
+        // The upgrade label is hidden when no version is known or the current one is the latest or newer.
+        if(StringUtils.isEmpty(latestVersion) || AppUtils.compareVersions(currentVersion, latestVersion) >= 0)
         {
             this.upgradeLabel.setVisible(false);
         }
@@ -956,7 +964,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
             this.upgradeLabel.setText("Version " + latestVersion + " is now available. Click here to upgrade...");
             this.upgradeLabel.setVisible(true);
             //Highlight upgrades of the minor version number
-            if(currentVersion.split("\\.")[1].compareToIgnoreCase(latestVersion.split("\\.")[1]) < 0)
+            if(Integer.parseInt(currentVersion.split("\\.")[1]) < Integer.parseInt(latestVersion.split("\\.")[1]))
             {
                 this.upgradeLabel.setForeground(java.awt.Color.RED);
             }
@@ -2251,7 +2259,8 @@ public class RosterEditorFrame extends javax.swing.JFrame
                 options.getProfiles(), options.getRules(), options.getCustomNames(),
                 options.isIncludeBookReferences(),
                 options.isIncludeStatistics() && !AppUtils.isFreeVersion());
-            pane.setText(rosterHTML);
+            // Text output is printed preformatted, as the view dialog shows it.
+            pane.setText(options.getOutputFormat() == RenderConstants.OutputFormatOptions.HTML ? rosterHTML : AppUtils.wrapPreformatted(rosterHTML));
             //Print on A4 with a quarter inch margin
             HashPrintRequestAttributeSet attributes = new HashPrintRequestAttributeSet();
             MediaSize size = MediaSize.ISO.A4;
@@ -4009,8 +4018,8 @@ public class RosterEditorFrame extends javax.swing.JFrame
                 "<br><br>Would you like to go to the ZalbeRia website so you can download the update manually?"),
                 "Update ZalbeRia?", JOptionPane.DEFAULT_OPTION,
                 JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
-            // Here the options are 0 "Yes" and 1 "No".
-            if(result == 1)//"No"
+            // Here the options are 0 "Yes" and 1 "No"; closing the dialog (-1) counts as "No".
+            if(result != 0)//"No"
             {
                 return;
             }
