@@ -98,7 +98,8 @@ public class GameSystemManager {
 		Set<String> forceTypeIds = new HashSet<>();
 		for (ForceType forceType : getForceTypes()) {
 			checkElement(errors, forceType, "Force type", forceType.getId(), forceType.getName(), forceTypeIds);
-			// Categories of different force types may share an id (that links them), but not within one force type.
+			// Categories of different force types may share an id (that links them), but not within
+			// one force type.
 			Set<String> categoryIds = new HashSet<>();
 			for (Category category : forceType.getCategories()) {
 				checkElement(errors, category, "Category", category.getId(), category.getName(), categoryIds);

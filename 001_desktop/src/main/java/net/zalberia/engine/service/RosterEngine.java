@@ -1,5 +1,7 @@
 package net.zalberia.engine.service;
 
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -11,6 +13,9 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.function.Predicate;
+
+import jakarta.xml.bind.JAXBContext;
+import jakarta.xml.bind.JAXBException;
 
 import net.zalberia.desktop.app.AppUtils;
 import net.zalberia.engine.constants.condition.ConditionTypes;
@@ -62,11 +67,20 @@ public class RosterEngine {
 
 	private static final String PERCENTAGE = "% of the roster points";
 
+	private static JAXBContext catalogueContext;
+
 	private Roster roster;
 
 	private boolean editing;
 
 	private HashMap<Catalogue, List<Selection>> favourites = new HashMap<>();
+
+	/**
+	 * Each force's rules: the first force of a catalogue gets the loaded ones, every other force a
+	 * copy of the catalogue, so that each force's entries are objects of its own (the callers know
+	 * an entry's force by the entry alone).
+	 */
+	private final Map<Force, EntryRules> forceRules = new HashMap<>();
 
 	/** Each force's copies of its catalogue's favourites; they keep the favourites' ids. */
 	private final Map<Force, List<Selection>> forceFavourites = new HashMap<>();
@@ -125,6 +139,7 @@ public class RosterEngine {
 		this.editing = false;
 		this.favourites = new HashMap<>();
 		this.forceFavourites.clear();
+		this.forceRules.clear();
 		DataRepository.getCatalogueHandlers().clear();
 	}
 
@@ -136,6 +151,7 @@ public class RosterEngine {
 		this.editing = false;
 		this.favourites = new HashMap<>();
 		this.forceFavourites.clear();
+		this.forceRules.clear();
 		DataRepository.getCatalogueHandlers().clear();
 	}
 
@@ -219,17 +235,27 @@ public class RosterEngine {
 	}
 
 	/**
-	 * Gets the rules of the catalogue a selection or force was built from.
+	 * Gets the rules of the catalogue a selection or force was built from: the force's own rules,
+	 * or for a selection outside the roster (a favourite, a preview) those of its force or of its
+	 * catalogue.
 	 *
 	 * @param owner a Selection or a Force
 	 * @return the catalogue's rules, or null if that catalogue is not loaded
 	 */
 	public EntryRules getCatalogueHandler(Object owner) {
 		String catalogueId = null;
+		Force force = null;
 		if (owner instanceof Selection) {
 			catalogueId = ((Selection) owner).getCatalogueId();
+			force = getForce((Selection) owner);
+			force = force != null ? force : previewForces.get(owner);
+			force = force != null ? force : getFavouriteForce((Selection) owner);
 		} else if (owner instanceof Force) {
-			catalogueId = ((Force) owner).getCatalogueId();
+			force = (Force) owner;
+			catalogueId = force.getCatalogueId();
+		}
+		if (forceRules.containsKey(force)) {
+			return forceRules.get(force);
 		}
 		for (EntryRules rules : DataRepository.getCatalogueHandlers()) {
 			Catalogue catalogue = rules.getCatalogue();
@@ -441,8 +467,8 @@ public class RosterEngine {
 	 * @param favourites the favourite selections of each catalogue
 	 * @param gameSystem the game system
 	 * @param viewOnly false to edit the roster (callers pass false)
-	 * @param dataFormatVersion the data format version of the program (callers pass 8); the data
-	 *        files carry no version to check it against
+	 * @param dataFormatVersion the data format version of the program (callers pass 8); not
+	 *        checked here, as newer data files are reported at start-up
 	 * @return the problems found in the data files (missing catalogues, force types or entries, a
 	 *         catalogue of another game system); empty if none
 	 */
@@ -452,6 +478,7 @@ public class RosterEngine {
 		this.editing = !viewOnly;
 		this.favourites = favourites == null ? new HashMap<Catalogue, List<Selection>>() : favourites;
 		this.forceFavourites.clear();
+		this.forceRules.clear();
 		DataRepository.getGameData().setGameSystem(gameSystem);
 		DataRepository.getCatalogueHandlers().clear();
 		for (Catalogue catalogue : this.favourites.keySet()) {
@@ -688,7 +715,7 @@ public class RosterEngine {
 			selection.setPoints(entry.getPoints());
 		} else {
 			selection = createSelection(entry, null, rules, force);
-			selection.setPoints(getPoints(selection, force));
+			storePoints(selection, force);
 		}
 		previewForces.put(selection, force);
 		return selection;
@@ -1062,7 +1089,7 @@ public class RosterEngine {
 	 * children's. A selection whose entry is unknown keeps its stored points.
 	 */
 	private double getPoints(Selection selection, Force force) {
-		EntryRules rules = getCatalogueHandler(selection);
+		EntryRules rules = forceRules.containsKey(force) ? forceRules.get(force) : getCatalogueHandler(selection);
 		Entry entry = rules == null ? null : rules.getEntry(selection.getEntryId());
 		if (entry == null) {
 			return selection.getPoints();
@@ -1103,14 +1130,13 @@ public class RosterEngine {
 	}
 
 	/**
-	 * Gets the force a selection is priced in: its own, the one a preview was made for, or the
-	 * first force of its catalogue.
+	 * Gets the force a selection is priced in: its own, the one a preview was made for, the one
+	 * holding a favourite, or the first force of its catalogue.
 	 */
 	private Force getSelectionForce(Selection selection) {
 		Force force = getForce(selection);
-		if (force == null) {
-			force = previewForces.get(selection);
-		}
+		force = force != null ? force : previewForces.get(selection);
+		force = force != null ? force : getFavouriteForce(selection);
 		for (Force f : getForces()) {
 			if (force == null && Objects.equals(f.getCatalogueId(), selection.getCatalogueId())) {
 				force = f;
@@ -1156,6 +1182,7 @@ public class RosterEngine {
 		collectForces(Collections.singletonList(force), removed);
 		for (Force f : removed) {
 			forceFavourites.remove(f);
+			forceRules.remove(f);
 		}
 		// The rules and favourites of a catalogue no force uses any more are dropped.
 		Iterator<EntryRules> handlers = DataRepository.getCatalogueHandlers().iterator();
@@ -1181,7 +1208,20 @@ public class RosterEngine {
 		}
 		GameSystemManager gameData = DataRepository.getGameData();
 		ForceType forceType = gameData.getForceType(force.getForceTypeId());
-		EntryRules rules = getCatalogueHandler(force);
+		EntryRules rules = null;
+		for (EntryRules loaded : DataRepository.getCatalogueHandlers()) {
+			if (rules == null && loaded.getCatalogue() != null && Objects.equals(loaded.getCatalogue().getId(), force.getCatalogueId())) {
+				rules = loaded;
+			}
+		}
+		if (rules != null && forceRules.containsValue(rules)) {
+			Catalogue copy = copy(rules.getCatalogue());
+			rules = new EntryRules();
+			rules.prepare(copy, gameData.getGameSystem());
+		}
+		if (rules != null) {
+			forceRules.put(force, rules);
+		}
 		if (rules == null) {
 			problems.add(new ErrorInfo(force, "The catalogue of " + getLabel(force) + " is not loaded"));
 		} else {
@@ -1530,6 +1570,22 @@ public class RosterEngine {
 			} else {
 				addUnknownEntries(selection.getSelections(), rules, errors);
 			}
+		}
+	}
+
+	/**
+	 * Copies a catalogue through its XML form.
+	 */
+	private static Catalogue copy(Catalogue catalogue) {
+		try {
+			if (catalogueContext == null) {
+				catalogueContext = JAXBContext.newInstance(Catalogue.class);
+			}
+			StringWriter xml = new StringWriter();
+			catalogueContext.createMarshaller().marshal(catalogue, xml);
+			return (Catalogue) catalogueContext.createUnmarshaller().unmarshal(new StringReader(xml.toString()));
+		} catch (JAXBException e) {
+			throw new IllegalStateException("The catalogue " + catalogue.getName() + " cannot be copied", e);
 		}
 	}
 

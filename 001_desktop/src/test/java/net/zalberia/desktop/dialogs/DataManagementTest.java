@@ -218,6 +218,7 @@ class DataManagementTest {
 				((JTextField) field(dialog, "sourceField")).setText(gameSystemFile.getParent());
 				((JTextField) field(dialog, "targetField")).setText(new File(web, run[2]).getPath());
 				((AbstractButton) field(dialog, "cleanseRulesCheckBox")).setSelected(true);
+				((AbstractButton) field(dialog, "oldExtensionsCheckBox")).setSelected(run[2].equals("folder-separate"));
 				click(dialog, run[0]);
 				click(dialog, run[1]);
 				return null;
@@ -226,6 +227,7 @@ class DataManagementTest {
 			create.setAccessible(true);
 			create.invoke(dialog);
 			assertEquals("Index successfully created: " + new File(web, run[3]).getPath(), ((JLabel) field(dialog, "statusLabel")).getText());
+			assertEquals(run[2].equals("folder-separate"), new File(web, run[2] + "/Orcs.cat.zip").exists());
 			onEdt(() -> {
 				dialog.dispose();
 				return null;

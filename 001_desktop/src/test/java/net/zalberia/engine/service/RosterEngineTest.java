@@ -3,6 +3,7 @@ package net.zalberia.engine.service;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -119,6 +120,10 @@ class RosterEngineTest {
 				"HQ in Cat - Battalion has 0 selections (minimum 1)"), messages());
 		assertSame(first, engine.getValidationMessages().get(0).getSource());
 		assertTrue(engine.getBlockingErrors().isEmpty() && engine.hasValidationErrors());
+		// Each force offers entries of its own, so an entry picked in the second goes there.
+		Entry secondCaptain = engine.getCatalogueHandler(second).getEntries("hq").get(0);
+		assertNotSame(captain, secondCaptain);
+		assertSame(second, engine.getForce(engine.addEntry(secondCaptain).get(0)));
 	}
 
 	@Test
@@ -189,9 +194,7 @@ class RosterEngineTest {
 		assertTrue(engine.addChildForce(first, child, catalogue, new ArrayList<Selection>(), false).isEmpty());
 		engine.addEntry(captain);
 		Selection sq = engine.addEntry(squad).get(0);
-		net.zalberia.model.roster.Category childTroops = engine.getCategory(child, "troops");
-		childTroops.getSelections().add(engine.createSelection(squad, childTroops));
-		engine.getValidationMessages();
+		engine.addEntry(engine.getCatalogueHandler(child).getEntries("troops").get(0));
 		assertEquals(20, engine.getCategoryPoints(engine.getCategory(sq), null));
 		assertEquals(60 + 20 + 20, engine.getForcePoints(first, null));
 		assertEquals(100, engine.getRoster().getPoints());
@@ -215,8 +218,7 @@ class RosterEngineTest {
 		assertTrue(messages().containsAll(Arrays.asList("Roster has 60 points (limit 50)",
 				"Cat - Battalion has 100% of the roster points (maximum 75%)", "HQ in Cat - Battalion has 0 selections (minimum 1)")));
 		engine.setPointsLimit(200);
-		net.zalberia.model.roster.Category secondHq = engine.getCategory(second, "hq");
-		secondHq.getSelections().add(engine.createSelection(captain, secondHq));
+		engine.addEntry(engine.getCatalogueHandler(second).getEntries("hq").get(0));
 		assertEquals(new ArrayList<String>(), messages());
 
 		engine.addChildSelections(cap, sword);
@@ -234,9 +236,8 @@ class RosterEngineTest {
 		// Troops of the child force count towards the parent's maximum selections, not points.
 		Force child = force("f3", "aux");
 		engine.addChildForce(first, child, catalogue, null, false);
-		net.zalberia.model.roster.Category childTroops = engine.getCategory(child, "troops");
 		for (int i = 0; i < 3; i++) {
-			childTroops.getSelections().add(engine.createSelection(squad, childTroops));
+			engine.addEntry(engine.getCatalogueHandler(child).getEntries("troops").get(0));
 		}
 		engine.addEntry(squad);
 		assertTrue(messages().containsAll(Arrays.asList("Troops in Cat - Battalion has 5 selections (maximum 2)",

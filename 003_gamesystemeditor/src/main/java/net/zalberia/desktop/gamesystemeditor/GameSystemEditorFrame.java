@@ -240,7 +240,6 @@ public class GameSystemEditorFrame extends JFrame {
             }
         }
 
-        setLocationByPlatform(true);
         updateButtonStates();
         setTitle("Game System Editor v" + AppUtils.getVersionString());
         // True marks the empty editor as having nothing to save, so an exit before any game system
