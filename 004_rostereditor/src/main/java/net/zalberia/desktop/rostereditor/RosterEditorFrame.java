@@ -124,7 +124,8 @@ public class RosterEditorFrame extends javax.swing.JFrame
      * Applied to each new selection-tree node, and replaced when the user sorts.
      */
     private Comparator<RosterTreeNode> nodeComparator;
-    private boolean saved;
+    // Saved from the start: restoreSettings may already ask to exit, and there is no roster yet.
+    private boolean saved = true;
     /**
      * Created on the first startFileMonitor call and reused afterwards.
      */
@@ -1189,6 +1190,8 @@ public class RosterEditorFrame extends javax.swing.JFrame
                     return;
                 }
                 AppUtils.loadSettings();//Reload the settings from this file
+                // loadSettings makes a new Settings object; the frame writes to that one from now on.
+                settings = AppUtils.getSettings();
                 // The favourites are rebuilt only when a roster is being edited, because only then
                 // do their tree nodes exist.
                 if(!rosterEngine.isEditingRoster())
@@ -2075,6 +2078,8 @@ public class RosterEditorFrame extends javax.swing.JFrame
         }
         Roster roster = RosterFileIO.loadRoster(file);
         HashMap catalogueFavourites = new HashMap();
+        // Forces may share a catalogue, so the map can hold fewer catalogues than there are forces.
+        boolean cataloguesFound = true;
         for(Force force : this.rosterEngine.getAllForces(roster))
         {
             Catalogue catalogue = CatalogueFinder.loadCatalogue(
@@ -2082,6 +2087,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
                 roster.getGameSystemId(), true), force.getCatalogueId(), true);
             if(catalogue == null)
             {
+                cataloguesFound = false;
                 continue;
             }
             // A copy of the stored favourites for each catalogue is handed to the engine.
@@ -2092,7 +2098,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
             roster.getGameSystemId(), true);
         // Every force must have its catalogue loaded. A missing catalogue or a missing game system
         // leads to the offer to open the roster for viewing instead.
-        if((gameSystem != null) && (catalogueFavourites.size() == this.rosterEngine.getAllForces(roster).size()))
+        if((gameSystem != null) && cataloguesFound)
         {
             List problems = this.rosterEngine.loadRoster(roster, catalogueFavourites, gameSystem, false, 8);
             // The trees are rebuilt only if loading left the engine in editing mode. Problems are
@@ -2181,7 +2187,8 @@ public class RosterEditorFrame extends javax.swing.JFrame
                     this.stopFileMonitor();
                     RosterFileIO.saveRoster(this.rosterEngine.getRoster(), this.rosterFile);
                     this.setSaved(true);
-                    this.startFileMonitor();
+                    // The written file names the data files to watch, also after a first save.
+                    this.loadRosterFile(this.rosterFile);
                 }
             }
             catch(Exception ex)
@@ -2405,12 +2412,6 @@ public class RosterEditorFrame extends javax.swing.JFrame
         this.settings.setValue("selections-customize-split-position",
             Integer.toString(this.detailSplit.getDividerLocation()));
         int curHeight = this.messagesSplit.getDividerLocation();
-        // When a sponsor icon is shown, its label height is taken off the messages divider before
-        // storing. For example, a divider at 600 with an 80-pixel label stores 520.
-        if(this.sponsorLabel.getIcon() != null)
-        {
-            curHeight -= this.sponsorLabel.getHeight();
-        }
         this.settings.setValue("selections-messages-split-position",
             Integer.toString(curHeight));
     }
@@ -2439,7 +2440,8 @@ public class RosterEditorFrame extends javax.swing.JFrame
             // Yes saves first. saveRoster can still refuse to write a roster that has blocking
             // errors.
             this.saveRoster(false);
-            return true;
+            // A roster that was not written (refused, cancelled or failed) stays open.
+            return this.isSaved();
         }
         else if(result == JOptionPane.NO_OPTION)
         {
@@ -2449,7 +2451,8 @@ public class RosterEditorFrame extends javax.swing.JFrame
         {
             return false;
         }
-        return true;
+        // Closing the prompt keeps the roster open, as Cancel does.
+        return false;
     }
 
     private JPanel createNoSelectionPanel()
@@ -3622,6 +3625,13 @@ public class RosterEditorFrame extends javax.swing.JFrame
 
     private void onGameSystemPopupShown(javax.swing.event.PopupMenuEvent evt)//GEN-FIRST:event_onGameSystemPopupShown
     {//GEN-HEADEREND:event_onGameSystemPopupShown
+        // Where the popup opens on the mouse press (Linux), the press never reaches
+        // onGameSystemRightClick, so the node under the mouse is selected here.
+        java.awt.Point mouse = this.gameSystemTree.getMousePosition();
+        if(mouse != null)
+        {
+            this.gameSystemTree.setSelectionPath(this.gameSystemTree.getClosestPathForLocation(mouse.x, mouse.y));
+        }
         Object entryOrSelection = this.getSelectedEntryOrSelection();
         if(entryOrSelection instanceof Entry)
         {
@@ -3646,6 +3656,12 @@ public class RosterEditorFrame extends javax.swing.JFrame
 
     private void onSelectionPopupShown(javax.swing.event.PopupMenuEvent evt)//GEN-FIRST:event_onSelectionPopupShown
     {//GEN-HEADEREND:event_onSelectionPopupShown
+        // As in onGameSystemPopupShown: the node under the mouse is selected first.
+        java.awt.Point mouse = this.selectionTree.getMousePosition();
+        if(mouse != null)
+        {
+            this.selectionTree.setSelectionPath(this.selectionTree.getClosestPathForLocation(mouse.x, mouse.y));
+        }
         Selection current = this.getSelectedSelection();
         if(current == null)
         {
