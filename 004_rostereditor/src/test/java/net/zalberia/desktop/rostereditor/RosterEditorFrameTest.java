@@ -3,6 +3,7 @@ package net.zalberia.desktop.rostereditor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static net.zalberia.desktop.rostereditor.TestData.find;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -647,19 +648,6 @@ class RosterEditorFrameTest {
 		throw new IllegalStateException("no button " + text);
 	}
 
-	/** Finds the components of a type, in the order they were added. */
-	private static <T> List<T> find(Container container, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		for (Component component : container.getComponents()) {
-			if (type.isInstance(component)) {
-				found.add(type.cast(component));
-			}
-			if (component instanceof Container) {
-				found.addAll(find((Container) component, type));
-			}
-		}
-		return found;
-	}
 
 	// ---------------------------------------------------------------- helpers
 

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static net.zalberia.desktop.rostereditor.TestData.find;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -239,18 +240,6 @@ class RosterOutputTest {
 		throw new AssertionError(text);
 	}
 
-	private static <T> List<T> find(Container container, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		for (Component component : container.getComponents()) {
-			if (type.isInstance(component)) {
-				found.add(type.cast(component));
-			}
-			if (component instanceof Container) {
-				found.addAll(find((Container) component, type));
-			}
-		}
-		return found;
-	}
 
 	private static <T> T onEdt(Callable<T> task) throws Exception {
 		List<T> result = new ArrayList<>();

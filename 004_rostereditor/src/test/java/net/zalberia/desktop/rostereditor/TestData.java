@@ -1,8 +1,12 @@
 package net.zalberia.desktop.rostereditor;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import net.zalberia.core.io.CatalogueFinder;
 import net.zalberia.core.io.GameSystemFinder;
@@ -98,5 +102,19 @@ final class TestData {
 		group.setMaxSelections(max);
 		group.getEntries().addAll(Arrays.asList(entries));
 		return group;
+	}
+
+	/** Finds the components of a type, in the order they were added. */
+	static <T> List<T> find(Container container, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		for (Component component : container.getComponents()) {
+			if (type.isInstance(component)) {
+				found.add(type.cast(component));
+			}
+			if (component instanceof Container) {
+				found.addAll(find((Container) component, type));
+			}
+		}
+		return found;
 	}
 }

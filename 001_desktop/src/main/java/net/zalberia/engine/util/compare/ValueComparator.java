@@ -13,16 +13,7 @@ public class ValueComparator implements Comparator<Object> {
 	@Override
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public int compare(Object left, Object right) {
-		if (left == right) {
-			return 0;
-		}
-		if (left == null) {
-			return -1;
-		}
-		if (right == null) {
-			return 1;
-		}
-		if (left instanceof Comparable && left.getClass() == right.getClass()) {
+		if (left instanceof Comparable && right != null && left.getClass() == right.getClass()) {
 			return ((Comparable) left).compareTo(right);
 		}
 		return textComparator.compare(left, right);
