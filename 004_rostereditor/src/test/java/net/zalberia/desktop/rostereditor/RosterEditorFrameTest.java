@@ -309,6 +309,9 @@ class RosterEditorFrameTest {
 		});
 		click("sortPointsButton");
 		assertEquals(Arrays.asList("Bodyguard (12pts)", "Sword (5pts)", "Pistol (2pts)"), childRows("Captain (69pts)"));
+		// The forces are not selections: they keep their order
+		String tree = rows("selectionTree").toString();
+		assertTrue(tree.indexOf("Red Legion") < tree.indexOf("Blue Host"), tree);
 		click("sortAlphaButton");
 		assertEquals(Arrays.asList("Bodyguard (12pts)", "Pistol (2pts)", "Sword (5pts)"), childRows("Captain (69pts)"));
 	}

@@ -50,8 +50,8 @@ public class SelectionCategoryComparator implements Comparator {
             return state.getContainer(leftObject).getCategories().indexOf(leftObject)
                     - state.getContainer(rightObject).getCategories().indexOf(rightObject);
         }
-        //Any other combination
-        return -1;
+        //Any other combination keeps its order
+        return 0;
     }
 
     @Override

@@ -42,8 +42,8 @@ public class SelectionPointsComparator implements Comparator {
                 return 0;
             }
         } else {
-            //Anything other than two selections
-            return -1;
+            //Anything other than two selections keeps its order
+            return 0;
         }
     }
 
