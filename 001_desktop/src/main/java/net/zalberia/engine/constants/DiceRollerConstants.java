@@ -1,6 +1,5 @@
 package net.zalberia.engine.constants;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -44,11 +43,7 @@ public class DiceRollerConstants {
 		 * @return a new modifiable list
 		 */
 		public static List<String> getStrings() {
-			List<String> strings = new ArrayList<>();
-			for (DiceType value : values()) {
-				strings.add(value.toString());
-			}
-			return strings;
+			return RenderConstants.strings(values());
 		}
 
 		/**
@@ -58,12 +53,7 @@ public class DiceRollerConstants {
 		 * @return the value, or null if none matches
 		 */
 		public static DiceType fromString(String text) {
-			for (DiceType value : values()) {
-				if (value.toString().equalsIgnoreCase(text)) {
-					return value;
-				}
-			}
-			return null;
+			return RenderConstants.find(values(), text);
 		}
 	}
 
@@ -116,11 +106,7 @@ public class DiceRollerConstants {
 		 * @return a new modifiable list
 		 */
 		public static List<String> getStrings() {
-			List<String> strings = new ArrayList<>();
-			for (TargetType value : values()) {
-				strings.add(value.toString());
-			}
-			return strings;
+			return RenderConstants.strings(values());
 		}
 
 		/**
@@ -130,12 +116,7 @@ public class DiceRollerConstants {
 		 * @return the value, or null if none matches
 		 */
 		public static TargetType fromString(String text) {
-			for (TargetType value : values()) {
-				if (value.toString().equalsIgnoreCase(text)) {
-					return value;
-				}
-			}
-			return null;
+			return RenderConstants.find(values(), text);
 		}
 	}
 }

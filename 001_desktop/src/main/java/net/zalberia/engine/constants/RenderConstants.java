@@ -14,6 +14,36 @@ public class RenderConstants {
 	}
 
 	/**
+	 * Gets the strings of the given values, in their order.
+	 *
+	 * @param values the values of one option
+	 * @return a new modifiable list
+	 */
+	static List<String> strings(Object[] values) {
+		List<String> strings = new ArrayList<>();
+		for (Object value : values) {
+			strings.add(value.toString());
+		}
+		return strings;
+	}
+
+	/**
+	 * Finds the value whose string is given (case is ignored).
+	 *
+	 * @param values the values of one option
+	 * @param text the string
+	 * @return the value, or null if none matches
+	 */
+	static <E> E find(E[] values, String text) {
+		for (E value : values) {
+			if (value.toString().equalsIgnoreCase(text)) {
+				return value;
+			}
+		}
+		return null;
+	}
+
+	/**
 	 * The output format. HTML comes first: it is the default and the first entry of the format
 	 * combo box. Every other value is plain text.
 	 */
@@ -38,11 +68,7 @@ public class RenderConstants {
 		 * @return a new modifiable list
 		 */
 		public static List<String> getStrings() {
-			List<String> strings = new ArrayList<>();
-			for (OutputFormatOptions value : values()) {
-				strings.add(value.toString());
-			}
-			return strings;
+			return strings(values());
 		}
 
 		/**
@@ -52,12 +78,7 @@ public class RenderConstants {
 		 * @return the value, or null if none matches
 		 */
 		public static OutputFormatOptions fromString(String text) {
-			for (OutputFormatOptions value : values()) {
-				if (value.toString().equalsIgnoreCase(text)) {
-					return value;
-				}
-			}
-			return null;
+			return find(values(), text);
 		}
 	}
 
@@ -85,11 +106,7 @@ public class RenderConstants {
 		 * @return a new modifiable list
 		 */
 		public static List<String> getStrings() {
-			List<String> strings = new ArrayList<>();
-			for (VerbosityRenderOptions value : values()) {
-				strings.add(value.toString());
-			}
-			return strings;
+			return strings(values());
 		}
 
 		/**
@@ -99,12 +116,7 @@ public class RenderConstants {
 		 * @return the value, or null if none matches
 		 */
 		public static VerbosityRenderOptions fromString(String text) {
-			for (VerbosityRenderOptions value : values()) {
-				if (value.toString().equalsIgnoreCase(text)) {
-					return value;
-				}
-			}
-			return null;
+			return find(values(), text);
 		}
 	}
 
@@ -133,11 +145,7 @@ public class RenderConstants {
 		 * @return a new modifiable list
 		 */
 		public static List<String> getStrings() {
-			List<String> strings = new ArrayList<>();
-			for (IndentationRenderOptions value : values()) {
-				strings.add(value.toString());
-			}
-			return strings;
+			return strings(values());
 		}
 
 		/**
@@ -147,12 +155,7 @@ public class RenderConstants {
 		 * @return the value, or null if none matches
 		 */
 		public static IndentationRenderOptions fromString(String text) {
-			for (IndentationRenderOptions value : values()) {
-				if (value.toString().equalsIgnoreCase(text)) {
-					return value;
-				}
-			}
-			return null;
+			return find(values(), text);
 		}
 	}
 
@@ -181,11 +184,7 @@ public class RenderConstants {
 		 * @return a new modifiable list
 		 */
 		public static List<String> getStrings() {
-			List<String> strings = new ArrayList<>();
-			for (PointsRenderOptions value : values()) {
-				strings.add(value.toString());
-			}
-			return strings;
+			return strings(values());
 		}
 
 		/**
@@ -195,12 +194,7 @@ public class RenderConstants {
 		 * @return the value, or null if none matches
 		 */
 		public static PointsRenderOptions fromString(String text) {
-			for (PointsRenderOptions value : values()) {
-				if (value.toString().equalsIgnoreCase(text)) {
-					return value;
-				}
-			}
-			return null;
+			return find(values(), text);
 		}
 	}
 
@@ -229,11 +223,7 @@ public class RenderConstants {
 		 * @return a new modifiable list
 		 */
 		public static List<String> getStrings() {
-			List<String> strings = new ArrayList<>();
-			for (ProfileRenderOptions value : values()) {
-				strings.add(value.toString());
-			}
-			return strings;
+			return strings(values());
 		}
 
 		/**
@@ -243,12 +233,7 @@ public class RenderConstants {
 		 * @return the value, or null if none matches
 		 */
 		public static ProfileRenderOptions fromString(String text) {
-			for (ProfileRenderOptions value : values()) {
-				if (value.toString().equalsIgnoreCase(text)) {
-					return value;
-				}
-			}
-			return null;
+			return find(values(), text);
 		}
 	}
 
@@ -277,11 +262,7 @@ public class RenderConstants {
 		 * @return a new modifiable list
 		 */
 		public static List<String> getStrings() {
-			List<String> strings = new ArrayList<>();
-			for (RuleRenderOptions value : values()) {
-				strings.add(value.toString());
-			}
-			return strings;
+			return strings(values());
 		}
 
 		/**
@@ -291,12 +272,7 @@ public class RenderConstants {
 		 * @return the value, or null if none matches
 		 */
 		public static RuleRenderOptions fromString(String text) {
-			for (RuleRenderOptions value : values()) {
-				if (value.toString().equalsIgnoreCase(text)) {
-					return value;
-				}
-			}
-			return null;
+			return find(values(), text);
 		}
 	}
 
@@ -325,11 +301,7 @@ public class RenderConstants {
 		 * @return a new modifiable list
 		 */
 		public static List<String> getStrings() {
-			List<String> strings = new ArrayList<>();
-			for (CustomNameRenderOptions value : values()) {
-				strings.add(value.toString());
-			}
-			return strings;
+			return strings(values());
 		}
 
 		/**
@@ -339,12 +311,7 @@ public class RenderConstants {
 		 * @return the value, or null if none matches
 		 */
 		public static CustomNameRenderOptions fromString(String text) {
-			for (CustomNameRenderOptions value : values()) {
-				if (value.toString().equalsIgnoreCase(text)) {
-					return value;
-				}
-			}
-			return null;
+			return find(values(), text);
 		}
 	}
 }
