@@ -45,7 +45,6 @@ import net.zalberia.core.io.GameSystemFinder;
 import net.zalberia.core.settings.Settings;
 import net.zalberia.desktop.resources.Resources;
 import net.zalberia.desktop.app.AppUtils;
-import net.zalberia.engine.service.DataRepository;
 import net.zalberia.engine.service.EntryRules;
 import net.zalberia.engine.util.StringUtils;
 import net.zalberia.model.catalogue.Catalogue;
@@ -574,10 +573,9 @@ public class DataIndexerDialog extends javax.swing.JDialog {
             throw new Exception("No game system files selected");
         }
 
-        // A fresh data engine is used to resolve the rules of each catalogue
-        DataRepository.getCatalogueHandlers().clear();
-        DataRepository.getCatalogueHandlers().add(new EntryRules());
-        EntryRules dataEngine = (EntryRules) DataRepository.getCatalogueHandlers().get(0);
+        // A fresh data engine is used to resolve the rules of each catalogue; the catalogues the
+        // editors have loaded stay as they are
+        EntryRules dataEngine = new EntryRules();
         
         List<File> output = new ArrayList<>();
 

@@ -53,6 +53,7 @@ import net.zalberia.core.io.RosterFileIO;
 import net.zalberia.core.settings.Settings;
 import net.zalberia.desktop.app.AppUtils;
 import net.zalberia.engine.service.DataRepository;
+import net.zalberia.engine.service.EntryRules;
 import net.zalberia.model.catalogue.Catalogue;
 import net.zalberia.model.catalogue.Rule;
 import net.zalberia.model.gamesystem.GameSystem;
@@ -204,6 +205,9 @@ class DataManagementTest {
 	void shareMyDataMakesRepositoriesThatInstallAgain() throws Exception {
 		AppUtils.importFile(gameSystemFile);
 		AppUtils.importFile(catalogueFile);
+		// the catalogue rules an open roster uses are not the indexer's to clear
+		EntryRules loaded = new EntryRules();
+		DataRepository.getCatalogueHandlers().add(loaded);
 		String[][] runs = {
 				{ "Create a repository from my data files", "Write repository to separate files (for hosting on the web)", "data-separate", "data-separate/index.bsi" },
 				{ "Create a repository from my data files", "Write repository to a single file (for sending to friends)", "data.bsr", "data.bsr" },
@@ -242,6 +246,7 @@ class DataManagementTest {
 			// in place, the index lists the source files themselves: no rule descriptions are removed
 			assertEquals(run[2].isEmpty() ? "Shout a lot" : "", installed.getSharedRules().get(0).getDescription());
 		}
+		assertTrue(DataRepository.getCatalogueHandlers().remove(loaded));
 	}
 
 	/** Change data location: data, rosters and the repository list move to the new root. */
