@@ -31,13 +31,8 @@ public final class ConfigIO {
 	private static final QName ROOT_ELEMENT = new QName("configuration");
 
 	/**
-	 * System property that points the version check at another update site, e.g. a stand-in on
-	 * 127.0.0.1; the site serves the latest version's description as version.xml.
-	 */
-	private static final String UPDATE_SITE_PROPERTY = "zalberia.update-site";
-
-	/**
-	 * The maker's update site.
+	 * The maker's update site; the setting "update-site-url" may name another, e.g. a stand-in on
+	 * 127.0.0.1. The site serves the latest version's description as version.xml.
 	 */
 	private static final String DEFAULT_UPDATE_SITE = "https://www.appsite.example/update";
 
@@ -94,11 +89,12 @@ public final class ConfigIO {
 	/**
 	 * Reads the latest released version of the program from the maker's site.
 	 *
+	 * @param updateSite the base URL of the update site, or null or empty for the maker's site
 	 * @return the latest version
 	 * @throws IOException if the version cannot be read
 	 */
-	public static Version getLatestVersion() throws IOException {
-		URL url = new URL(System.getProperty(UPDATE_SITE_PROPERTY, DEFAULT_UPDATE_SITE) + "/version.xml");
+	public static Version getLatestVersion(String updateSite) throws IOException {
+		URL url = new URL((updateSite == null || updateSite.isEmpty() ? DEFAULT_UPDATE_SITE : updateSite) + "/version.xml");
 		try (InputStream stream = ResourceUtils.openStream(url)) {
 			Version version = JAXBContext.newInstance(Version.class).createUnmarshaller()
 					.unmarshal(new StreamSource(stream), Version.class).getValue();

@@ -912,7 +912,7 @@ public class AppUtils {
 			
 			protected File downloadFile() {
 				try {
-					Version version = ConfigIO.getLatestVersion();
+					Version version = ConfigIO.getLatestVersion(getSettings().getValue("update-site-url"));
 					
 					String url = version.getDownloadUrl() +
 							"/ZalbeRia_" +

@@ -47,14 +47,14 @@ class AppUtilsUpdateTest {
 			}
 		});
 		server.start();
-		System.setProperty("zalberia.update-site", "http://127.0.0.1:" + server.getAddress().getPort());
+		AppUtils.getSettings().setValue("update-site-url", "http://127.0.0.1:" + server.getAddress().getPort());
 		tempDir = System.setProperty("java.io.tmpdir", temp.toString());
 	}
 
 	@AfterEach
 	void stopSite() {
 		server.stop(0);
-		System.clearProperty("zalberia.update-site");
+		AppUtils.getSettings().setValue("update-site-url", null);
 		System.setProperty("java.io.tmpdir", tempDir);
 	}
 
@@ -66,12 +66,12 @@ class AppUtilsUpdateTest {
 	@Test
 	void versionCheckFindsANewerVersionOrNone() throws IOException {
 		publish("major=\"1\" minor=\"16\" revision=\"0\" build=\"0\"");
-		String latest = AppUtils.formatVersion(ConfigIO.getLatestVersion(), true);
+		String latest = AppUtils.formatVersion(ConfigIO.getLatestVersion(AppUtils.getSettings().getValue("update-site-url")), true);
 		assertEquals("1.16.00.0", latest);
 		assertTrue(AppUtils.compareVersions(AppUtils.getVersion(true), latest) < 0);
 
 		publish("major=\"1\" minor=\"15\" revision=\"7\" build=\"8\"");
-		assertEquals(0, AppUtils.compareVersions(AppUtils.getVersion(true), AppUtils.formatVersion(ConfigIO.getLatestVersion(), true)));
+		assertEquals(0, AppUtils.compareVersions(AppUtils.getVersion(true), AppUtils.formatVersion(ConfigIO.getLatestVersion(AppUtils.getSettings().getValue("update-site-url")), true)));
 
 		// numbers, not text
 		assertTrue(AppUtils.compareVersions("1.15.07.8", "1.15.07.10") < 0);

@@ -942,7 +942,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         {
             try
             {
-                latestVersion = AppUtils.formatVersion(ConfigIO.getLatestVersion(), true);
+                latestVersion = AppUtils.formatVersion(ConfigIO.getLatestVersion(this.settings.getValue("update-site-url")), true);
                 String today = df.format(new Date());
                 this.settings.setValue("latest-version-available", latestVersion);
                 this.settings.setValue("last-version-update-check", today);

@@ -55,7 +55,7 @@ class RosterOutputTest {
 	@BeforeAll
 	static void viewRoster() {
 		System.setProperty("user.home", home.toString());
-		System.setProperty("zalberia.update-site", "http://127.0.0.1:9");
+		AppUtils.getSettings().setValue("update-site-url", "http://127.0.0.1:9");
 		AppUtils.getSettings().setValue("sponsor-message-url", "http://127.0.0.1:9/");
 		captain = new Selection();
 		captain.setName("Captain");
