@@ -120,7 +120,9 @@ public class RosterTreeNode implements MutableTreeNode {
      * @param newChild the new child
      */
     public void add(MutableTreeNode newChild) {
-        insert(newChild, children.size());
+        // A node that is already a child moves to the end: insert detaches it first, so the list
+        // is one shorter by then.
+        insert(newChild, newChild.getParent() == this ? children.size() - 1 : children.size());
     }
 
     /**
@@ -158,7 +160,7 @@ public class RosterTreeNode implements MutableTreeNode {
      * @param newChild the new child
      */
     public void addChild(MutableTreeNode newChild) {
-        insert(newChild, children.size());
+        insert(newChild, newChild.getParent() == this ? children.size() - 1 : children.size());
     }
 
     /**

@@ -370,8 +370,9 @@ public class DataIndexerDialog extends javax.swing.JDialog {
         String sourcePath = sourceField.getText();
         String targetPath = targetField.getText();
 
-        // Single-file output always gets a repository extension, e.g. "out" becomes "out.bsr".
-        if (singleFileRadio.isSelected() && !DataFiles.hasRepositoryExtension(targetPath)) {
+        // Single-file output gets a repository extension, e.g. "out" becomes "out.bsr". An empty
+        // target stays empty, so the check below refuses it.
+        if (singleFileRadio.isSelected() && !StringUtils.isEmpty(targetPath) && !DataFiles.hasRepositoryExtension(targetPath)) {
             targetPath = targetPath + ".bsr";
         }
 

@@ -238,7 +238,7 @@ public class DataLocationDialog extends JDialog {
 
         // An existing folder with any entries needs an explicit Yes; No or closing the prompt
         // leaves everything unchanged.
-        if (newDataFolder.exists() && newDataFolder.listFiles().length != 0) {
+        if (newDataFolder.isDirectory() && newDataFolder.listFiles().length != 0) {
             if (JOptionPane.showConfirmDialog(rootPane, "The folder you selected is not empty!\n\nPath: " + newDataFolder.getAbsolutePath() + "\n\n" +
                     "Are you sure you want to move your data here?", "Folder Not Empty", JOptionPane.YES_NO_OPTION,
                     JOptionPane.WARNING_MESSAGE) != JOptionPane.YES_OPTION)

@@ -123,6 +123,7 @@ public class ErrorDialog extends JDialog {
 
         // ---- this.messageArea ----
         this.messageArea.setWrapStyleWord(true);
+        this.messageArea.setLineWrap(true);
         this.messageArea.setBorder(null);
         this.messageArea.setOpaque(false);
         this.messageScroll.setViewportView(this.messageArea);

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import net.zalberia.desktop.app.AppUtils;
@@ -61,11 +62,11 @@ public class LoadingDialog extends JDialog {
                 succeeded = true;
             } catch (final Exception ex) {
                 succeeded = false;
-                new ErrorDialog(LoadingDialog.this, ex).setVisible(true);
+                SwingUtilities.invokeAndWait(() -> new ErrorDialog(LoadingDialog.this, ex).setVisible(true));
             }
-            // Reached on success and on failure alike, so the modal dialog always closes. This
-            // call runs on the worker thread.
-            setVisible(false);
+            // Reached on success and on failure alike, so the modal dialog always closes. The
+            // dialogs are shown and hidden on the event thread.
+            SwingUtilities.invokeLater(() -> setVisible(false));
             return null;
         }
 

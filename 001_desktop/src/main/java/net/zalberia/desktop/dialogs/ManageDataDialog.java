@@ -29,6 +29,7 @@ import javax.swing.JTextField;
 import javax.swing.LayoutStyle;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.WindowConstants;
 
@@ -502,17 +503,20 @@ public class ManageDataDialog extends JDialog {
                     throws Exception {
                 // Every exception is caught inside the worker, so doInBackground never throws and
                 // a failure is reported through ErrorDialog with the progress dialog as its owner.
+                // The label and the dialogs are changed on the event thread.
                 try {
                     AppUtils.importFile(selectedFile);
                     AppUtils.saveSettings();
-                    statusLabel.setText("Successfully imported data from file");
+                    SwingUtilities.invokeLater(() -> statusLabel.setText("Successfully imported data from file"));
                 } catch (Exception e) {
-                    new ErrorDialog(progressDialog, e).setVisible(true);
-                    statusLabel.setText("Failed to import data from file");
+                    SwingUtilities.invokeAndWait(() -> {
+                        new ErrorDialog(progressDialog, e).setVisible(true);
+                        statusLabel.setText("Failed to import data from file");
+                    });
                 }
                 // Hidden on success and failure alike, so the progress dialog never stays open
                 // after the import ends.
-                progressDialog.setVisible(false);
+                SwingUtilities.invokeLater(() -> progressDialog.setVisible(false));
 
                 return null;
             }

@@ -7,9 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.AWTEventListener;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -176,17 +179,20 @@ class DataManagementTest {
 	/** A repository URL that does not answer reports its failure; a catalogue without its game system is refused. */
 	@Test
 	void failuresAreReportedAndInstallNothing() throws Exception {
+		// the reports are shown from the event thread, not from the workers
+		List<String> offEdt = new ArrayList<>();
+		AWTEventListener watch = e -> {
+			if (!SwingUtilities.isEventDispatchThread()) {
+				offEdt.add(e.getSource().getClass().getSimpleName());
+			}
+		};
+		Toolkit.getDefaultToolkit().addAWTEventListener(watch, AWTEvent.HIERARCHY_EVENT_MASK);
 		AppUtils.getSettings().addRepositoryUrl(site + "missing/index.bsi");
 		LoadingDialog loading = onEdt(() -> new LoadingDialog(null));
 		Thread worker = new Thread(loading.updateWorker);
 		worker.start();
-		ErrorDialog report = null;
-		while (report == null) {
-			Thread.sleep(100);
-			report = (ErrorDialog) Arrays.stream(Window.getWindows()).filter(w -> w instanceof ErrorDialog && w.isShowing()).findFirst().orElse(null);
-		}
 		List<String> texts = new ArrayList<>();
-		ErrorDialog shown = report;
+		ErrorDialog shown = awaitErrorDialog();
 		onEdt(() -> {
 			collectTexts(shown, texts);
 			shown.dispose();
@@ -197,7 +203,33 @@ class DataManagementTest {
 		assertTrue(texts.toString().contains("missing/index.bsi"), texts.toString());
 
 		assertThrows(DataException.class, () -> AppUtils.importFile(catalogueFile));
+		ManageDataDialog manage = onEdt(() -> new ManageDataDialog(null));
+		JFileChooser chooser = (JFileChooser) field(manage, "fileChooser");
+		SwingUtilities.invokeLater(() -> {
+			chooser.setSelectedFile(catalogueFile);
+			chooser.approveSelection();
+		});
+		ErrorDialog refused = awaitErrorDialog();
+		onEdt(() -> {
+			refused.dispose();
+			return null;
+		});
+		JLabel status = (JLabel) field(manage, "statusLabel");
+		while (!status.getText().equals("Failed to import data from file")) {
+			Thread.sleep(100);
+		}
+		Toolkit.getDefaultToolkit().removeAWTEventListener(watch);
+		assertEquals(List.of(), offEdt);
 		assertTrue(DataFiles.listDataFiles(AppUtils.getDataDirectory()).isEmpty());
+	}
+
+	private static ErrorDialog awaitErrorDialog() throws InterruptedException {
+		ErrorDialog report = null;
+		while (report == null) {
+			Thread.sleep(100);
+			report = (ErrorDialog) Arrays.stream(Window.getWindows()).filter(w -> w instanceof ErrorDialog && w.isShowing()).findFirst().orElse(null);
+		}
+		return report;
 	}
 
 	/** Share My Data: each output from the data files and from a folder gives a repository that installs again. */
@@ -247,6 +279,22 @@ class DataManagementTest {
 			assertEquals(run[2].isEmpty() ? "Shout a lot" : "", installed.getSharedRules().get(0).getDescription());
 		}
 		assertTrue(DataRepository.getCatalogueHandlers().remove(loaded));
+
+		// an empty single-file target is refused, not written as a bare ".bsr"
+		DataIndexerDialog dialog = onEdt(() -> new DataIndexerDialog(null, false));
+		onEdt(() -> {
+			((JTextField) field(dialog, "repoNameField")).setText("Shared");
+			((JTextField) field(dialog, "targetField")).setText("");
+			return click(dialog, runs[1][1]);
+		});
+		Method create = DataIndexerDialog.class.getDeclaredMethod("createRepository");
+		create.setAccessible(true);
+		create.invoke(dialog);
+		assertEquals("You must specify a target file", ((JLabel) field(dialog, "statusLabel")).getText());
+		onEdt(() -> {
+			dialog.dispose();
+			return null;
+		});
 	}
 
 	/** Change data location: data, rosters and the repository list move to the new root. */
