@@ -228,8 +228,9 @@ public class DataLocationDialog extends JDialog {
      * Tries to change the location to the selected folder
      */
     private void onOkClicked(ActionEvent evt) {
-        // An empty path is rejected before any File is built from it.
-        if (StringUtils.isEmpty(pathField.getText())) {
+        // An empty path, or one naming a file rather than a folder, is rejected before anything
+        // moves.
+        if (StringUtils.isEmpty(pathField.getText()) || new File(pathField.getText()).isFile()) {
             statusLabel.setText("Invalid folder selected.");
             return;
         }
@@ -238,7 +239,7 @@ public class DataLocationDialog extends JDialog {
 
         // An existing folder with any entries needs an explicit Yes; No or closing the prompt
         // leaves everything unchanged.
-        if (newDataFolder.isDirectory() && newDataFolder.listFiles().length != 0) {
+        if (newDataFolder.exists() && newDataFolder.listFiles().length != 0) {
             if (JOptionPane.showConfirmDialog(rootPane, "The folder you selected is not empty!\n\nPath: " + newDataFolder.getAbsolutePath() + "\n\n" +
                     "Are you sure you want to move your data here?", "Folder Not Empty", JOptionPane.YES_NO_OPTION,
                     JOptionPane.WARNING_MESSAGE) != JOptionPane.YES_OPTION)
