@@ -42,7 +42,6 @@ import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
-import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
@@ -857,9 +856,11 @@ public class GameSystemEditorFrame extends JFrame {
 
         treeScrollPane.setBorder(null);
 
-        // Placeholder model until populateTree() installs EditorTreeNode nodes.
-        DefaultMutableTreeNode treeNode1 = new DefaultMutableTreeNode("empty");
+        // Placeholder model until populateTree() installs the game system's nodes. It is a
+        // RosterTreeNode too, as the selection and popup handlers expect.
+        RosterTreeNode treeNode1 = new RosterTreeNode("empty", null);
         tree.setModel(new DefaultTreeModel(treeNode1));
+        tree.setCellRenderer(new ModelCellRenderer());
         // The same popup serves as the right-click menu of the tree and as the menu of the Add
         // button.
         tree.setComponentPopupMenu(popupMenu);

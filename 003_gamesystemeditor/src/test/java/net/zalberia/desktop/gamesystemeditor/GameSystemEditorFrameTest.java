@@ -163,6 +163,17 @@ class GameSystemEditorFrameTest {
 		assertEquals(0, manager.getGameSystem().getRevision());
 	}
 
+	@Test
+	void theTreeBeforeAnyGameSystemCanBeClicked() throws Exception {
+		// A new editor with no game system yet; the selection handler must take its placeholder row.
+		manager.setGameSystem(null);
+		SwingUtilities.invokeAndWait(() -> {
+			frame = new GameSystemEditorFrame();
+			tree().setSelectionRow(0);
+		});
+		assertTrue(shown.isEmpty(), shown.toString());
+	}
+
 	/**
 	 * Adds one element of each kind through the "Add New..." items, each under the one added
 	 * before it where it can: force type, nested force type, category, modifier, condition,
