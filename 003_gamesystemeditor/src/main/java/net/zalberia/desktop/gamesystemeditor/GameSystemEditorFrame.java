@@ -501,8 +501,9 @@ public class GameSystemEditorFrame extends JFrame {
     }
 
     /**
-     * Returns false when validation fails or writing throws. showDialog forces the file dialog as
-     * Save As does; otherwise the dialog appears only when no file is associated yet.
+     * Returns false when validation fails, no file is chosen or writing throws. showDialog forces
+     * the file dialog as Save As does; otherwise the dialog appears only when no file is associated
+     * yet.
      */
     private boolean saveGameSystem(boolean showDialog) {
         // check that the game system can be exported
@@ -527,7 +528,7 @@ public class GameSystemEditorFrame extends JFrame {
         try {
 
             // The dialog may assign currentFile through setCurrentFile(). If currentFile is still
-            // null afterwards, nothing is written, but the method still returns true.
+            // null afterwards, nothing is written and the method returns false.
             if (currentFile == null || showDialog) {
                 new SaveGameSystemDialog(true).setVisible(true);
             }
@@ -538,7 +539,7 @@ public class GameSystemEditorFrame extends JFrame {
                 setSaved(true);
             }
 
-            return true;
+            return currentFile != null;
 
         } catch (Exception ex) {
             showError(ex);
@@ -1099,6 +1100,7 @@ public class GameSystemEditorFrame extends JFrame {
      */
     private void onLoadGameSystem(ActionEvent evt) {
         if (confirmClose()) {
+            File openFile = currentFile;
             try {
                 new SaveGameSystemDialog(false).setVisible(true);
 
@@ -1114,6 +1116,8 @@ public class GameSystemEditorFrame extends JFrame {
                 }
 
             } catch (Exception ex) {
+                // The open game system stays, and so does the file it is saved to.
+                currentFile = openFile;
                 showError(ex);
             }
         }

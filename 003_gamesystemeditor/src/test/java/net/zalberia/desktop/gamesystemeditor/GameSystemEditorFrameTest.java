@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -13,6 +14,7 @@ import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -161,6 +163,26 @@ class GameSystemEditorFrameTest {
 		assertTrue(shown.get(2).contains("has not been saved"), shown.toString());
 		assertTrue(shown.get(3).contains("updated your repository"), shown.toString());
 		assertEquals(0, manager.getGameSystem().getRevision());
+	}
+
+	@Test
+	void aCancelledSaveOrAFailedLoadKeepsTheOpenSystemAndItsFile() throws Exception {
+		click("Profile Type");
+		GameSystem edited = manager.getGameSystem();
+		// New (as Exit): raise the revision? no; save? yes, then cancel the file dialog
+		answer(JOptionPane.NO_OPTION, JOptionPane.YES_OPTION, "cancel");
+		click("New Game System");
+		assertSame(edited, manager.getGameSystem());
+
+		File broken = new File(home, "broken.gst");
+		Files.writeString(broken.toPath(), "broken");
+		answer(new File(home, "kept.gst"));
+		click("Save Game System As...");
+		answer(JOptionPane.NO_OPTION, broken);
+		click("Load Game System");
+		click("Save Game System");
+		assertEquals("broken", Files.readString(broken.toPath()));
+		assertTrue(answers.isEmpty());
 	}
 
 	@Test
