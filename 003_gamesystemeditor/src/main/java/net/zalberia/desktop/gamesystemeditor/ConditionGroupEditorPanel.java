@@ -39,12 +39,14 @@ public class ConditionGroupEditorPanel extends JPanel {
         String type = conditionGroup.getType();
         // A stored type that is not in the list is ignored by a non-editable combo, so the combo
         // stays on the first entry and the group keeps its old type. With no stored type, index 0
-        // is already selected, so no event fires and the group's type stays empty.
+        // is already selected, so no event fires and the shown type is stored here.
         // setSelectedIndex(0) needs at least one type; on an empty model it throws.
         if(!StringUtils.isEmpty(type))
             typeCombo.setSelectedItem(type);
-        else
+        else {
             typeCombo.setSelectedIndex(0);
+            onTypeChanged(null);
+        }
     }
 
     private void onFocusGained(FocusEvent evt) {

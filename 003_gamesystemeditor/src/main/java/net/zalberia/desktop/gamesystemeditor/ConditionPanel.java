@@ -60,10 +60,12 @@ public class ConditionPanel extends JPanel {
       parentCombo.setSelectedIndex(0);
     } else {
       Category category = gameSystem.getCategory(condition.getParentId());
-      // If the id matches no listed category, the combo stays on "roster" while the condition
-      // keeps its old parent id.
+      // If the id is empty or matches no listed category, "roster" is selected, and parentChanged
+      // stores it.
       if (categories.contains(category)) {
         parentCombo.setSelectedItem(category);
+      } else {
+        parentCombo.setSelectedIndex(0);
       }
     }
 
@@ -85,8 +87,7 @@ public class ConditionPanel extends JPanel {
     // valueChanged casts the spinner value back to Double, so the stored value must be a Double.
     valueSpinner.setValue(condition.getValue());
 
-    // Runs even if parentChanged already did, so the field list matches the parent when no parent
-    // selection event fired.
+    // Runs even though parentChanged already did, so the field list is simply rebuilt again.
     refreshFieldOptions();
   }
 

@@ -95,8 +95,10 @@ public class ModifierEditorPanel extends JPanel {
             }
         } else {
             // setSelectedIndex(0) throws IllegalArgumentException on an empty list, so
-            // ModifierTypes must provide at least one name.
+            // ModifierTypes must provide at least one name. Index 0 is already selected, so no
+            // item event fires, and the shown type and its label are set here.
             typeCombo.setSelectedIndex(0);
+            onTypeChanged(null);
         }
 
         //Initialise field combo
@@ -110,6 +112,7 @@ public class ModifierEditorPanel extends JPanel {
         } else {
             // Needs at least one ModifierFields name, for the same reason as the type combo.
             fieldCombo.setSelectedIndex(0);
+            onFieldChanged(null);
         }
 
         valueSpinner.setValue(modifier.getValue());
@@ -138,17 +141,17 @@ public class ModifierEditorPanel extends JPanel {
         incrementParentCombo.setRenderer(new ModelCellRenderer());
         // setSelectedItem and setSelectedIndex fire the action listener even when the selection
         // does not change. onIncrementParentChanged therefore runs, rewrites the same id and
-        // rebuilds the increment fields. An id that matches neither a category nor "roster" leaves
-        // the new model's first item, "roster", showing, and the modifier is not touched.
+        // rebuilds the increment fields. An id that matches no category, null included, selects
+        // "roster", which the modifier then stores.
         if (dataIndex.hasCategory(modifier.getIncrementParentId())) {
             Category category = dataIndex.getCategory(modifier.getIncrementParentId());
             incrementParentCombo.setSelectedItem(category);
-        } else if ("roster".equals(modifier.getIncrementParentId())) {
+        } else {
             incrementParentCombo.setSelectedIndex(0);
         }
 
-        // Covers the case where neither selection branch above fired. When one did, the list is
-        // simply rebuilt again.
+        // The selection above has already built the list for the parent; it is simply rebuilt
+        // again.
         updateIncrementFields();
     }
 

@@ -48,6 +48,7 @@ import net.zalberia.desktop.app.RosterTreeNode;
 import net.zalberia.engine.core.GameSystemManager;
 import net.zalberia.engine.service.DataRepository;
 import net.zalberia.model.gamesystem.Category;
+import net.zalberia.model.gamesystem.Condition;
 import net.zalberia.model.gamesystem.ConditionGroup;
 import net.zalberia.model.gamesystem.ForceType;
 import net.zalberia.model.gamesystem.GameSystem;
@@ -186,6 +187,26 @@ class GameSystemEditorFrameTest {
 	}
 
 	@Test
+	void storesTheChoicesShownForEmptyOrUnknownStoredOnes() throws Exception {
+		List<Object> elements = buildThroughTheFrame();
+		Modifier modifier = (Modifier) elements.get(4);
+		Condition condition = (Condition) elements.get(5);
+		ConditionGroup group = (ConditionGroup) elements.get(6);
+		modifier.setType("");
+		modifier.setField("");
+		modifier.setIncrementParentId(null);
+		condition.setParentId("");
+		group.setType("");
+
+		select(modifier);
+		assertShown(modifier.getType(), modifier.getField(), modifier.getIncrementParentId(), modifier.getIncrementField());
+		select(condition);
+		assertShown(condition.getParentId(), condition.getField());
+		select(group);
+		assertShown(group.getType());
+	}
+
+	@Test
 	void theTreeBeforeAnyGameSystemCanBeClicked() throws Exception {
 		// A new editor with no game system yet; the selection handler must take its placeholder row.
 		manager.setGameSystem(null);
@@ -194,6 +215,15 @@ class GameSystemEditorFrameTest {
 			tree().setSelectionRow(0);
 		});
 		assertTrue(shown.isEmpty(), shown.toString());
+	}
+
+	/** Asserts that the combo boxes of the shown editor panel show each stored value. */
+	private static void assertShown(String... stored) {
+		List<Object> choices = new ArrayList<>();
+		for (Component combo : all(find(frame.getContentPane(), JPanel.class, true), JComboBox.class)) {
+			choices.add(((JComboBox<?>) combo).getSelectedItem());
+		}
+		assertTrue(choices.containsAll(Arrays.asList(stored)), choices + " shown, " + Arrays.asList(stored) + " stored");
 	}
 
 	/**
