@@ -36,13 +36,15 @@ public class GameSystemInfoPanel extends JPanel implements KeyListener {
 
         // This is assigned before the spinner is filled. Setting a revision other than the model's
         // initial 0 fires onRevisionChanged, which dereferences gameSystem. That call also marks
-        // the editor unsaved while the panel is only being built.
+        // the editor unsaved, so the saved state from before the panel is put back.
         this.gameSystem = gameSystem;
+        boolean saved = GameSystemEditorFrame.getInstance().isUnsaved();
 
         // Setup the ui...
         nameField.setText(gameSystem.getName());
         idField.setText(gameSystem.getId());
         revisionSpinner.setValue(gameSystem.getRevision());
+        GameSystemEditorFrame.getInstance().setSaved(saved);
         contactField.setText(gameSystem.getAuthorContact());
         authorNameField.setText(gameSystem.getAuthorName());
         websiteField.setText(gameSystem.getAuthorUrl());

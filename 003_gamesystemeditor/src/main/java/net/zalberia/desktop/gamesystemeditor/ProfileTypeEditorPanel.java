@@ -293,8 +293,6 @@ public class ProfileTypeEditorPanel extends JPanel {
             characteristicIdField.setText("");
             characteristicNameField.setText("");
         }
-
-        GameSystemEditorFrame.getInstance().setSaved(false);
     }
 
     private void onCharacteristicNameChanged(KeyEvent evt) {
