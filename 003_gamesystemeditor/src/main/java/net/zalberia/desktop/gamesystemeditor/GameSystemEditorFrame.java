@@ -42,7 +42,6 @@ import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
-import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
@@ -502,8 +501,9 @@ public class GameSystemEditorFrame extends JFrame {
     }
 
     /**
-     * Returns false when validation fails or writing throws. showDialog forces the file dialog as
-     * Save As does; otherwise the dialog appears only when no file is associated yet.
+     * Returns false when validation fails, no file is chosen or writing throws. showDialog forces
+     * the file dialog as Save As does; otherwise the dialog appears only when no file is associated
+     * yet.
      */
     private boolean saveGameSystem(boolean showDialog) {
         // check that the game system can be exported
@@ -528,7 +528,7 @@ public class GameSystemEditorFrame extends JFrame {
         try {
 
             // The dialog may assign currentFile through setCurrentFile(). If currentFile is still
-            // null afterwards, nothing is written, but the method still returns true.
+            // null afterwards, nothing is written and the method returns false.
             if (currentFile == null || showDialog) {
                 new SaveGameSystemDialog(true).setVisible(true);
             }
@@ -539,7 +539,7 @@ public class GameSystemEditorFrame extends JFrame {
                 setSaved(true);
             }
 
-            return true;
+            return currentFile != null;
 
         } catch (Exception ex) {
             showError(ex);
@@ -857,9 +857,11 @@ public class GameSystemEditorFrame extends JFrame {
 
         treeScrollPane.setBorder(null);
 
-        // Placeholder model until populateTree() installs EditorTreeNode nodes.
-        DefaultMutableTreeNode treeNode1 = new DefaultMutableTreeNode("empty");
+        // Placeholder model until populateTree() installs the game system's nodes. It is a
+        // RosterTreeNode too, as the selection and popup handlers expect.
+        RosterTreeNode treeNode1 = new RosterTreeNode("empty", null);
         tree.setModel(new DefaultTreeModel(treeNode1));
+        tree.setCellRenderer(new ModelCellRenderer());
         // The same popup serves as the right-click menu of the tree and as the menu of the Add
         // button.
         tree.setComponentPopupMenu(popupMenu);
@@ -1098,6 +1100,7 @@ public class GameSystemEditorFrame extends JFrame {
      */
     private void onLoadGameSystem(ActionEvent evt) {
         if (confirmClose()) {
+            File openFile = currentFile;
             try {
                 new SaveGameSystemDialog(false).setVisible(true);
 
@@ -1113,6 +1116,8 @@ public class GameSystemEditorFrame extends JFrame {
                 }
 
             } catch (Exception ex) {
+                // The open game system stays, and so does the file it is saved to.
+                currentFile = openFile;
                 showError(ex);
             }
         }

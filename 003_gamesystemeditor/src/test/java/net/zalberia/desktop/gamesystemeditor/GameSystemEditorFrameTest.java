@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -13,6 +14,7 @@ import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,6 +48,7 @@ import net.zalberia.desktop.app.RosterTreeNode;
 import net.zalberia.engine.core.GameSystemManager;
 import net.zalberia.engine.service.DataRepository;
 import net.zalberia.model.gamesystem.Category;
+import net.zalberia.model.gamesystem.Condition;
 import net.zalberia.model.gamesystem.ConditionGroup;
 import net.zalberia.model.gamesystem.ForceType;
 import net.zalberia.model.gamesystem.GameSystem;
@@ -161,6 +164,66 @@ class GameSystemEditorFrameTest {
 		assertTrue(shown.get(2).contains("has not been saved"), shown.toString());
 		assertTrue(shown.get(3).contains("updated your repository"), shown.toString());
 		assertEquals(0, manager.getGameSystem().getRevision());
+	}
+
+	@Test
+	void aCancelledSaveOrAFailedLoadKeepsTheOpenSystemAndItsFile() throws Exception {
+		click("Profile Type");
+		GameSystem edited = manager.getGameSystem();
+		// New (as Exit): raise the revision? no; save? yes, then cancel the file dialog
+		answer(JOptionPane.NO_OPTION, JOptionPane.YES_OPTION, "cancel");
+		click("New Game System");
+		assertSame(edited, manager.getGameSystem());
+
+		File broken = new File(home, "broken.gst");
+		Files.writeString(broken.toPath(), "broken");
+		answer(new File(home, "kept.gst"));
+		click("Save Game System As...");
+		answer(JOptionPane.NO_OPTION, broken);
+		click("Load Game System");
+		click("Save Game System");
+		assertEquals("broken", Files.readString(broken.toPath()));
+		assertTrue(answers.isEmpty());
+	}
+
+	@Test
+	void storesTheChoicesShownForEmptyOrUnknownStoredOnes() throws Exception {
+		List<Object> elements = buildThroughTheFrame();
+		Modifier modifier = (Modifier) elements.get(4);
+		Condition condition = (Condition) elements.get(5);
+		ConditionGroup group = (ConditionGroup) elements.get(6);
+		modifier.setType("");
+		modifier.setField("");
+		modifier.setIncrementParentId(null);
+		condition.setParentId("");
+		group.setType("");
+
+		select(modifier);
+		assertShown(modifier.getType(), modifier.getField(), modifier.getIncrementParentId(), modifier.getIncrementField());
+		select(condition);
+		assertShown(condition.getParentId(), condition.getField());
+		select(group);
+		assertShown(group.getType());
+	}
+
+	@Test
+	void theTreeBeforeAnyGameSystemCanBeClicked() throws Exception {
+		// A new editor with no game system yet; the selection handler must take its placeholder row.
+		manager.setGameSystem(null);
+		SwingUtilities.invokeAndWait(() -> {
+			frame = new GameSystemEditorFrame();
+			tree().setSelectionRow(0);
+		});
+		assertTrue(shown.isEmpty(), shown.toString());
+	}
+
+	/** Asserts that the combo boxes of the shown editor panel show each stored value. */
+	private static void assertShown(String... stored) {
+		List<Object> choices = new ArrayList<>();
+		for (Component combo : all(find(frame.getContentPane(), JPanel.class, true), JComboBox.class)) {
+			choices.add(((JComboBox<?>) combo).getSelectedItem());
+		}
+		assertTrue(choices.containsAll(Arrays.asList(stored)), choices + " shown, " + Arrays.asList(stored) + " stored");
 	}
 
 	/**
