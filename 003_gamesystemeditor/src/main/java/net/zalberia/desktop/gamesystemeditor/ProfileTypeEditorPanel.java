@@ -293,6 +293,8 @@ public class ProfileTypeEditorPanel extends JPanel {
             characteristicIdField.setText("");
             characteristicNameField.setText("");
         }
+
+        GameSystemEditorFrame.getInstance().setSaved(false);
     }
 
     private void onCharacteristicNameChanged(KeyEvent evt) {
