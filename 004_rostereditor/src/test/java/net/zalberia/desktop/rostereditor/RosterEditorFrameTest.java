@@ -250,7 +250,8 @@ class RosterEditorFrameTest {
 			});
 			click(item);
 		}
-		waitFor(() -> steps.isEmpty());
+		// a step leaves the list before its action records the title
+		waitFor(() -> shown.size() == 2);
 		assertEquals(Arrays.asList("View Selection: Veteran", "View Selection: Veteran"), shown);
 	}
 
