@@ -1053,7 +1053,9 @@ public class RosterEditorFrame extends javax.swing.JFrame
                 @Override
                 public void onFileChange(File file)
                 {
-                    handleChange(file);
+                    // The prompt, the reload and the monitor's restart run on the Event Dispatch
+                    // Thread, so the monitor's own thread is never stopped from within.
+                    SwingUtilities.invokeLater(() -> handleChange(file));
                 }
 
                 private void handleChange(File file)
@@ -1121,7 +1123,8 @@ public class RosterEditorFrame extends javax.swing.JFrame
             @Override
             public void onFileChange(File file)
             {
-                handleChange(file);
+                // On the Event Dispatch Thread, as for the data files.
+                SwingUtilities.invokeLater(() -> handleChange(file));
             }
 
             private void handleChange(File file)
@@ -1173,7 +1176,8 @@ public class RosterEditorFrame extends javax.swing.JFrame
             @Override
             public void onFileChange(File file)
             {
-                handleChange(file);
+                // On the Event Dispatch Thread, as for the data files.
+                SwingUtilities.invokeLater(() -> handleChange(file));
             }
 
             private void handleChange(File file)

@@ -45,6 +45,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.tree.TreePath;
 
+import org.apache.commons.io.monitor.FileAlterationMonitor;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -443,6 +444,9 @@ class RosterEditorFrameTest {
 
 		assertTrue(shown.get(1).startsWith("A catalogue file was modified outside of ZalbeRia."), shown.toString());
 		assertTrue(shown.get(2).startsWith("Your roster file was modified outside of ZalbeRia."), shown.toString());
+		// The reload, run on the event thread, leaves one thread polling
+		assertEquals(1, Thread.getAllStackTraces().values().stream()
+				.filter(stack -> Arrays.stream(stack).anyMatch(call -> call.getClassName().equals(FileAlterationMonitor.class.getName()))).count());
 	}
 
 	@Test
