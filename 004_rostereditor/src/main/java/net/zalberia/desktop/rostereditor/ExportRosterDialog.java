@@ -31,10 +31,10 @@ public class ExportRosterDialog extends JDialog {
 		engine = DataRepository.getRosterEngine();
 		initComponents();
 		setLocationRelativeTo(RosterEditorFrame.getInstance());
-		// browseDialog is laid out but not packed in initComponents, so it is positioned and sized
-		// here, once the form exists.
-		browseDialog.setLocationRelativeTo(this);
+		// browseDialog is laid out but not packed in initComponents, so it is sized and then
+		// positioned here, once the form exists.
 		browseDialog.pack();
+		browseDialog.setLocationRelativeTo(this);
 	}
 
 	/**

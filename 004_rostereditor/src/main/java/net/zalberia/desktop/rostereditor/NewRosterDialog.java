@@ -337,8 +337,8 @@ extends JDialog {
     }
 
     /**
-     * Always returns a one-element list, so onRemoveForce removes the tree node in new-roster
-     * mode.
+     * Returns the force and its nested forces, never an empty list, so onRemoveForce removes the
+     * tree node in new-roster mode. None of them keeps its catalogue entry.
      */
     private List<Force> removeForceFromList(Force parent, Force force) {
         if (parent == null) {
@@ -346,9 +346,12 @@ extends JDialog {
         } else {
             parent.getForces().remove(force);
         }
-        this.forceCatalogues.remove(force);
         ArrayList<Force> removedForces = new ArrayList<Force>();
         removedForces.add(force);
+        for (int i = 0; i < removedForces.size(); i++) {
+            removedForces.addAll(removedForces.get(i).getForces());
+        }
+        this.forceCatalogues.keySet().removeAll(removedForces);
         return removedForces;
     }
 
@@ -514,7 +517,7 @@ extends JDialog {
         GameSystem newGameSystem = (GameSystem)selection;
         // Forces gathered so far belong to the old system's catalogues, so switching systems
         // discards them.
-        if (!newGameSystem.getId().equals(this.gameSystem.getId())) {
+        if (this.gameSystem != null && !newGameSystem.getId().equals(this.gameSystem.getId())) {
             this.resetState();
         }
         try {

@@ -446,6 +446,11 @@ public class RosterEditorFrame extends javax.swing.JFrame
                 // Dispatch Thread.
                 fetchSponsorMessages();
 
+                // A rotation started by an earlier call is stopped before it is replaced.
+                if(sponsorTimer != null)
+                {
+                    sponsorTimer.stop();
+                }
                 sponsorTimer = new Timer(300000,//Change message every 5 minutes
                     new java.awt.event.ActionListener()
                     {
@@ -982,8 +987,9 @@ public class RosterEditorFrame extends javax.swing.JFrame
         {
             String country = Locale.getDefault().getCountry().toLowerCase();
             // The default locale's lower-case country code is looked up in this "|"-separated list
-            // of European codes by substring.
-            if(country != null &&
+            // of European codes by substring. A locale with no country has an empty code, which is
+            // not looked up.
+            if(!country.isEmpty() &&
                 "ad|al|at|ax|ba|be|bg|by|ch|cz|de|dk|ee|es|eu|fi|fo|fr|fx|gb|gg|gi|gr|hr|hu|ie|im|is|it|je|li|lt|lu|lv|mc|md|me|mk|mt|nl|no|pl|pt|ro|rs|ru|se|si|sj|sk|sm|tr|ua|va"
                 .contains(country))
             {
