@@ -18,7 +18,6 @@ import javax.swing.tree.TreeCellRenderer;
 
 import net.zalberia.core.io.ResourceUtils;
 import net.zalberia.desktop.resources.Resources;
-import net.zalberia.engine.constants.options.PointsScope;
 import net.zalberia.engine.constants.types.LinkType;
 import net.zalberia.engine.service.DataRepository;
 import net.zalberia.engine.service.EntryRules;
@@ -192,7 +191,7 @@ public class ModelCellRenderer implements ListCellRenderer, TreeCellRenderer {
             LinkType linkType = LinkType.parse(link.getLinkType());
             // Targets are looked up in the first data engine only. A link type other than the four
             // handled leaves the text as just "Link to: ".
-            EntryRules dataEngine = (EntryRules) DataRepository.getCatalogueHandlers().get(0);
+            EntryRules dataEngine = DataRepository.getCatalogueHandlers().get(0);
             if (linkType == LinkType.ENTRY) {
                 Entry entry = dataEngine.getEntry(link.getTargetId());
                 if (entry != null)
@@ -275,11 +274,11 @@ public class ModelCellRenderer implements ListCellRenderer, TreeCellRenderer {
         } else if (value instanceof Modifier) {
             Modifier modifier = (Modifier)value;
             label.setIcon(Resources.wrenchIcon);
-            label.setText(DisplayUtils.describeModifier((EntryRules) DataRepository.getCatalogueHandlers().get(0), modifier, false));
+            label.setText(DisplayUtils.describeModifier(DataRepository.getCatalogueHandlers().get(0), modifier, false));
         } else if (value instanceof Condition) {
             Condition condition = (Condition)value;
             label.setIcon(Resources.questionWhiteIcon);
-            label.setText("if " + DisplayUtils.describeCondition((EntryRules) DataRepository.getCatalogueHandlers().get(0), condition));
+            label.setText("if " + DisplayUtils.describeCondition(DataRepository.getCatalogueHandlers().get(0), condition));
         } else if (value instanceof ConditionGroup) {
             ConditionGroup conditionGroup = (ConditionGroup)value;
             label.setIcon(Resources.questionWhiteIcon);
@@ -320,7 +319,7 @@ public class ModelCellRenderer implements ListCellRenderer, TreeCellRenderer {
                 JTree tree = (JTree)list;
                 if ("selection-tree".equals(tree.getName()) || "game-system-tree".equals(tree.getName())) {
                     // A null PointsScope is passed as the scope for the whole force total.
-                    bldr.append(" (").append(DisplayUtils.formatNumber(engine.getForcePoints(force, (PointsScope)null))).append("pts)");
+                    bldr.append(" (").append(DisplayUtils.formatNumber(engine.getForcePoints(force, null))).append("pts)");
                     setBoldWithSizeIncrease(label, 2);
                 }
             }
