@@ -120,7 +120,7 @@ public class ModelCellRenderer implements ListCellRenderer, TreeCellRenderer {
     /**
      * A null value, or one that matches no branch, yields a blank label.
      */
-    private JComponent buildLabel(Object value, JComponent list) {
+    private JComponent buildLabel(Object value, JComponent component) {
 
         JLabel label = new JLabel();
         
@@ -133,7 +133,7 @@ public class ModelCellRenderer implements ListCellRenderer, TreeCellRenderer {
             if (!StringUtils.isEmpty(gameSystem.getBooks()))
                 bldr.append(" (").append(gameSystem.getBooks()).append(")");
             label.setText(bldr.toString());
-            if (list instanceof JTree)
+            if (component instanceof JTree)
                 setBoldWithSizeIncrease(label, 4);
         } else if (value instanceof ProfileType) {
             ProfileType profileType = (ProfileType)value;
@@ -150,7 +150,7 @@ public class ModelCellRenderer implements ListCellRenderer, TreeCellRenderer {
             if (!StringUtils.isEmpty(catalog.getBooks()))
                 bldr.append(" (").append(catalog.getBooks()).append(")");
             label.setText(bldr.toString());
-            if (list instanceof JTree)
+            if (component instanceof JTree)
                 setBoldWithSizeIncrease(label, 4);
         } else if (value instanceof Entry) {
             Entry entry = (Entry)value;
@@ -160,7 +160,7 @@ public class ModelCellRenderer implements ListCellRenderer, TreeCellRenderer {
                 text = text + " (Collective)";
             // Points appear only in the game-system tree. The engine builds a selection for the
             // entry's force and category to price it, and zero points are omitted.
-            if (list instanceof JTree && "game-system-tree".equals(((JTree)list).getName())) {
+            if (component instanceof JTree && "game-system-tree".equals(((JTree)component).getName())) {
                 Force force = engine.getForce(entry);
                 Category category = engine.getCategory(force, entry.getCategoryId());
                 Selection selection = engine.createSelection(entry, category);
@@ -232,12 +232,12 @@ public class ModelCellRenderer implements ListCellRenderer, TreeCellRenderer {
             else if (linkType == LinkType.RULE)
                 bldr.append("Rules");
             label.setText(bldr.toString());
-            if (list instanceof JTree)
+            if (component instanceof JTree)
                 setBoldWithSizeIncrease(label, 2);
         } else if (value instanceof ForceType) {
             label.setIcon(Resources.openBookmarkIcon);
             label.setText(((ForceType)value).getName());
-            if (list instanceof JTree && "game-system-tree".equals(((JTree)list).getName()))
+            if (component instanceof JTree && "game-system-tree".equals(((JTree)component).getName()))
                 setBoldWithSizeIncrease(label, 2);
         } else if (value instanceof net.zalberia.model.gamesystem.Category) {
             label.setIcon(Resources.documentBookmarkIcon);
@@ -251,8 +251,8 @@ public class ModelCellRenderer implements ListCellRenderer, TreeCellRenderer {
             }
             // Outside the game-system tree a category is bold and 2 points larger; inside it, bold
             // at normal size.
-            if (list instanceof JTree) {
-                JTree tree = (JTree)list;
+            if (component instanceof JTree) {
+                JTree tree = (JTree)component;
                 if (!"game-system-tree".equals(tree.getName()))
                     setBoldWithSizeIncrease(label, 2);
                 else if ("game-system-tree".equals(tree.getName()))
@@ -307,7 +307,7 @@ public class ModelCellRenderer implements ListCellRenderer, TreeCellRenderer {
             // 2000pts)".
             bldr.append(" (").append(DisplayUtils.formatNumber(roster.getPoints())).append(" / ").append(DisplayUtils.formatNumber(roster.getPointsLimit())).append("pts)");
             label.setText(bldr.toString());
-            if (list instanceof JTree)
+            if (component instanceof JTree)
                 setBoldWithSizeIncrease(label, 4);
         } else if (value instanceof Force) {
             Force force = (Force)value;
@@ -315,8 +315,8 @@ public class ModelCellRenderer implements ListCellRenderer, TreeCellRenderer {
             
             bldr.append(force.getCatalogueName()).append(" - ").append(force.getForceTypeName());
             
-            if (list instanceof JTree) {
-                JTree tree = (JTree)list;
+            if (component instanceof JTree) {
+                JTree tree = (JTree)component;
                 if ("selection-tree".equals(tree.getName()) || "game-system-tree".equals(tree.getName())) {
                     // A null PointsScope is passed as the scope for the whole force total.
                     bldr.append(" (").append(DisplayUtils.formatNumber(engine.getForcePoints(force, null))).append("pts)");
@@ -334,8 +334,8 @@ public class ModelCellRenderer implements ListCellRenderer, TreeCellRenderer {
                 bldr.append("(No Category)");
             else
                 bldr.append(category.getName());
-            if (list instanceof JTree) {
-                if ("selection-tree".equals(((JTree)list).getName())) {
+            if (component instanceof JTree) {
+                if ("selection-tree".equals(((JTree)component).getName())) {
                     double points = engine.getCategoryPoints(category, null);
                     if (points != 0) {
                         bldr.append(" (");
@@ -354,7 +354,7 @@ public class ModelCellRenderer implements ListCellRenderer, TreeCellRenderer {
             // bold.
             if (dataEngine.isHighlighted(dataEngine.getEntry(selection.getEntryId()))) {
                 label.setIcon(Resources.notebookPencilIcon);
-                if (list instanceof JTree)
+                if (component instanceof JTree)
                     setBold(label);
             }
             else
@@ -370,7 +370,7 @@ public class ModelCellRenderer implements ListCellRenderer, TreeCellRenderer {
         } else if (value instanceof FavouriteSet) {
             label.setIcon(Resources.starIcon);
             label.setText("Favourites");
-            if (list instanceof JTree)
+            if (component instanceof JTree)
                 setBoldWithSizeIncrease(label, 2);
         } else if (value instanceof ErrorInfo) {
             // ErrorInfo returns a panel holding the icon label and a text pane of the details,
