@@ -794,15 +794,15 @@ public class AppUtils {
 		
 		File dataDirectory = new File(currentRootDirFile, "data/");
 		File settingsFile = new File(dataDirectory, "settings.xml");
-		Configuration localConfig = ConfigIO.readConfiguration(settingsFile);
-		List<String> mcds = localConfig.getDataIndexUrls();
-		ArrayList<FavouriteSet> favouriteSelectionEntryIds = localConfig.getFavouriteSets();
+		Configuration oldConfig = ConfigIO.readConfiguration(settingsFile);
+		List<String> dataIndexUrls = oldConfig.getDataIndexUrls();
+		ArrayList<FavouriteSet> favouriteSets = oldConfig.getFavouriteSets();
 		
 		// reload settings under the new root
 		
 		AppUtils.loadSettings();
-		AppUtils.getSettings().setDataIndexUrls(mcds);
-		AppUtils.getSettings().setFavouriteSets(favouriteSelectionEntryIds);
+		AppUtils.getSettings().setDataIndexUrls(dataIndexUrls);
+		AppUtils.getSettings().setFavouriteSets(favouriteSets);
 		AppUtils.saveSettings();
 		
 		// rosters
@@ -1037,8 +1037,8 @@ public class AppUtils {
         
         if (elevate && AppUtils.isWindows()) {
 			InputStream stream = ResourceUtils.openStream(new URL("https://www.appsite.example/files/Elevate.exe"));
-			File elevate2 = new File(getTempAppDirectory(), "elevate.exe");
-			DataFiles.writeStream(stream, elevate2);
+			File elevateExe = new File(getTempAppDirectory(), "elevate.exe");
+			DataFiles.writeStream(stream, elevateExe);
 			StringBuilder updateBatFileData = new StringBuilder();
 			updateBatFileData.append("echo off").append("\n");
 			updateBatFileData.append("start \"Update ZalbeRia\" ").append(joinArgs(cmdArguments)).append("\n");
@@ -1048,7 +1048,7 @@ public class AppUtils {
 			DataFiles.writeString(updateBatFileData.toString(), updateBat);
 			
 			cmdArguments.clear();
-			cmdArguments.add(quoteArg(elevate2.getAbsolutePath()));
+			cmdArguments.add(quoteArg(elevateExe.getAbsolutePath()));
 			cmdArguments.add(quoteArg(updateBat.getAbsolutePath()));
 		}
         
@@ -1094,12 +1094,12 @@ public class AppUtils {
 		File dataSettingsFile = new File(AppUtils.getDataDirectory(), "settings.xml");
 		
 		if (settingsFile.exists() && !dataSettingsFile.exists()) {
-			Configuration settings = ConfigIO.readConfiguration(settingsFile);
-			List<String> mcds = settings.getDataIndexUrls();
+			Configuration bundledConfig = ConfigIO.readConfiguration(settingsFile);
+			List<String> dataIndexUrls = bundledConfig.getDataIndexUrls();
 			
 			AppUtils.loadSettings();
 			
-			AppUtils.getSettings().setDataIndexUrls(mcds);
+			AppUtils.getSettings().setDataIndexUrls(dataIndexUrls);
 			AppUtils.saveSettings();
 			
 			FileUtils.deleteQuietly(settingsFile);
