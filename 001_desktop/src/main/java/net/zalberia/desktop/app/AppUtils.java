@@ -486,9 +486,7 @@ public class AppUtils {
 			dialog.setVisible(true);
 			updated = dialog.isDownloadRequested();
 			
-			String future = Boolean.toString(dialog.isIgnoreFuture());
-			
-			AppUtils.getLocalSettings().setValue("ignore-new-file-version-warning", future);
+			AppUtils.getLocalSettings().setValue("ignore-new-file-version-warning", Boolean.toString(dialog.isIgnoreFuture()));
 			
 			dialog.dispose();
 		}

@@ -44,11 +44,11 @@ public class SelectionCategoryComparator implements Comparator {
                 return 1;
             }
 
-            RosterEngine state = DataRepository.getRosterEngine();
+            RosterEngine engine = DataRepository.getRosterEngine();
             // Categories are ordered by their index in their own container's category list. For
             // example, indexes 2 and 5 give -3.
-            return state.getContainer(leftObject).getCategories().indexOf(leftObject)
-                    - state.getContainer(rightObject).getCategories().indexOf(rightObject);
+            return engine.getContainer(leftObject).getCategories().indexOf(leftObject)
+                    - engine.getContainer(rightObject).getCategories().indexOf(rightObject);
         }
         //Any other combination keeps its order
         return 0;

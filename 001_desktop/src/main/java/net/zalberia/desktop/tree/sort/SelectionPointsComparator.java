@@ -28,10 +28,10 @@ public class SelectionPointsComparator implements Comparator {
             Selection leftSelection = (Selection) leftObject;
             Selection rightSelection = (Selection) rightObject;
 
-            RosterEngine state = DataRepository.getRosterEngine();
+            RosterEngine engine = DataRepository.getRosterEngine();
             // Right minus left puts higher points first. For example, left 50 and right 120 give
             // 70, so the left node sorts after the right one.
-            double diff = state.getSelectionPoints(rightSelection) - state.getSelectionPoints(leftSelection);
+            double diff = engine.getSelectionPoints(rightSelection) - engine.getSelectionPoints(leftSelection);
             // Only the sign of the difference is returned, because casting the double to int would
             // turn a gap like 0.5 into 0.
             if (diff < 0) {
