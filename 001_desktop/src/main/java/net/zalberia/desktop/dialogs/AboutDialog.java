@@ -326,8 +326,7 @@ public class AboutDialog extends JDialog {
 		gettingStartedPane.setRequestFocusEnabled(false);
 		gettingStartedScroll.setViewportView(gettingStartedPane);
 
-		// Style 1 is Font.BOLD, so this is 14-point bold Tahoma.
-		onlineHelpButton.setFont(new Font("Tahoma", 1, 14));
+		onlineHelpButton.setFont(new Font("Tahoma", Font.BOLD, 14));
 		onlineHelpButton.setIcon(Resources.questionIcon);
 		onlineHelpButton.setText("Online help");
 		onlineHelpButton.addActionListener(new ActionListener() {
@@ -339,12 +338,10 @@ public class AboutDialog extends JDialog {
 
 		GroupLayout gettingStartedPanelLayout = new GroupLayout(gettingStartedPanel);
 		gettingStartedPanel.setLayout(gettingStartedPanelLayout);
-		// In GroupLayout, -1 is DEFAULT_SIZE and -2 is PREFERRED_SIZE. For example,
-		// (searchReposButton, -2, 250, -2) fixes that button at its 250-pixel preferred width.
 		gettingStartedPanelLayout
 				.setHorizontalGroup(gettingStartedPanelLayout
 						.createParallelGroup(GroupLayout.Alignment.LEADING)
-						.addComponent(gettingStartedScroll, -1, 723, Short.MAX_VALUE)
+						.addComponent(gettingStartedScroll, GroupLayout.DEFAULT_SIZE, 723, Short.MAX_VALUE)
 						.addGroup(
 								GroupLayout.Alignment.TRAILING,
 								gettingStartedPanelLayout
@@ -353,21 +350,21 @@ public class AboutDialog extends JDialog {
 										.addGroup(
 												gettingStartedPanelLayout
 														.createParallelGroup(GroupLayout.Alignment.TRAILING)
-														.addComponent(onlineHelpButton, -1, -1, Short.MAX_VALUE)
+														.addComponent(onlineHelpButton, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
 														.addGroup(
 																gettingStartedPanelLayout
 																		.createSequentialGroup()
-																		.addComponent(searchReposButton, -2, 250, -2)
+																		.addComponent(searchReposButton, GroupLayout.PREFERRED_SIZE, 250, GroupLayout.PREFERRED_SIZE)
 																		.addPreferredGap(
-																				LayoutStyle.ComponentPlacement.RELATED, -1,
+																				LayoutStyle.ComponentPlacement.RELATED, GroupLayout.DEFAULT_SIZE,
 																				Short.MAX_VALUE)
-																		.addComponent(addRepoButton, -2, 245, -2)))
+																		.addComponent(addRepoButton, GroupLayout.PREFERRED_SIZE, 245, GroupLayout.PREFERRED_SIZE)))
 										.addContainerGap()));
 		gettingStartedPanelLayout.setVerticalGroup(gettingStartedPanelLayout.createParallelGroup(
 				GroupLayout.Alignment.LEADING).addGroup(
 				gettingStartedPanelLayout
 						.createSequentialGroup()
-						.addComponent(gettingStartedScroll, -1, 488, Short.MAX_VALUE)
+						.addComponent(gettingStartedScroll, GroupLayout.DEFAULT_SIZE, 488, Short.MAX_VALUE)
 						.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
 						.addGroup(
 								gettingStartedPanelLayout
@@ -375,7 +372,7 @@ public class AboutDialog extends JDialog {
 										.addComponent(searchReposButton)
 										.addComponent(addRepoButton))
 						.addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
-						.addComponent(onlineHelpButton, -2, 43, -2).addContainerGap()));
+						.addComponent(onlineHelpButton, GroupLayout.PREFERRED_SIZE, 43, GroupLayout.PREFERRED_SIZE).addContainerGap()));
 
 		tabbedPane.addTab("Getting Started", gettingStartedPanel);
 
@@ -410,7 +407,7 @@ public class AboutDialog extends JDialog {
 												.addGroup(
 														layout.createSequentialGroup()
 																.addGap(0, 0, Short.MAX_VALUE)
-																.addComponent(doneButton, -2, 137, -2))
+																.addComponent(doneButton, GroupLayout.PREFERRED_SIZE, 137, GroupLayout.PREFERRED_SIZE))
 												.addComponent(separator)).addContainerGap()));
 		layout.setVerticalGroup(layout
 				.createParallelGroup(GroupLayout.Alignment.LEADING)
@@ -420,7 +417,7 @@ public class AboutDialog extends JDialog {
 								.addContainerGap()
 								.addComponent(tabbedPane)
 								.addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
-								.addComponent(separator, -2, 10, -2)
+								.addComponent(separator, GroupLayout.PREFERRED_SIZE, 10, GroupLayout.PREFERRED_SIZE)
 								.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(doneButton)
 								.addContainerGap()));
 
