@@ -247,7 +247,7 @@ public class ManageDataDialog extends JDialog {
             }
         });
 
-        updateButton.setFont(new Font("Tahoma", 1, 12));
+        updateButton.setFont(new Font("Tahoma", Font.BOLD, 12));
         updateButton.setIcon(Resources.refreshIcon);
         updateButton.setText("Update Data");
         updateButton.addActionListener(new ActionListener() {
