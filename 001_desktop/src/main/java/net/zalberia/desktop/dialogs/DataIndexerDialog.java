@@ -194,12 +194,12 @@ public class DataIndexerDialog extends javax.swing.JDialog {
         fileList.setCellRenderer(new ListCellRenderer() {
 
             @Override
-            public Component getListCellRendererComponent(JList jlist, Object o, int i, boolean bln, boolean bln1) {
+            public Component getListCellRendererComponent(JList jlist, Object value, int index, boolean isSelected, boolean cellHasFocus) {
 
-                File file = (File) o;
+                File file = (File) value;
 
                 JLabel label = new JLabel(file.getAbsolutePath());
-                if (DataFiles.isGameSystemFile((File) o)) {
+                if (DataFiles.isGameSystemFile(file)) {
                     label.setFont(new Font(label.getFont().getName(), Font.BOLD, label.getFont().getSize()));
                 }
 
@@ -207,8 +207,7 @@ public class DataIndexerDialog extends javax.swing.JDialog {
                 if (!jlist.isEnabled()) {
                     label.setBackground(UIManager.getColor("ComboBox.disabledBackground"));
                 } else {
-                    // bln is the cell's selected flag.
-                    if (bln) {
+                    if (isSelected) {
                         label.setBackground(UIManager.getColor("Tree.selectionBackground"));
                         label.setForeground(UIManager.getColor("Tree.background"));
                     } else {
@@ -250,10 +249,10 @@ public class DataIndexerDialog extends javax.swing.JDialog {
             }
 
             @Override
-            public void setValueIsAdjusting(boolean bln) {
+            public void setValueIsAdjusting(boolean isAdjusting) {
                 // The list reports false when a gesture ends, which re-arms the toggle for the
                 // next click.
-                if (!bln) {
+                if (!isAdjusting) {
                     handled = false;
                 }
             }
@@ -847,7 +846,7 @@ public class DataIndexerDialog extends javax.swing.JDialog {
                         .addComponent(browseSourceButton)
                         .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
 
-        createButton.setFont(new Font("Tahoma", 1, 11)); // NOI18N
+        createButton.setFont(new Font("Tahoma", Font.BOLD, 11)); // NOI18N
         createButton.setIcon(Resources.addressBookPlusIcon);
         createButton.setText("Create Repository");
         createButton.addActionListener(new java.awt.event.ActionListener() {
