@@ -269,15 +269,13 @@ public class DataLocationDialog extends JDialog {
         // disposed once the move ends.
         setVisible(false);
         final ProgressDialog progressDialog = new ProgressDialog(this, "Moving data...");
-        // Final copy so the anonymous worker can read it.
-        final File targetDir = newDataFolder;
         progressDialog.setWorker(new SwingWorker<Void, Void>() {
             protected Void runMove()
                     throws Exception {
                 try {
                     // Errors are shown rather than rethrown, so the progress dialog is always
                     // hidden afterwards.
-                    AppUtils.changeRootDirectory(targetDir);
+                    AppUtils.changeRootDirectory(newDataFolder);
                 } catch (Exception e) {
                     showError(e);
                 }
