@@ -29,8 +29,8 @@ public class FileImportDialog extends JDialog {
         // Extensions are passed without the leading dot, so ".gst" becomes "gst". The zipped forms
         // are written as "cat.zip" and "gst.zip".
         ExtensionFileFilter filter = new ExtensionFileFilter("ZalbeRia data file (.cat, .catz, .cat.zip, .gst, .gstz, .gst.zip)",
-                ".gst".replace(".", ""), ".gstz".replace(".", ""), "cat.zip",
-                ".cat".replace(".", ""), ".catz".replace(".", ""), "gst.zip");
+                "gst", "gstz", "cat.zip",
+                "cat", "catz", "gst.zip");
         this.fileChooser.addChoosableFileFilter(filter);
 
         String fileDir = AppUtils.getLocalSettings().getValue("import-load-directory");
@@ -89,8 +89,7 @@ public class FileImportDialog extends JDialog {
             }
             catch (Exception ex)
             {
-                ErrorDialog errorDialog = new ErrorDialog(this, ex);
-                errorDialog.setVisible(true);
+                new ErrorDialog(this, ex).setVisible(true);
             }
         }
 
