@@ -394,7 +394,7 @@ public class DataIndexerDialog extends javax.swing.JDialog {
 
         }
 
-        // A URL that was typed but that formatUrl reduces to empty is rejected. An empty field
+        // A URL that was typed but that normalizeUrl reduces to empty is rejected. An empty field
         // passes this check.
         if (!StringUtils.isEmpty(repoUrlField.getText()) && StringUtils.isEmpty(url)) {
 

@@ -163,13 +163,13 @@ public class ManageDataDialog extends JDialog {
         removeButton = new JButton();
         updateButton = new JButton();
         doneButton = new JButton();
-        topSeparator = new JSeparator();
+        bottomSeparator = new JSeparator();
         statusLabel = new JLabel();
         autoUpdateCheckBox = new JCheckBox();
         importButton = new JButton();
         shareButton = new JButton();
+        topSeparator = new JSeparator();
         middleSeparator = new JSeparator();
-        bottomSeparator = new JSeparator();
         dataLocationLabel = new JLabel();
         dataLocationField = new JTextField();
         changeButton = new JButton();
@@ -315,7 +315,7 @@ public class ManageDataDialog extends JDialog {
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                         .addComponent(addButton, GroupLayout.PREFERRED_SIZE, 82, GroupLayout.PREFERRED_SIZE))
                     .addComponent(scrollPane)
-                    .addComponent(middleSeparator)
+                    .addComponent(topSeparator)
                     .addGroup(layout.createSequentialGroup()
                         .addGroup(layout.createParallelGroup(GroupLayout.Alignment.TRAILING)
                             .addComponent(autoUpdateCheckBox)
@@ -328,8 +328,8 @@ public class ManageDataDialog extends JDialog {
                         .addComponent(statusLabel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                         .addGap(18, 18, 18)
                         .addComponent(doneButton, GroupLayout.PREFERRED_SIZE, 160, GroupLayout.PREFERRED_SIZE))
-                    .addComponent(topSeparator)
                     .addComponent(bottomSeparator)
+                    .addComponent(middleSeparator)
                     .addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup()
                     	.addComponent(dataLocationLabel)
                     	.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
@@ -362,7 +362,7 @@ public class ManageDataDialog extends JDialog {
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addComponent(removeButton)
                 .addGap(18, 18, 18)
-                .addComponent(middleSeparator, GroupLayout.PREFERRED_SIZE, 10, GroupLayout.PREFERRED_SIZE)
+                .addComponent(topSeparator, GroupLayout.PREFERRED_SIZE, 10, GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                 	.addComponent(updateButton)
@@ -372,7 +372,7 @@ public class ManageDataDialog extends JDialog {
                 	.addComponent(shareButton)
                 	.addComponent(autoUpdateCheckBox))
                 .addGap(18, 18, 18)
-                .addComponent(bottomSeparator, GroupLayout.PREFERRED_SIZE, 10, GroupLayout.PREFERRED_SIZE)
+                .addComponent(middleSeparator, GroupLayout.PREFERRED_SIZE, 10, GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                 	.addComponent(dataLocationField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
@@ -380,7 +380,7 @@ public class ManageDataDialog extends JDialog {
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addComponent(changeButton)
                 .addGap(18, 18, 18)
-                .addComponent(topSeparator, GroupLayout.PREFERRED_SIZE, 10, GroupLayout.PREFERRED_SIZE)
+                .addComponent(bottomSeparator, GroupLayout.PREFERRED_SIZE, 10, GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                     .addComponent(doneButton)
@@ -612,9 +612,9 @@ public class ManageDataDialog extends JDialog {
     private JDialog fileDialog;
     private JFileChooser fileChooser;
     private JScrollPane scrollPane;
+    private JSeparator bottomSeparator;
     private JSeparator topSeparator;
     private JSeparator middleSeparator;
-    private JSeparator bottomSeparator;
     private JLabel dataLocationLabel;
     private JLabel statusLabel;
     private JLabel repositoryLabel;
