@@ -85,8 +85,7 @@ public class CustomiseNameDialog extends JDialog {
 		});
 		descriptionLabel.setText("Description:");
 		descriptionArea.setColumns(20);
-		// Style 0 is Font.PLAIN.
-		descriptionArea.setFont(new Font("Tahoma", 0, 12));
+		descriptionArea.setFont(new Font("Tahoma", Font.PLAIN, 12));
 		descriptionArea.setLineWrap(true);
 		descriptionArea.setRows(5);
 		descriptionArea.setWrapStyleWord(true);
@@ -107,9 +106,8 @@ public class CustomiseNameDialog extends JDialog {
 		});
 		GroupLayout layout = new GroupLayout(getContentPane());
 		getContentPane().setLayout(layout);
-		// 32767 is Short.MAX_VALUE, meaning "grow without limit". The separator, description and
-		// name field stretch with the dialog, while the OK button keeps its 87-pixel width at the
-		// trailing edge.
+		// The separator, description and name field stretch with the dialog, while the OK button
+		// keeps its 87-pixel width at the trailing edge.
 		layout.setHorizontalGroup(layout
 		  .createParallelGroup(Alignment.LEADING)
 		  .addGroup(
@@ -117,9 +115,9 @@ public class CustomiseNameDialog extends JDialog {
 		      .addContainerGap()
 		      .addGroup(
 		        layout.createParallelGroup(Alignment.LEADING)
-		        .addComponent(separator, GroupLayout.DEFAULT_SIZE, 380, 32767)
+		        .addComponent(separator, GroupLayout.DEFAULT_SIZE, 380, Short.MAX_VALUE)
 		        .addComponent(descriptionScroll,
-		          GroupLayout.DEFAULT_SIZE, 380, 32767)
+		          GroupLayout.DEFAULT_SIZE, 380, Short.MAX_VALUE)
 		        .addComponent(descriptionLabel)
 		        .addGroup(
 		          layout.createSequentialGroup()
@@ -127,7 +125,7 @@ public class CustomiseNameDialog extends JDialog {
 		            .addPreferredGap(
 		              ComponentPlacement.RELATED)
 		            .addComponent(nameField,
-		              GroupLayout.DEFAULT_SIZE, 345, 32767))
+		              GroupLayout.DEFAULT_SIZE, 345, Short.MAX_VALUE))
 		        .addComponent(okButton, Alignment.TRAILING,
 		          GroupLayout.PREFERRED_SIZE, 87,
 		          GroupLayout.PREFERRED_SIZE))
@@ -149,7 +147,7 @@ public class CustomiseNameDialog extends JDialog {
 		      .addComponent(descriptionLabel)
 		      .addPreferredGap(ComponentPlacement.RELATED)
 		      .addComponent(descriptionScroll,
-		        GroupLayout.DEFAULT_SIZE, 236, 32767)
+		        GroupLayout.DEFAULT_SIZE, 236, Short.MAX_VALUE)
 		      .addPreferredGap(ComponentPlacement.RELATED)
 		      .addComponent(separator,
 		        GroupLayout.PREFERRED_SIZE, 5,
