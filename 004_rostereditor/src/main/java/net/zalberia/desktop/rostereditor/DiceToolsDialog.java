@@ -33,6 +33,7 @@ import javax.swing.ListSelectionModel;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.SwingConstants;
 import javax.swing.UIManager;
+import javax.swing.border.BevelBorder;
 import javax.swing.border.SoftBevelBorder;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -162,7 +163,7 @@ public class DiceToolsDialog extends JDialog {
 		// Initial refreshing
 		refreshStepList();
 		// No step is selected yet, so the editors start disabled.
-		showRoll((DiceRoll) null);
+		showRoll(null);
 		refreshProbability();
 		refreshRollResult();
 	}
@@ -303,8 +304,7 @@ public class DiceToolsDialog extends JDialog {
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		setTitle("Dice Tools");
 		splitPane.setBorder(null);
-		// Bevel type 1 is BevelBorder.LOWERED.
-		stepsPanel.setBorder(new SoftBevelBorder(1));
+		stepsPanel.setBorder(new SoftBevelBorder(BevelBorder.LOWERED));
 		// A fixed preferred size overrides the one the panel's GroupLayout would compute, and the
 		// split pane starts its divider from it.
 		stepsPanel.setPreferredSize(new Dimension(400, 50));
@@ -395,8 +395,7 @@ public class DiceToolsDialog extends JDialog {
 		multiplierLabel.setText("Multiplier:");
 		modifierLabel.setText("Modifier:");
 		reRollsLabel.setText("Re-rolls:");
-		// Style 1 is Font.BOLD.
-		currentStepLabel.setFont(new Font("Tahoma", 1, 12));
+		currentStepLabel.setFont(new Font("Tahoma", Font.BOLD, 12));
 		currentStepLabel.setHorizontalAlignment(SwingConstants.LEFT);
 		currentStepLabel.setText("Current Step");
 		GroupLayout layout = new GroupLayout(currentStepPanel);
@@ -430,7 +429,7 @@ public class DiceToolsDialog extends JDialog {
 		                  .addComponent(
 		                    targetTypeCombo,
 		                    0, GroupLayout.DEFAULT_SIZE,
-		                    32767)
+		                    Short.MAX_VALUE)
 		                  .addPreferredGap(ComponentPlacement.RELATED)
 		                  .addComponent(targetValueSpinner,
 		                    GroupLayout.PREFERRED_SIZE, 68,
@@ -467,10 +466,10 @@ public class DiceToolsDialog extends JDialog {
 		                    diceTypeCombo,
 		                    0,
 		                    GroupLayout.DEFAULT_SIZE,
-		                    32767))))
+		                    Short.MAX_VALUE))))
 		        .addComponent(currentStepLabel, Alignment.TRAILING,
 		          GroupLayout.DEFAULT_SIZE,
-		          GroupLayout.DEFAULT_SIZE, 32767))
+		          GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
 		      .addContainerGap()));
 		// Linked widths make all three spinners as wide as the largest requested width, the 54
 		// pixels of reRollsSpinner, so the 38-pixel requests of the other two are raised to match.
@@ -481,7 +480,7 @@ public class DiceToolsDialog extends JDialog {
 		  .addGroup(
 		    Alignment.TRAILING,
 		    layout.createSequentialGroup()
-		      .addContainerGap(GroupLayout.DEFAULT_SIZE, 32767)
+		      .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
 		      .addComponent(currentStepLabel)
 		      .addPreferredGap(ComponentPlacement.RELATED)
 		      .addGroup(
@@ -552,26 +551,26 @@ public class DiceToolsDialog extends JDialog {
 				onRemoveStep(event);
 			}
 		});
-		stepsLabel.setFont(new Font("Tahoma", 1, 12));
+		stepsLabel.setFont(new Font("Tahoma", Font.BOLD, 12));
 		stepsLabel.setHorizontalAlignment(SwingConstants.LEFT);
 		stepsLabel.setText("Steps");
-		GroupLayout layout1 = new GroupLayout(stepsPanel);
-		stepsPanel.setLayout(layout1);
-		layout1.setHorizontalGroup(layout1
+		GroupLayout stepsPanelLayout = new GroupLayout(stepsPanel);
+		stepsPanel.setLayout(stepsPanelLayout);
+		stepsPanelLayout.setHorizontalGroup(stepsPanelLayout
 		  .createParallelGroup(Alignment.LEADING)
 		  .addGroup(
 		    Alignment.TRAILING,
-		    layout1
+		    stepsPanelLayout
 		      .createSequentialGroup()
 		      .addContainerGap()
 		      .addGroup(
-		        layout1
+		        stepsPanelLayout
 		          .createParallelGroup(Alignment.LEADING)
 		          .addComponent(stepsLabel,
 		            GroupLayout.PREFERRED_SIZE, 38,
 		            GroupLayout.PREFERRED_SIZE)
 		          .addGroup(
-		            layout1
+		            stepsPanelLayout
 		              .createSequentialGroup()
 		              .addComponent(startingDiceLabel)
 		              .addPreferredGap(
@@ -580,30 +579,30 @@ public class DiceToolsDialog extends JDialog {
 		                GroupLayout.PREFERRED_SIZE, 77,
 		                GroupLayout.PREFERRED_SIZE))
 		          .addGroup(
-		            layout1
+		            stepsPanelLayout
 		              .createSequentialGroup()
 		              .addComponent(addStepButton,
 		                GroupLayout.PREFERRED_SIZE, 135,
 		                GroupLayout.PREFERRED_SIZE)
-		              .addGap(0, 0, 32767)))
+		              .addGap(0, 0, Short.MAX_VALUE)))
 		      .addGap(89, 89, 89)
 		      .addComponent(removeStepButton,
 		        GroupLayout.PREFERRED_SIZE, 115,
 		        GroupLayout.PREFERRED_SIZE))
 		  .addComponent(stepListScroll, GroupLayout.DEFAULT_SIZE,
-		    GroupLayout.DEFAULT_SIZE, 32767)
+		    GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
 		  .addComponent(currentStepPanel, Alignment.TRAILING,
-		    GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, 32767));
-		layout1.setVerticalGroup(layout1
+		    GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE));
+		stepsPanelLayout.setVerticalGroup(stepsPanelLayout
 		  .createParallelGroup(Alignment.LEADING)
 		  .addGroup(
-		    layout1
+		    stepsPanelLayout
 		      .createSequentialGroup()
 		      .addContainerGap()
 		      .addComponent(stepsLabel)
 		      .addPreferredGap(ComponentPlacement.RELATED)
 		      .addGroup(
-		        layout1
+		        stepsPanelLayout
 		          .createParallelGroup(Alignment.BASELINE)
 		          .addComponent(startingDiceSpinner,
 		            GroupLayout.PREFERRED_SIZE, 23,
@@ -611,10 +610,10 @@ public class DiceToolsDialog extends JDialog {
 		          .addComponent(startingDiceLabel))
 		      .addPreferredGap(ComponentPlacement.RELATED)
 		      .addComponent(stepListScroll,
-		        GroupLayout.DEFAULT_SIZE, 279, 32767)
+		        GroupLayout.DEFAULT_SIZE, 279, Short.MAX_VALUE)
 		      .addPreferredGap(ComponentPlacement.RELATED)
 		      .addGroup(
-		        layout1
+		        stepsPanelLayout
 		          .createParallelGroup(Alignment.BASELINE)
 		          .addComponent(removeStepButton)
 		          .addComponent(addStepButton))
@@ -624,10 +623,10 @@ public class DiceToolsDialog extends JDialog {
 		        GroupLayout.DEFAULT_SIZE,
 		        GroupLayout.PREFERRED_SIZE)));
 		// Both step buttons share one height even though their icons and texts differ.
-		layout1.linkSize(SwingConstants.VERTICAL, new Component[] {
+		stepsPanelLayout.linkSize(SwingConstants.VERTICAL, new Component[] {
 		  addStepButton, removeStepButton });
 		splitPane.setLeftComponent(stepsPanel);
-		tabbedPane.setBorder(new SoftBevelBorder(1));
+		tabbedPane.setBorder(new SoftBevelBorder(BevelBorder.LOWERED));
 		tabbedPane.setTabLayoutPolicy(JTabbedPane.SCROLL_TAB_LAYOUT);
 		tabbedPane.addChangeListener(new ChangeListener() {
 			@Override
@@ -658,33 +657,33 @@ public class DiceToolsDialog extends JDialog {
 				onRoll(event);
 			}
 		});
-		GroupLayout layout2 = new GroupLayout(rollPanel);
-		rollPanel.setLayout(layout2);
-		layout2.setHorizontalGroup(layout2
+		GroupLayout rollPanelLayout = new GroupLayout(rollPanel);
+		rollPanel.setLayout(rollPanelLayout);
+		rollPanelLayout.setHorizontalGroup(rollPanelLayout
 		  .createParallelGroup(Alignment.LEADING)
 		  .addGroup(
 		    Alignment.TRAILING,
-		    layout2.createSequentialGroup().addContainerGap()
-		      .addComponent(rollButton, GroupLayout.DEFAULT_SIZE, 359, 32767)
+		    rollPanelLayout.createSequentialGroup().addContainerGap()
+		      .addComponent(rollButton, GroupLayout.DEFAULT_SIZE, 359, Short.MAX_VALUE)
 		      .addContainerGap())
 		  .addGroup(
-		    layout2.createParallelGroup(Alignment.LEADING)
+		    rollPanelLayout.createParallelGroup(Alignment.LEADING)
 		      .addComponent(rollResultScroll, GroupLayout.DEFAULT_SIZE, 379,
-		        32767)));
+		        Short.MAX_VALUE)));
 		// Both groups sit in one parallel group and overlap. The scroll pane's trailing 43-pixel
 		// gap keeps the bottom strip clear for the Roll button, which is pinned to the bottom by a
 		// gap of at least 454 pixels.
-		layout2.setVerticalGroup(layout2
+		rollPanelLayout.setVerticalGroup(rollPanelLayout
 		  .createParallelGroup(Alignment.LEADING)
 		  .addGroup(
 		    Alignment.TRAILING,
-		    layout2.createSequentialGroup().addContainerGap(454, 32767)
+		    rollPanelLayout.createSequentialGroup().addContainerGap(454, Short.MAX_VALUE)
 		      .addComponent(rollButton).addContainerGap())
 		  .addGroup(
-		    layout2.createParallelGroup(Alignment.LEADING).addGroup(
-		      layout2.createSequentialGroup()
+		    rollPanelLayout.createParallelGroup(Alignment.LEADING).addGroup(
+		      rollPanelLayout.createSequentialGroup()
 		        .addComponent(rollResultScroll, GroupLayout.DEFAULT_SIZE, 445,
-		          32767).addGap(43, 43, 43))));
+		          Short.MAX_VALUE).addGap(43, 43, 43))));
 		tabbedPane.addTab("Roll Dice", Resources.diceIcon, rollPanel);
 		splitPane.setRightComponent(tabbedPane);
 		doneButton.setIcon(Resources.tickIcon);
@@ -695,36 +694,36 @@ public class DiceToolsDialog extends JDialog {
 				onDone(event);
 			}
 		});
-		GroupLayout layout3 = new GroupLayout(getContentPane());
-		getContentPane().setLayout(layout3);
-		layout3.setHorizontalGroup(layout3
+		GroupLayout contentLayout = new GroupLayout(getContentPane());
+		getContentPane().setLayout(contentLayout);
+		contentLayout.setHorizontalGroup(contentLayout
 		  .createParallelGroup(Alignment.LEADING)
 		  .addGroup(
 		    Alignment.TRAILING,
-		    layout3
+		    contentLayout
 		      .createSequentialGroup()
 		      .addContainerGap()
 		      .addGroup(
-		        layout3
+		        contentLayout
 		          .createParallelGroup(Alignment.TRAILING)
 		          .addComponent(splitPane)
 		          .addComponent(separator)
 		          .addGroup(
-		            layout3
+		            contentLayout
 		              .createSequentialGroup()
-		              .addGap(0, 0, 32767)
+		              .addGap(0, 0, Short.MAX_VALUE)
 		              .addComponent(doneButton,
 		                GroupLayout.PREFERRED_SIZE, 140,
 		                GroupLayout.PREFERRED_SIZE))).addContainerGap()));
 		// Only the split pane grows vertically; it starts at 522 pixels. The separator and Done
 		// button keep their sizes.
-		layout3.setVerticalGroup(layout3
+		contentLayout.setVerticalGroup(contentLayout
 		  .createParallelGroup(Alignment.LEADING)
 		  .addGroup(
 		    Alignment.TRAILING,
-		    layout3.createSequentialGroup()
+		    contentLayout.createSequentialGroup()
 		      .addContainerGap()
-		      .addComponent(splitPane, GroupLayout.DEFAULT_SIZE, 522, 32767)
+		      .addComponent(splitPane, GroupLayout.DEFAULT_SIZE, 522, Short.MAX_VALUE)
 		      .addPreferredGap(ComponentPlacement.UNRELATED)
 		      .addComponent(separator, GroupLayout.PREFERRED_SIZE, 10,
 		        GroupLayout.PREFERRED_SIZE)
@@ -780,8 +779,7 @@ public class DiceToolsDialog extends JDialog {
 	 */
 	private void onDiceTypeChanged(ActionEvent event) {
 		// The selected item is one of the strings from DiceType.getStrings().
-		DiceType type = DiceType.fromString(diceTypeCombo.getSelectedItem().toString());
-		currentRoll.setDiceType(type);
+		currentRoll.setDiceType(DiceType.fromString(diceTypeCombo.getSelectedItem().toString()));
 		refreshProbability();
 	}
 	
@@ -790,8 +788,7 @@ public class DiceToolsDialog extends JDialog {
 	 * @param event associated {@link ActionEvent}
 	 */
 	private void onTargetTypeChanged(ActionEvent event) {
-		TargetType type = TargetType.fromString(targetTypeCombo.getSelectedItem().toString());
-		currentRoll.setTargetType(type);
+		currentRoll.setTargetType(TargetType.fromString(targetTypeCombo.getSelectedItem().toString()));
 		refreshProbability();
 	}
 	
@@ -839,7 +836,7 @@ public class DiceToolsDialog extends JDialog {
 		// The remove button is enabled only while a roll is shown, so currentRoll is set here. The
 		// editors are cleared before the list refresh, which drops the removed step from the list.
 		calculator.removeRoll(currentRoll);
-		showRoll((DiceRoll) null);
+		showRoll(null);
 		refreshStepList();
 		refreshProbability();
 		// A shown run may include the removed step, so the dice are rolled again without it.
@@ -853,7 +850,7 @@ public class DiceToolsDialog extends JDialog {
 	private void onStepSelected(ListSelectionEvent event) {
 		// The value is null whenever the selection is cleared, including after a list refresh.
 		Object value = stepList.getSelectedValue();
-		if(value == null) showRoll((DiceRoll) null);
+		if(value == null) showRoll(null);
 		else showRoll((DiceRoll) value);
 	}
 	
