@@ -1,6 +1,5 @@
 package net.zalberia.desktop.rostereditor;
 
-import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -30,6 +29,7 @@ import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.LayoutStyle;
 import javax.swing.SpinnerNumberModel;
+import javax.swing.SwingConstants;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -125,8 +125,7 @@ extends JDialog {
         this.gameSystem = DataRepository.getGameData().getGameSystem();
         this.forceTree.setCellRenderer(new ModelCellRenderer());
         DefaultMutableTreeNode root = new DefaultMutableTreeNode("Roster");
-        DefaultTreeModel forceTreeModel = new DefaultTreeModel(root);
-        this.forceTree.setModel(forceTreeModel);
+        this.forceTree.setModel(new DefaultTreeModel(root));
         // The root is selected first so that Add targets the top level. While the tree is built,
         // addForceNode may move the selection to the last force whose type accepts child forces.
         this.forceTree.setSelectionPath(new TreePath(root));
@@ -201,8 +200,7 @@ extends JDialog {
         this.forceCatalogues = new HashMap<Force, Catalogue>();
         this.forceTree.setCellRenderer(new ModelCellRenderer());
         DefaultMutableTreeNode root = new DefaultMutableTreeNode("Roster");
-        DefaultTreeModel forceTreeModel = new DefaultTreeModel(root);
-        this.forceTree.setModel(forceTreeModel);
+        this.forceTree.setModel(new DefaultTreeModel(root));
         this.forceTree.setSelectionPath(new TreePath(root));
     }
 
@@ -257,8 +255,7 @@ extends JDialog {
 
     private boolean saveRoster() {
         if (this.gameSystem == null || this.selectedForces.isEmpty()) {
-            // Message type 0 is JOptionPane.ERROR_MESSAGE.
-            JOptionPane.showMessageDialog((Component)this.rootPane, "You must select a game system and at least one force", "Select a Force", 0);
+            JOptionPane.showMessageDialog(this.rootPane, "You must select a game system and at least one force", "Select a Force", JOptionPane.ERROR_MESSAGE);
             return false;
         }
         try {
@@ -326,8 +323,8 @@ extends JDialog {
      */
     private void addForceToRoster(Force parent, Force newForce, Catalogue catalogue) {
         try {
-            File catFile = DataFiles.getGameSystemDirectory(AppUtils.getDataDirectory(), this.gameSystem.getId(), true);
-            catalogue = CatalogueFinder.loadCatalogue(catFile, catalogue.getId(), true);
+            File gameSystemDirectory = DataFiles.getGameSystemDirectory(AppUtils.getDataDirectory(), this.gameSystem.getId(), true);
+            catalogue = CatalogueFinder.loadCatalogue(gameSystemDirectory, catalogue.getId(), true);
             FavouriteSet favouriteSet = AppUtils.getSettings().getFavouriteSet(catalogue.getId()).copy();
             RosterEditorFrame.getInstance().addSelectionsFromCatalogue(parent, catalogue, newForce, favouriteSet.getSelections());
         }
@@ -364,12 +361,11 @@ extends JDialog {
         // Only the last remaining top-level force is protected. Nested forces can always be
         // removed.
         if (engine.getRoster().getForces().contains(force) && engine.getRoster().getForces().size() == 1) {
-            JOptionPane.showMessageDialog((Component)this.rootPane, "Roster must contain at least one force.", "Cannot Remove Force", 0);
+            JOptionPane.showMessageDialog(this.rootPane, "Roster must contain at least one force.", "Cannot Remove Force", JOptionPane.ERROR_MESSAGE);
             return new ArrayList<Force>();
         }
-        // Option type 0 is YES_NO_OPTION and a result of 0 is YES_OPTION. Any other answer,
-        // including closing the prompt, keeps the force.
-        if (JOptionPane.showConfirmDialog((Component)this.rootPane, "Are you sure you want to remove " + force.getCatalogueName() + " (" + force.getForceTypeName() + ")" + "?" + "\n\nAll selections chosen from this force and any child forces will be removed from your roster.", "Remove Force?", 0) == 0) {
+        // Any answer other than yes, including closing the prompt, keeps the force.
+        if (JOptionPane.showConfirmDialog(this.rootPane, "Are you sure you want to remove " + force.getCatalogueName() + " (" + force.getForceTypeName() + ")" + "?" + "\n\nAll selections chosen from this force and any child forces will be removed from your roster.", "Remove Force?", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
             return RosterEditorFrame.getInstance().removeForces(parentForce, force);
         }
         return new ArrayList<Force>();
@@ -391,9 +387,8 @@ extends JDialog {
         this.removeButton = new JButton();
         this.treeScroll = new JScrollPane();
         this.forceTree = new JTree();
-        // 2 is DISPOSE_ON_CLOSE. Closing the window this way skips onCancel, so settings are not
-        // saved.
-        this.setDefaultCloseOperation(2);
+        // Closing the window this way skips onCancel, so settings are not saved.
+        this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         this.setTitle("New Roster");
         this.cancelButton.setIcon(Resources.crossIcon);
         this.cancelButton.setText("Cancel");
@@ -448,8 +443,7 @@ extends JDialog {
                 NewRosterDialog.this.onRemoveForce(actionEvent);
             }
         });
-        DefaultMutableTreeNode treeNode1 = new DefaultMutableTreeNode("root");
-        this.forceTree.setModel(new DefaultTreeModel(treeNode1));
+        this.forceTree.setModel(new DefaultTreeModel(new DefaultMutableTreeNode("root")));
         this.forceTree.setToolTipText("");
         this.forceTree.addTreeSelectionListener(new TreeSelectionListener(){
 
@@ -461,19 +455,15 @@ extends JDialog {
         this.treeScroll.setViewportView(this.forceTree);
         GroupLayout forcesPanelLayout = new GroupLayout(this.forcesPanel);
         this.forcesPanel.setLayout(forcesPanelLayout);
-        // In GroupLayout sizes, -2 is PREFERRED_SIZE, -1 is DEFAULT_SIZE and 32767 equals
-        // Short.MAX_VALUE.
-        forcesPanelLayout.setHorizontalGroup(forcesPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(forcesPanelLayout.createSequentialGroup().addContainerGap().addGroup(forcesPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(this.treeScroll).addGroup(forcesPanelLayout.createSequentialGroup().addComponent(this.addButton, -2, 181, -2).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, -1, 32767).addComponent(this.removeButton, -2, 189, -2))).addContainerGap()));
-        // Axis 0 is SwingConstants.HORIZONTAL, so Add and Remove share one width.
-        forcesPanelLayout.linkSize(0, this.addButton, this.removeButton);
-        forcesPanelLayout.setVerticalGroup(forcesPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(forcesPanelLayout.createSequentialGroup().addContainerGap().addComponent(this.treeScroll, -1, 217, Short.MAX_VALUE).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addGroup(forcesPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING, false).addComponent(this.removeButton, -2, 0, Short.MAX_VALUE).addComponent(this.addButton, -2, 23, -2)).addContainerGap()));
+        forcesPanelLayout.setHorizontalGroup(forcesPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(forcesPanelLayout.createSequentialGroup().addContainerGap().addGroup(forcesPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(this.treeScroll).addGroup(forcesPanelLayout.createSequentialGroup().addComponent(this.addButton, GroupLayout.PREFERRED_SIZE, 181, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addComponent(this.removeButton, GroupLayout.PREFERRED_SIZE, 189, GroupLayout.PREFERRED_SIZE))).addContainerGap()));
+        forcesPanelLayout.linkSize(SwingConstants.HORIZONTAL, this.addButton, this.removeButton);
+        forcesPanelLayout.setVerticalGroup(forcesPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(forcesPanelLayout.createSequentialGroup().addContainerGap().addComponent(this.treeScroll, GroupLayout.DEFAULT_SIZE, 217, Short.MAX_VALUE).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addGroup(forcesPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING, false).addComponent(this.removeButton, GroupLayout.PREFERRED_SIZE, 0, Short.MAX_VALUE).addComponent(this.addButton, GroupLayout.PREFERRED_SIZE, 23, GroupLayout.PREFERRED_SIZE)).addContainerGap()));
         GroupLayout layout = new GroupLayout(this.getContentPane());
         this.getContentPane().setLayout(layout);
-        layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(layout.createSequentialGroup().addContainerGap().addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(this.forcesPanel, -1, -1, Short.MAX_VALUE).addComponent(this.separator).addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup().addGap(0, 0, Short.MAX_VALUE).addComponent(this.okButton, -2, 91, -2).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.cancelButton)).addGroup(layout.createSequentialGroup().addGap(3, 3, 3).addGroup(layout.createParallelGroup(GroupLayout.Alignment.TRAILING).addComponent(this.pointsLabel).addComponent(this.nameLabel)).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(this.nameField).addGroup(layout.createSequentialGroup().addComponent(this.pointsSpinner, -2, 111, -2).addGap(0, 0, Short.MAX_VALUE)))).addGroup(layout.createSequentialGroup().addComponent(this.gameSystemLabel).addGap(10, 10, 10).addComponent(this.gameSystemCombo, 0, -1, Short.MAX_VALUE))).addContainerGap()));
-        layout.linkSize(0, this.cancelButton, this.okButton);
-        layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup().addContainerGap().addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(this.nameField, -2, -1, -2).addComponent(this.nameLabel)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(this.pointsSpinner, -2, -1, -2).addComponent(this.pointsLabel)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(this.gameSystemCombo, -2, -1, -2).addComponent(this.gameSystemLabel)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.forcesPanel, -2, -1, Short.MAX_VALUE).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(this.separator, -2, 10, -2).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(this.cancelButton).addComponent(this.okButton)).addContainerGap()));
-        // Axis 1 is SwingConstants.VERTICAL, so the three input fields share one height.
-        layout.linkSize(1, this.gameSystemCombo, this.nameField, this.pointsSpinner);
+        layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(layout.createSequentialGroup().addContainerGap().addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(this.forcesPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addComponent(this.separator).addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup().addGap(0, 0, Short.MAX_VALUE).addComponent(this.okButton, GroupLayout.PREFERRED_SIZE, 91, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.cancelButton)).addGroup(layout.createSequentialGroup().addGap(3, 3, 3).addGroup(layout.createParallelGroup(GroupLayout.Alignment.TRAILING).addComponent(this.pointsLabel).addComponent(this.nameLabel)).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(this.nameField).addGroup(layout.createSequentialGroup().addComponent(this.pointsSpinner, GroupLayout.PREFERRED_SIZE, 111, GroupLayout.PREFERRED_SIZE).addGap(0, 0, Short.MAX_VALUE)))).addGroup(layout.createSequentialGroup().addComponent(this.gameSystemLabel).addGap(10, 10, 10).addComponent(this.gameSystemCombo, 0, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))).addContainerGap()));
+        layout.linkSize(SwingConstants.HORIZONTAL, this.cancelButton, this.okButton);
+        layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup().addContainerGap().addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(this.nameField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addComponent(this.nameLabel)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(this.pointsSpinner, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addComponent(this.pointsLabel)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(this.gameSystemCombo, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addComponent(this.gameSystemLabel)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.forcesPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(this.separator, GroupLayout.PREFERRED_SIZE, 10, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(this.cancelButton).addComponent(this.okButton)).addContainerGap()));
+        layout.linkSize(SwingConstants.VERTICAL, this.gameSystemCombo, this.nameField, this.pointsSpinner);
         this.pack();
     }
 
@@ -532,7 +522,7 @@ extends JDialog {
 
     private void onAddForce(ActionEvent evt) {
         if (this.gameSystem == null) {
-            JOptionPane.showMessageDialog((Component)this.rootPane, "You must select a game system", "Select a Game System", 0);
+            JOptionPane.showMessageDialog(this.rootPane, "You must select a game system", "Select a Game System", JOptionPane.ERROR_MESSAGE);
             return;
         }
         DefaultMutableTreeNode selectedNode = this.getSelectedNode();
