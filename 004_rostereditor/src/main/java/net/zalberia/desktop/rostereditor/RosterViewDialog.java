@@ -33,6 +33,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
 import javax.swing.JToolBar;
 import javax.swing.LayoutStyle;
+import javax.swing.SwingConstants;
 
 import net.zalberia.desktop.app.AppUtils;
 import net.zalberia.desktop.app.RosterViewSettings;
@@ -261,18 +262,18 @@ extends JDialog {
     private String renderOutput(boolean forDisplay) {
         String rendered = "";
         try {
-            String stylePath = null;
+            String css = null;
             // Only HTML output gets a stylesheet; for every other format the renderer receives
             // null for it.
             if (this.renderOptions.getOutputFormat() == OutputFormatOptions.HTML) {
-                stylePath = forDisplay ? ResourceUtils.readResource("/net/zalberia/res/css/roster_desktop_view_html.css") : ResourceUtils.readResource("/net/zalberia/res/css/roster_html.css");
+                css = forDisplay ? ResourceUtils.readResource("/net/zalberia/res/css/roster_desktop_view_html.css") : ResourceUtils.readResource("/net/zalberia/res/css/roster_html.css");
             }
             if (this.selection == null) {
                 // Statistics reach the renderer only when the flag is on and not restricted, the
                 // same rule syncControls applies to the check box.
-                rendered = RosterRenderer.renderRoster(this.roster, this.renderOptions.getOutputFormat(), stylePath, this.renderOptions.getVerbosity(), this.renderOptions.getIndentation(), this.renderOptions.getPoints(), this.renderOptions.getProfiles(), this.renderOptions.getRules(), this.renderOptions.getCustomNames(), this.renderOptions.isIncludeBookReferences(), this.renderOptions.isIncludeStatistics() && !AppUtils.isFreeVersion());
+                rendered = RosterRenderer.renderRoster(this.roster, this.renderOptions.getOutputFormat(), css, this.renderOptions.getVerbosity(), this.renderOptions.getIndentation(), this.renderOptions.getPoints(), this.renderOptions.getProfiles(), this.renderOptions.getRules(), this.renderOptions.getCustomNames(), this.renderOptions.isIncludeBookReferences(), this.renderOptions.isIncludeStatistics() && !AppUtils.isFreeVersion());
             } else {
-                rendered = RosterRenderer.renderSelection(this.selection, this.renderOptions.getOutputFormat(), stylePath, this.renderOptions.getVerbosity(), this.renderOptions.getIndentation(), this.renderOptions.getPoints(), this.renderOptions.getProfiles(), this.renderOptions.getRules(), this.renderOptions.getCustomNames(), this.renderOptions.isIncludeBookReferences(), this.renderOptions.isIncludeStatistics() && !AppUtils.isFreeVersion());
+                rendered = RosterRenderer.renderSelection(this.selection, this.renderOptions.getOutputFormat(), css, this.renderOptions.getVerbosity(), this.renderOptions.getIndentation(), this.renderOptions.getPoints(), this.renderOptions.getProfiles(), this.renderOptions.getRules(), this.renderOptions.getCustomNames(), this.renderOptions.isIncludeBookReferences(), this.renderOptions.isIncludeStatistics() && !AppUtils.isFreeVersion());
             }
         }
         catch (Exception e) {
@@ -287,10 +288,9 @@ extends JDialog {
      * scroll viewport.
      */
     private ByteArrayOutputStream renderImage() {
-        // Type 2 is BufferedImage.TYPE_INT_ARGB. BufferedImage throws IllegalArgumentException for
-        // a zero width or height, so a pane whose preferred size is zero in either direction
-        // cannot be captured.
-        BufferedImage image = new BufferedImage(this.previewPane.getPreferredSize().width, this.previewPane.getPreferredSize().height, 2);
+        // BufferedImage throws IllegalArgumentException for a zero width or height, so a pane whose
+        // preferred size is zero in either direction cannot be captured.
+        BufferedImage image = new BufferedImage(this.previewPane.getPreferredSize().width, this.previewPane.getPreferredSize().height, BufferedImage.TYPE_INT_ARGB);
         Graphics g = image.getGraphics();
         g.setColor(Color.WHITE);
         this.previewPane.paint(g);
@@ -308,8 +308,7 @@ extends JDialog {
     }
 
     /**
-     * Builds and lays out every control. In the GroupLayout calls, -1 is DEFAULT_SIZE and -2 is
-     * PREFERRED_SIZE. 32767 is Short.MAX_VALUE, which lets a component or gap stretch.
+     * Builds and lays out every control.
      */
     private void initComponents() {
         this.pointsGroup = new ButtonGroup();
@@ -324,9 +323,9 @@ extends JDialog {
         this.saveButton = new JButton();
         this.saveImageButton = new JButton();
         this.separator1 = new JToolBar.Separator();
-        // A maximum width of 32767 lets the filler take all spare toolbar width, which pushes Done
+        // An unbounded maximum width lets the filler take all spare toolbar width, which pushes Done
         // to the right end.
-        this.toolBarFiller = new Box.Filler(new Dimension(0, 0), new Dimension(0, 0), new Dimension(32767, 0));
+        this.toolBarFiller = new Box.Filler(new Dimension(0, 0), new Dimension(0, 0), new Dimension(Short.MAX_VALUE, 0));
         this.separator2 = new JToolBar.Separator();
         this.doneButton = new JButton();
         this.optionsScroll = new JScrollPane();
@@ -362,9 +361,9 @@ extends JDialog {
         this.statisticsCheck = new JCheckBox();
         this.previewScroll = new JScrollPane();
         this.previewPane = new JTextPane();
-        // 2 is DISPOSE_ON_CLOSE. The window listener added below runs before the dialog is
-        // disposed, so closing from the title bar still saves the settings.
-        this.setDefaultCloseOperation(2);
+        // The window listener added below runs before the dialog is disposed, so closing from the
+        // title bar still saves the settings.
+        this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         this.addWindowListener(new WindowAdapter(){
 
             @Override
@@ -376,13 +375,11 @@ extends JDialog {
         this.toolBar.setFloatable(false);
         this.toolBar.setRollover(true);
         this.toolBar.setPreferredSize(new Dimension(100, 50));
-        // Style 0 is Font.PLAIN. Text position 0 is CENTER and 3 is BOTTOM, which places each
-        // toolbar label centred under its icon.
-        this.copyButton.setFont(new Font("Tahoma", 0, 10));
+        this.copyButton.setFont(new Font("Tahoma", Font.PLAIN, 10));
         this.copyButton.setIcon(Resources.documentsTextIcon);
         this.copyButton.setText("Copy");
-        this.copyButton.setHorizontalTextPosition(0);
-        this.copyButton.setVerticalTextPosition(3);
+        this.copyButton.setHorizontalTextPosition(SwingConstants.CENTER);
+        this.copyButton.setVerticalTextPosition(SwingConstants.BOTTOM);
         this.copyButton.addActionListener(new ActionListener(){
 
             @Override
@@ -391,11 +388,11 @@ extends JDialog {
             }
         });
         this.toolBar.add(this.copyButton);
-        this.printButton.setFont(new Font("Tahoma", 0, 10));
+        this.printButton.setFont(new Font("Tahoma", Font.PLAIN, 10));
         this.printButton.setIcon(Resources.printerIcon);
         this.printButton.setText("Print");
-        this.printButton.setHorizontalTextPosition(0);
-        this.printButton.setVerticalTextPosition(3);
+        this.printButton.setHorizontalTextPosition(SwingConstants.CENTER);
+        this.printButton.setVerticalTextPosition(SwingConstants.BOTTOM);
         this.printButton.addActionListener(new ActionListener(){
 
             @Override
@@ -404,12 +401,12 @@ extends JDialog {
             }
         });
         this.toolBar.add(this.printButton);
-        this.saveButton.setFont(new Font("Tahoma", 0, 10));
+        this.saveButton.setFont(new Font("Tahoma", Font.PLAIN, 10));
         this.saveButton.setIcon(Resources.diskIcon);
         this.saveButton.setText("Save");
         this.saveButton.setToolTipText("Save as an HTML document that can be read on almost any device");
-        this.saveButton.setHorizontalTextPosition(0);
-        this.saveButton.setVerticalTextPosition(3);
+        this.saveButton.setHorizontalTextPosition(SwingConstants.CENTER);
+        this.saveButton.setVerticalTextPosition(SwingConstants.BOTTOM);
         this.saveButton.addActionListener(new ActionListener(){
 
             @Override
@@ -418,13 +415,13 @@ extends JDialog {
             }
         });
         this.toolBar.add(this.saveButton);
-        this.saveImageButton.setFont(new Font("Tahoma", 0, 10));
+        this.saveImageButton.setFont(new Font("Tahoma", Font.PLAIN, 10));
         this.saveImageButton.setIcon(Resources.diskImageIcon);
         this.saveImageButton.setText("Save Img");
         // Not focusable, so clicking it leaves keyboard focus where it was.
         this.saveImageButton.setFocusable(false);
-        this.saveImageButton.setHorizontalTextPosition(0);
-        this.saveImageButton.setVerticalTextPosition(3);
+        this.saveImageButton.setHorizontalTextPosition(SwingConstants.CENTER);
+        this.saveImageButton.setVerticalTextPosition(SwingConstants.BOTTOM);
         this.saveImageButton.addActionListener(new ActionListener(){
 
             @Override
@@ -436,11 +433,11 @@ extends JDialog {
         this.toolBar.add(this.separator1);
         this.toolBar.add(this.toolBarFiller);
         this.toolBar.add(this.separator2);
-        this.doneButton.setFont(new Font("Tahoma", 0, 10));
+        this.doneButton.setFont(new Font("Tahoma", Font.PLAIN, 10));
         this.doneButton.setIcon(Resources.tickIcon);
         this.doneButton.setText("Done");
-        this.doneButton.setHorizontalTextPosition(0);
-        this.doneButton.setVerticalTextPosition(3);
+        this.doneButton.setHorizontalTextPosition(SwingConstants.CENTER);
+        this.doneButton.setVerticalTextPosition(SwingConstants.BOTTOM);
         this.doneButton.addActionListener(new ActionListener(){
 
             @Override
@@ -480,7 +477,7 @@ extends JDialog {
         });
         GroupLayout rulesPanelLayout = new GroupLayout(this.rulesPanel);
         this.rulesPanel.setLayout(rulesPanelLayout);
-        rulesPanelLayout.setHorizontalGroup(rulesPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(rulesPanelLayout.createSequentialGroup().addContainerGap().addGroup(rulesPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(this.rulesSummaryRadio).addComponent(this.rulesInlineRadio).addComponent(this.noRulesRadio)).addContainerGap(-1, 32767)));
+        rulesPanelLayout.setHorizontalGroup(rulesPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(rulesPanelLayout.createSequentialGroup().addContainerGap().addGroup(rulesPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(this.rulesSummaryRadio).addComponent(this.rulesInlineRadio).addComponent(this.noRulesRadio)).addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
         rulesPanelLayout.setVerticalGroup(rulesPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(rulesPanelLayout.createSequentialGroup().addContainerGap().addComponent(this.rulesSummaryRadio).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(this.rulesInlineRadio).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(this.noRulesRadio).addContainerGap()));
         this.verbosityPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Minimal output?"));
         this.verbosityGroup.add(this.minimalRadio);
@@ -503,8 +500,8 @@ extends JDialog {
         });
         GroupLayout verbosityPanelLayout = new GroupLayout(this.verbosityPanel);
         this.verbosityPanel.setLayout(verbosityPanelLayout);
-        verbosityPanelLayout.setHorizontalGroup(verbosityPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(verbosityPanelLayout.createSequentialGroup().addContainerGap().addGroup(verbosityPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(this.fullRadio).addComponent(this.minimalRadio)).addContainerGap(-1, 32767)));
-        verbosityPanelLayout.setVerticalGroup(verbosityPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(verbosityPanelLayout.createSequentialGroup().addContainerGap().addComponent(this.fullRadio).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(this.minimalRadio).addContainerGap(-1, 32767)));
+        verbosityPanelLayout.setHorizontalGroup(verbosityPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(verbosityPanelLayout.createSequentialGroup().addContainerGap().addGroup(verbosityPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(this.fullRadio).addComponent(this.minimalRadio)).addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
+        verbosityPanelLayout.setVerticalGroup(verbosityPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(verbosityPanelLayout.createSequentialGroup().addContainerGap().addComponent(this.fullRadio).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(this.minimalRadio).addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
         this.profilesPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Include profiles?"));
         this.profilesGroup.add(this.noProfilesRadio);
         this.noProfilesRadio.setText("No Profiles");
@@ -535,7 +532,7 @@ extends JDialog {
         });
         GroupLayout profilesPanelLayout = new GroupLayout(this.profilesPanel);
         this.profilesPanel.setLayout(profilesPanelLayout);
-        profilesPanelLayout.setHorizontalGroup(profilesPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(profilesPanelLayout.createSequentialGroup().addContainerGap().addGroup(profilesPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(this.profilesSummaryRadio).addComponent(this.noProfilesRadio).addComponent(this.profilesInlineRadio)).addContainerGap(-1, 32767)));
+        profilesPanelLayout.setHorizontalGroup(profilesPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(profilesPanelLayout.createSequentialGroup().addContainerGap().addGroup(profilesPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(this.profilesSummaryRadio).addComponent(this.noProfilesRadio).addComponent(this.profilesInlineRadio)).addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
         profilesPanelLayout.setVerticalGroup(profilesPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(profilesPanelLayout.createSequentialGroup().addContainerGap().addComponent(this.profilesInlineRadio).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(this.profilesSummaryRadio).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(this.noProfilesRadio).addContainerGap()));
         this.pointsPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Include points?"));
         this.pointsGroup.add(this.noPointsRadio);
@@ -567,7 +564,7 @@ extends JDialog {
         });
         GroupLayout pointsPanelLayout = new GroupLayout(this.pointsPanel);
         this.pointsPanel.setLayout(pointsPanelLayout);
-        pointsPanelLayout.setHorizontalGroup(pointsPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(pointsPanelLayout.createSequentialGroup().addContainerGap().addGroup(pointsPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(this.allPointsRadio).addComponent(this.rootPointsRadio).addComponent(this.noPointsRadio)).addContainerGap(-1, 32767)));
+        pointsPanelLayout.setHorizontalGroup(pointsPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(pointsPanelLayout.createSequentialGroup().addContainerGap().addGroup(pointsPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(this.allPointsRadio).addComponent(this.rootPointsRadio).addComponent(this.noPointsRadio)).addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
         pointsPanelLayout.setVerticalGroup(pointsPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(pointsPanelLayout.createSequentialGroup().addContainerGap().addComponent(this.allPointsRadio).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(this.rootPointsRadio).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(this.noPointsRadio).addContainerGap()));
         this.customNamesPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Include custom names?"));
         this.customNamesGroup.add(this.noCustomNamesRadio);
@@ -631,7 +628,7 @@ extends JDialog {
         });
         GroupLayout indentPanelLayout = new GroupLayout(this.indentPanel);
         this.indentPanel.setLayout(indentPanelLayout);
-        indentPanelLayout.setHorizontalGroup(indentPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(indentPanelLayout.createSequentialGroup().addContainerGap().addGroup(indentPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(this.indent4Radio).addComponent(this.indent2Radio).addComponent(this.noIndentRadio)).addContainerGap(-1, 32767)));
+        indentPanelLayout.setHorizontalGroup(indentPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(indentPanelLayout.createSequentialGroup().addContainerGap().addGroup(indentPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(this.indent4Radio).addComponent(this.indent2Radio).addComponent(this.noIndentRadio)).addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
         indentPanelLayout.setVerticalGroup(indentPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(indentPanelLayout.createSequentialGroup().addContainerGap().addComponent(this.indent4Radio).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(this.indent2Radio).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(this.noIndentRadio).addContainerGap()));
         this.bookReferencesCheck.setText("Include book references?");
         this.bookReferencesCheck.addActionListener(new ActionListener(){
@@ -657,8 +654,8 @@ extends JDialog {
         this.notePane.setText("Not all options will effect every output type. Changes made here will effect the output when saving or printing from the main window.");
         this.notePane.setRequestFocusEnabled(false);
         this.noteScroll.setViewportView(this.notePane);
-        // 4 is SwingConstants.RIGHT, so the label text sits against the combo beside it.
-        this.formatLabel.setHorizontalAlignment(4);
+        // The label text sits against the combo beside it.
+        this.formatLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         this.formatLabel.setText("Format:");
         this.statisticsCheck.setText("Include roster statistics?");
         this.statisticsCheck.addActionListener(new ActionListener(){
@@ -670,21 +667,21 @@ extends JDialog {
         });
         GroupLayout optionsPanelLayout = new GroupLayout(this.optionsPanel);
         this.optionsPanel.setLayout(optionsPanelLayout);
-        optionsPanelLayout.setHorizontalGroup(optionsPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(this.verbosityPanel, -1, -1, 32767).addComponent(this.pointsPanel, -1, -1, 32767).addComponent(this.profilesPanel, -1, -1, 32767).addComponent(this.rulesPanel, -1, -1, 32767).addComponent(this.indentPanel, -1, -1, 32767).addComponent(this.customNamesPanel, -1, -1, 32767).addGroup(GroupLayout.Alignment.TRAILING, optionsPanelLayout.createSequentialGroup().addComponent(this.formatLabel, -2, 42, -2).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.formatCombo, 0, -1, 32767)).addComponent(this.noteScroll, -2, 0, 32767).addComponent(this.bookReferencesCheck, -1, -1, 32767).addComponent(this.statisticsCheck, -1, -1, 32767));
-        optionsPanelLayout.setVerticalGroup(optionsPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(optionsPanelLayout.createSequentialGroup().addGroup(optionsPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(this.formatCombo, -2, 28, -2).addComponent(this.formatLabel)).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(this.bookReferencesCheck, -2, 23, -2).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(this.statisticsCheck, -2, 23, -2).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(this.verbosityPanel, -2, -1, -2).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.pointsPanel, -2, -1, -2).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.profilesPanel, -2, -1, -2).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.rulesPanel, -2, -1, -2).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.customNamesPanel, -2, -1, -2).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.indentPanel, -2, -1, -2).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.noteScroll, -2, -1, -2)));
+        optionsPanelLayout.setHorizontalGroup(optionsPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(this.verbosityPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addComponent(this.pointsPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addComponent(this.profilesPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addComponent(this.rulesPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addComponent(this.indentPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addComponent(this.customNamesPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addGroup(GroupLayout.Alignment.TRAILING, optionsPanelLayout.createSequentialGroup().addComponent(this.formatLabel, GroupLayout.PREFERRED_SIZE, 42, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.formatCombo, 0, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)).addComponent(this.noteScroll, GroupLayout.PREFERRED_SIZE, 0, Short.MAX_VALUE).addComponent(this.bookReferencesCheck, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addComponent(this.statisticsCheck, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE));
+        optionsPanelLayout.setVerticalGroup(optionsPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(optionsPanelLayout.createSequentialGroup().addGroup(optionsPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(this.formatCombo, GroupLayout.PREFERRED_SIZE, 28, GroupLayout.PREFERRED_SIZE).addComponent(this.formatLabel)).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(this.bookReferencesCheck, GroupLayout.PREFERRED_SIZE, 23, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(this.statisticsCheck, GroupLayout.PREFERRED_SIZE, 23, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(this.verbosityPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.pointsPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.profilesPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.rulesPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.customNamesPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.indentPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.noteScroll, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)));
         this.optionsScroll.setViewportView(this.optionsPanel);
         this.previewPane.setEditable(false);
         // The preview always shows HTML content, which is why refreshPreview converts the other
         // formats before setting the text.
         this.previewPane.setContentType("text/html");
-        this.previewPane.setFont(new Font("Tahoma", 0, 12));
+        this.previewPane.setFont(new Font("Tahoma", Font.PLAIN, 12));
         this.previewScroll.setViewportView(this.previewPane);
-        GroupLayout layout2 = new GroupLayout(this.getContentPane());
-        this.getContentPane().setLayout(layout2);
+        GroupLayout layout = new GroupLayout(this.getContentPane());
+        this.getContentPane().setLayout(layout);
         // The options column and the toolbar share one width, so the toolbar spans the options
         // panel. The preview takes the rest and stretches with the window.
-        layout2.setHorizontalGroup(layout2.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(layout2.createSequentialGroup().addContainerGap().addGroup(layout2.createParallelGroup(GroupLayout.Alignment.LEADING, false).addComponent(this.optionsScroll, -1, 211, 32767).addComponent(this.toolBar, -1, -1, 32767)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.previewScroll, -1, 702, 32767).addContainerGap()));
-        layout2.setVerticalGroup(layout2.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(GroupLayout.Alignment.TRAILING, layout2.createSequentialGroup().addContainerGap().addGroup(layout2.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(layout2.createSequentialGroup().addComponent(this.toolBar, -2, -1, -2).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.optionsScroll, -1, 595, 32767)).addComponent(this.previewScroll)).addContainerGap()));
+        layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(layout.createSequentialGroup().addContainerGap().addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING, false).addComponent(this.optionsScroll, GroupLayout.DEFAULT_SIZE, 211, Short.MAX_VALUE).addComponent(this.toolBar, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.previewScroll, GroupLayout.DEFAULT_SIZE, 702, Short.MAX_VALUE).addContainerGap()));
+        layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup().addContainerGap().addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(layout.createSequentialGroup().addComponent(this.toolBar, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.optionsScroll, GroupLayout.DEFAULT_SIZE, 595, Short.MAX_VALUE)).addComponent(this.previewScroll)).addContainerGap()));
         this.pack();
     }
 
@@ -710,9 +707,7 @@ extends JDialog {
      * the HTML source rather than styled text. No clipboard owner is registered.
      */
     private void onCopyClicked(ActionEvent evt) {
-        String rendered = this.renderOutput(false);
-        StringSelection data = new StringSelection(rendered);
-        Toolkit.getDefaultToolkit().getSystemClipboard().setContents(data, null);
+        Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(this.renderOutput(false)), null);
     }
 
     /**
