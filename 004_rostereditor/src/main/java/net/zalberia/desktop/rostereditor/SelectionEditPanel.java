@@ -62,7 +62,7 @@ public class SelectionEditPanel extends JPanel implements ActionListener, Change
 		engine = DataRepository.getRosterEngine();
 		// The entry is resolved through these rules, so the selection's entry id must be known to
 		// them.
-		entryRules = engine.getCatalogueHandler((Object) selection);
+		entryRules = engine.getCatalogueHandler(selection);
 		this.selection = selection;
 		entry = entryRules.getEntry(selection.getEntryId());
 		redraw();
@@ -164,7 +164,7 @@ public class SelectionEditPanel extends JPanel implements ActionListener, Change
 		String commandString = entryGroup == null ? entry.getId() : entry.getId() + SEPARATOR + entryGroup.getId();
 		
 		// This selection is used here only to price the entry and style its controls.
-		Selection entrySelection = engine.createSelection(entry, (Object) selection);
+		Selection entrySelection = engine.createSelection(entry, selection);
 		
 		double costs = engine.getSelectionPoints(entrySelection);
 
@@ -264,11 +264,10 @@ public class SelectionEditPanel extends JPanel implements ActionListener, Change
 	private JPanel buildRadioGroupPanel(EntryGroup entryGroup) {
 		JPanel panel;
 		int num = engine.countGroupSelections(selection, entryGroup, true);
-		// Despite its name, max holds the group's minimum, lowered to the current count. "(None)"
-		// is offered when it ends at 0.
-		int max = entryRules.getGroupMinSelections(entryGroup);
-		if (num < max) {
-			max = num;
+		// The group's minimum, lowered to the current count. "(None)" is offered when it ends at 0.
+		int min = entryRules.getGroupMinSelections(entryGroup);
+		if (num < min) {
+			min = num;
 		}
 		panel = new JPanel();
 		panel.setLayout(new GridBagLayout());
@@ -276,7 +275,7 @@ public class SelectionEditPanel extends JPanel implements ActionListener, Change
 		ButtonGroup buttonGroup = new ButtonGroup();
 		// The subgroup test never holds when reached from addEntryGroup, which only sends groups
 		// without subgroups here.
-		if (max == 0 || !entryGroup.getEntryGroups().isEmpty()) {
+		if (min == 0 || !entryGroup.getEntryGroups().isEmpty()) {
 			JRadioButton radio = new JRadioButton("(None)");
 			radio.setName(NO_SELECTION);
 			// This splits into the marker "<<<NO_SELECTION>>>" and the group id, and
@@ -291,7 +290,7 @@ public class SelectionEditPanel extends JPanel implements ActionListener, Change
 		for (Object child : childEntries) {
 			if (child instanceof Entry) {
 				Entry entry = (Entry)child;
-				Selection entrySelection = engine.createSelection(entry, (Object) selection);
+				Selection entrySelection = engine.createSelection(entry, selection);
 				double costs = engine.getSelectionPoints(entrySelection);
 				JRadioButton radioButton = new JRadioButton(entry.getName() + " (" + DisplayUtils.formatNumber(costs) + "pts)");
 				radioButton.setSelected(engine.hasSelection(selection, entry.getId()));
@@ -333,18 +332,18 @@ public class SelectionEditPanel extends JPanel implements ActionListener, Change
 		
 		// Adjust num selections
 		Selection entrySelection = engine.findSelection(selection, entry);
-		// oldNum is the value the spinner now shows and newNum the count before the change, so
+		// newNum is the value the spinner now shows and oldNum the count before the change, so
 		// numDiff is the requested change. For example, with 1 selected and the spinner raised to
 		// 3, numDiff is 2 and addChildSelections runs twice.
-		int oldNum = ((Integer) spinner.getValue()).intValue();
-		int newNum = engine.countSelections(selection, entry, true);
+		int newNum = ((Integer) spinner.getValue()).intValue();
+		int oldNum = engine.countSelections(selection, entry, true);
 		int numDiff;
 		// When no existing selection is found, the whole spinner value is taken as the change.
 		if (entrySelection == null) {
-			numDiff = oldNum;
+			numDiff = newNum;
 		}
 		else {
-			numDiff = oldNum - newNum;
+			numDiff = newNum - oldNum;
 		}
 		if (numDiff > 0) {
 			// Create some nested selections
