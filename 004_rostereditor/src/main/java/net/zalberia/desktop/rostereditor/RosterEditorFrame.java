@@ -272,18 +272,18 @@ public class RosterEditorFrame extends javax.swing.JFrame
                 showError(ex);
             }
         }
-        String eS = this.settings.getValue("entries-selections-split-position");
-        String sS = this.settings.getValue("selections-customize-split-position");
-        String msS = this.settings.getValue("selections-messages-split-position");
+        String entriesSplit_s = this.settings.getValue("entries-selections-split-position");
+        String detailSplit_s = this.settings.getValue("selections-customize-split-position");
+        String messagesSplit_s = this.settings.getValue("selections-messages-split-position");
         // All three divider positions must be stored. A partial set leaves the generated defaults
         // of 426, 852 and 480.
-        if(!StringUtils.isEmpty(eS) && !StringUtils.isEmpty(sS) && !StringUtils.isEmpty(msS))
+        if(!StringUtils.isEmpty(entriesSplit_s) && !StringUtils.isEmpty(detailSplit_s) && !StringUtils.isEmpty(messagesSplit_s))
         {
             try
             {
-                this.entriesSplit.setDividerLocation(Integer.parseInt(eS));
-                this.detailSplit.setDividerLocation(Integer.parseInt(sS));
-                this.messagesSplit.setDividerLocation(Integer.parseInt(msS));
+                this.entriesSplit.setDividerLocation(Integer.parseInt(entriesSplit_s));
+                this.detailSplit.setDividerLocation(Integer.parseInt(detailSplit_s));
+                this.messagesSplit.setDividerLocation(Integer.parseInt(messagesSplit_s));
             }
             catch(Exception ex)
             {
@@ -572,12 +572,12 @@ public class RosterEditorFrame extends javax.swing.JFrame
         this.sponsorLabel.setVisible(true);
         // This is read before setIcon, so it says whether the label had an icon before this
         // rotation; clearSponsor sets the icon back to null.
-        boolean wasVisible = this.sponsorLabel.getIcon() != null;
+        boolean hadIcon = this.sponsorLabel.getIcon() != null;
         this.sponsorLabel.setIcon(sponsor);
         // A zero minimum size lets the surrounding layout shrink the label's area instead of being
         // held open by the image size.
         this.sponsorLabel.setMinimumSize(new Dimension(0, 0));
-        if(!wasVisible)
+        if(!hadIcon)
         {
             //Revalidate the first time an icon is shown
             this.validate();
@@ -729,11 +729,11 @@ public class RosterEditorFrame extends javax.swing.JFrame
         }
 
         //Refresh the selected node in the game system tree
-        RosterTreeNode catNode = this.getSelectedGameSystemNode();
+        RosterTreeNode gameSystemNode = this.getSelectedGameSystemNode();
         // Only a selected favourite, which is a Selection, needs its subtree refreshed.
-        if((catNode != null) && (catNode.getValue() instanceof Selection))
+        if((gameSystemNode != null) && (gameSystemNode.getValue() instanceof Selection))
         {
-            this.refreshSubtree((DefaultTreeModel)this.gameSystemTree.getModel(), catNode);
+            this.refreshSubtree((DefaultTreeModel)this.gameSystemTree.getModel(), gameSystemNode);
         }
 
         // Favourite and entry nodes are synced only once catalogues are loaded, since the game
@@ -1170,9 +1170,9 @@ public class RosterEditorFrame extends javax.swing.JFrame
         this.fileMonitor.addObserver(observer);
 
         //Create a third listener to monitor the settings file
-        FileAlterationObserver observer2 = new FileAlterationObserver(
+        FileAlterationObserver settingsObserver = new FileAlterationObserver(
             AppUtils.getDataDirectory());
-        observer2.addListener(new FileAlterationListenerAdaptor()
+        settingsObserver.addListener(new FileAlterationListenerAdaptor()
         {
             /**
              * File has been changed
@@ -1212,7 +1212,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
                 refreshAllFavourites();
             }
         });
-        this.fileMonitor.addObserver(observer2);
+        this.fileMonitor.addObserver(settingsObserver);
 
         try
         {
@@ -1829,14 +1829,14 @@ public class RosterEditorFrame extends javax.swing.JFrame
     {
         DefaultTreeModel model = (DefaultTreeModel)gameSystemTree.getModel();
         RosterTreeNode root = (RosterTreeNode)model.getRoot();
-        EntryRules btf = this.rosterEngine.getCatalogueHandler(force);
+        EntryRules catalogueHandler = this.rosterEngine.getCatalogueHandler(force);
         // The force node is created without a comparator.
         RosterTreeNode parent = new RosterTreeNode(force, null);
         model.insertNodeInto(parent, root, model.getChildCount(root));
         this.gameSystemNodes.put(force, parent);
         for(Category c : this.gameSystemEngine.getCategories(this.gameSystemEngine.getForceType(force.getForceTypeId())))
         {
-            List<Entry> ents = btf.getEntries(c.getId());
+            List<Entry> ents = catalogueHandler.getEntries(c.getId());
             if(ents.isEmpty())
             {
                 // Categories with no entries get no node, so gameSystemNodes has no key for them.
@@ -1911,10 +1911,10 @@ public class RosterEditorFrame extends javax.swing.JFrame
         TreePath currentPath = this.gameSystemTree.getSelectionPath();
         for(Force force : this.rosterEngine.getForces())
         {
-            EntryRules btf = this.rosterEngine.getCatalogueHandler(force);
+            EntryRules catalogueHandler = this.rosterEngine.getCatalogueHandler(force);
             for(Category c : this.gameSystemEngine.getCategories(this.gameSystemEngine.getForceType(force.getForceTypeId())))
             {
-                List<Entry> ents = btf.getEntries(c.getId());
+                List<Entry> ents = catalogueHandler.getEntries(c.getId());
                 if(ents.isEmpty())
                 {
                     continue;//Don't add empty categories
@@ -2002,8 +2002,8 @@ public class RosterEditorFrame extends javax.swing.JFrame
         {
             // Only categories that hold at least one selection get a node here.
             // getOrCreateCategoryNode adds the others later when they are needed.
-            List<Selection> ents = this.rosterEngine.getSelections(c, null);
-            if(ents.isEmpty())
+            List<Selection> selections = this.rosterEngine.getSelections(c, null);
+            if(selections.isEmpty())
             {
                 continue;//Don't add empty categories
             }
@@ -2011,7 +2011,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
             model.insertNodeInto(catNode, parent, model.getChildCount(parent));
             this.selectionNodes.put(c, catNode);
             this.selectionTree.expandPath(new TreePath(catNode.getNodePath()));
-            for(Selection sel : ents)
+            for(Selection sel : selections)
             {
                 this.addSelectionNode(catNode, sel);
             }
@@ -2249,9 +2249,9 @@ public class RosterEditorFrame extends javax.swing.JFrame
             (currentVersion.compareToIgnoreCase(lastVersion) > 0))
         {
             this.settings.setValue("last-version", currentVersion);
-            AboutDialog gsd = new AboutDialog(this,
+            AboutDialog whatsNewDialog = new AboutDialog(this,
                 AboutDialog.Page.WHATS_NEW);
-            gsd.setVisible(true);
+            whatsNewDialog.setVisible(true);
         }
     }
 
@@ -2319,16 +2319,16 @@ public class RosterEditorFrame extends javax.swing.JFrame
                 List<File> catFiles = new ArrayList<File>();
                 for(Force fr : this.rosterEngine.getAllForces(r))
                 {
-                    File f1 = CatalogueFinder.findCatalogueFile(
+                    File catalogueFile = CatalogueFinder.findCatalogueFile(
                         DataFiles.getGameSystemDirectory(
                         AppUtils.getDataDirectory(),
                         r.getGameSystemId(), true), fr.getCatalogueId(), true);
-                    if(f1 == null)
+                    if(catalogueFile == null)
                     {
                         // A force whose catalogue file is not found is simply not watched.
                         continue;//If we don't have the catalogue, this won't be found
                     }
-                    catFiles.add(f1);
+                    catFiles.add(catalogueFile);
                 }
                 this.setDataFiles(gsf, catFiles);
                 this.startFileMonitor();
@@ -2366,14 +2366,14 @@ public class RosterEditorFrame extends javax.swing.JFrame
                 Selection sel = (Selection)value;
                 System.out.println("Selection tree path changed to Selection " +
                     sel.toString());
-                EntryRules btf = RosterEditorFrame.this.rosterEngine.getCatalogueHandler(sel);
-                Entry entry = btf.getEntry(sel.getEntryId());
+                EntryRules catalogueHandler = RosterEditorFrame.this.rosterEngine.getCatalogueHandler(sel);
+                Entry entry = catalogueHandler.getEntry(sel.getEntryId());
                 // Favourites are offered only for top-level selections. Duplicate and Remove
                 // follow the catalogue's rules for the entry.
                 RosterEditorFrame.this.addFavouriteButton.setEnabled(
                     RosterEditorFrame.this.rosterEngine.isTopLevel(sel));
                 RosterEditorFrame.this.duplicateButton.setEnabled(
-                    btf.canDuplicate(entry));
+                    catalogueHandler.canDuplicate(entry));
                 RosterEditorFrame.this.removeButton.setEnabled(
                     RosterEditorFrame.this.rosterEngine.canRemove(RosterEditorFrame.this.rosterEngine.getParentSelection(sel),
                     entry));
@@ -2467,9 +2467,9 @@ public class RosterEditorFrame extends javax.swing.JFrame
 
     private JPanel createNoSelectionPanel()
     {
-        JPanel noSelectionLabel = new JPanel();
-        noSelectionLabel.add(new JLabel("No Selection..."));
-        return noSelectionLabel;
+        JPanel noSelectionPanel = new JPanel();
+        noSelectionPanel.add(new JLabel("No Selection..."));
+        return noSelectionPanel;
     }
 
     /**
@@ -3563,9 +3563,9 @@ public class RosterEditorFrame extends javax.swing.JFrame
 
     private void onAboutClicked(java.awt.event.ActionEvent evt)//GEN-FIRST:event_onAboutClicked
     {//GEN-HEADEREND:event_onAboutClicked
-        AboutDialog gsd = new AboutDialog(this,
+        AboutDialog aboutDialog = new AboutDialog(this,
             AboutDialog.Page.ABOUT);
-        gsd.setVisible(true);
+        aboutDialog.setVisible(true);
     }//GEN-LAST:event_onAboutClicked
 
     private void onViewRosterClicked(java.awt.event.ActionEvent evt)//GEN-FIRST:event_onViewRosterClicked
@@ -3942,9 +3942,9 @@ public class RosterEditorFrame extends javax.swing.JFrame
 
     private void onReportProblemClicked(java.awt.event.ActionEvent evt)//GEN-FIRST:event_onReportProblemClicked
     {//GEN-HEADEREND:event_onReportProblemClicked
-        AboutDialog gsd = new AboutDialog(this,
+        AboutDialog reportProblemDialog = new AboutDialog(this,
             AboutDialog.Page.REPORT_BUG);
-        gsd.setVisible(true);
+        reportProblemDialog.setVisible(true);
     }//GEN-LAST:event_onReportProblemClicked
 
     private void onPreviewClicked(java.awt.event.ActionEvent evt)//GEN-FIRST:event_onPreviewClicked
@@ -3978,9 +3978,9 @@ public class RosterEditorFrame extends javax.swing.JFrame
 
     private void onWhatsNewClicked(java.awt.event.ActionEvent evt)//GEN-FIRST:event_onWhatsNewClicked
     {//GEN-HEADEREND:event_onWhatsNewClicked
-        AboutDialog gsd = new AboutDialog(this,
+        AboutDialog whatsNewDialog = new AboutDialog(this,
             AboutDialog.Page.WHATS_NEW);
-        gsd.setVisible(true);
+        whatsNewDialog.setVisible(true);
     }//GEN-LAST:event_onWhatsNewClicked
 
     private void onGameSystemDoubleClick(java.awt.event.MouseEvent evt)//GEN-FIRST:event_onGameSystemDoubleClick
