@@ -600,8 +600,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         }
         if(this.rosterEngine.hasCatalogues())
         {
-            List<EntryRules> rules = DataRepository.getCatalogueHandlers();
-            for(EntryRules r : rules)
+            for(EntryRules r : DataRepository.getCatalogueHandlers())
             {
                 terms.addAll(Arrays.asList(r.getCatalogue().getName().split(" ")));
             }
@@ -713,7 +712,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
             {
                 // The roster root has no parent, which is why it is excluded above.
                 RosterTreeNode parentNode = (RosterTreeNode)selNode.getParent();
-                for(RosterTreeNode m : (List<RosterTreeNode>)parentNode.getChildNodes())
+                for(RosterTreeNode m : parentNode.getChildNodes())
                 {
                     refreshSubtree((DefaultTreeModel)this.selectionTree.getModel(), m);
                 }
@@ -724,7 +723,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
             // with the selected node.
             for(TreeNode curNode : selNode.getNodePath())
             {
-                treeModel.nodeChanged((RosterTreeNode)curNode);
+                treeModel.nodeChanged(curNode);
             }
         }
 
@@ -751,7 +750,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
     private void refreshSubtree(DefaultTreeModel model, RosterTreeNode node)
     {
         model.nodeChanged(node);
-        for(RosterTreeNode n : (List<RosterTreeNode>)node.getChildNodes())
+        for(RosterTreeNode n : node.getChildNodes())
         {
             refreshSubtree(model, n);
         }
@@ -1338,8 +1337,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
                 // The copy goes under the same parent node as the original. rosterEngine.duplicate
                 // receives that parent's value, which may be a roster Category or a Selection.
                 RosterTreeNode p = (RosterTreeNode)selNode.getParent();
-                Object ob = p.getValue();
-                Selection ns = rosterEngine.duplicate(ob, s);
+                Selection ns = rosterEngine.duplicate(p.getValue(), s);
                 this.addSelectionNode(p, ns);
                 this.refreshSelectionTree();
                 this.setSaved(false);
@@ -1729,13 +1727,11 @@ public class RosterEditorFrame extends javax.swing.JFrame
     private RosterTreeNode getSelectedGameSystemNode()
     {
         TreePath currentPath = this.gameSystemTree.getSelectionPath();
-        RosterTreeNode selectionNode;
         if(currentPath == null)
         {
             return null;
         }
-        selectionNode = (RosterTreeNode)currentPath.getLastPathComponent();
-        return selectionNode;
+        return (RosterTreeNode)currentPath.getLastPathComponent();
     }
 
     private RosterTreeNode addSelectionNode(RosterTreeNode parent, Selection selection)
@@ -1781,7 +1777,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         net.zalberia.model.roster.Category current = this.rosterEngine.getCategory(parent);
         //Find the category node for the parent force, creating it if necessary
         RosterTreeNode categoryNode = null;
-        for(RosterTreeNode child : (List<RosterTreeNode>)forceNode.getChildNodes())
+        for(RosterTreeNode child : forceNode.getChildNodes())
         {
             // Every child of a force node is taken to hold a roster Category. Category nodes are
             // matched by category id, not by object identity.
@@ -2069,7 +2065,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
     {
         // Every node gets the comparator first; root.sortChildren then applies it from the top.
         node.setComparator(comparator);
-        for(RosterTreeNode child : (List<RosterTreeNode>)node.getChildNodes())
+        for(RosterTreeNode child : node.getChildNodes())
         {
             this.sortSubtree(child, comparator);
         }
@@ -2386,9 +2382,8 @@ public class RosterEditorFrame extends javax.swing.JFrame
                 RosterEditorFrame.this.addFavouriteButton.setEnabled(false);
                 RosterEditorFrame.this.duplicateButton.setEnabled(false);
                 RosterEditorFrame.this.removeButton.setEnabled(false);
-                Roster r = (Roster)value;
                 RosterEditorFrame.this.detailScrollPane.setViewportView(
-                    new RosterPropertiesPanel(r));
+                    new RosterPropertiesPanel((Roster)value));
             }
             else
             {
@@ -2421,9 +2416,8 @@ public class RosterEditorFrame extends javax.swing.JFrame
             Integer.toString(this.entriesSplit.getDividerLocation()));
         this.settings.setValue("selections-customize-split-position",
             Integer.toString(this.detailSplit.getDividerLocation()));
-        int curHeight = this.messagesSplit.getDividerLocation();
         this.settings.setValue("selections-messages-split-position",
-            Integer.toString(curHeight));
+            Integer.toString(this.messagesSplit.getDividerLocation()));
     }
 
     private boolean confirmDiscardChanges()
@@ -3587,7 +3581,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         {
             // A validation message points at a Selection, a Force or the Roster, and the matching
             // node is revealed and selected.
-            RosterTreeNode node = this.selectionNodes.get((Selection)source);
+            RosterTreeNode node = this.selectionNodes.get(source);
             RosterTreeNode parent = (RosterTreeNode)node.getParent();
             if(parent != null)
             {
@@ -3608,7 +3602,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         }
         else if(source instanceof Force)
         {
-            RosterTreeNode node = this.selectionNodes.get((Force)source);
+            RosterTreeNode node = this.selectionNodes.get(source);
             RosterTreeNode parent = (RosterTreeNode)node.getParent();
             if(parent != null)
             {
