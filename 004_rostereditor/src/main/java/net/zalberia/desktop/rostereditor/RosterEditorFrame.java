@@ -2585,9 +2585,9 @@ public class RosterEditorFrame extends javax.swing.JFrame
         reportProblemButton = new javax.swing.JButton();
         aboutButton = new javax.swing.JButton();
         afterAboutSeparator = new javax.swing.JToolBar.Separator();
-        // The filler can grow to 32767 pixels wide, which pushes the Exit button to the far right
+        // The filler can grow without limit, which pushes the Exit button to the far right
         // of the toolbar.
-        toolBarFiller = new javax.swing.Box.Filler(new java.awt.Dimension(0, 0), new java.awt.Dimension(0, 0), new java.awt.Dimension(32767, 0));
+        toolBarFiller = new javax.swing.Box.Filler(new java.awt.Dimension(0, 0), new java.awt.Dimension(0, 0), new java.awt.Dimension(Short.MAX_VALUE, 0));
         beforeExitSeparator = new javax.swing.JToolBar.Separator();
         exitButton = new javax.swing.JButton();
         upgradeLabel = new javax.swing.JLabel();
@@ -2766,7 +2766,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         mainToolBar.setFloatable(false);
         mainToolBar.setRollover(true);
 
-        newRosterButton.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
+        newRosterButton.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 10)); // NOI18N
         newRosterButton.setIcon(Resources.bookPlusIcon);
         newRosterButton.setText("New Roster");
         newRosterButton.setFocusable(false);
@@ -2779,7 +2779,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         });
         mainToolBar.add(newRosterButton);
 
-        loadRosterButton.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
+        loadRosterButton.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 10)); // NOI18N
         loadRosterButton.setIcon(Resources.folderOpenDocIcon);
         loadRosterButton.setText("Load Roster");
         loadRosterButton.setFocusable(false);
@@ -2793,7 +2793,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         mainToolBar.add(loadRosterButton);
         mainToolBar.add(afterLoadSeparator);
 
-        saveRosterButton.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
+        saveRosterButton.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 10)); // NOI18N
         saveRosterButton.setIcon(Resources.diskIcon);
         saveRosterButton.setText("Save Roster");
         saveRosterButton.setFocusable(false);
@@ -2806,7 +2806,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         });
         mainToolBar.add(saveRosterButton);
 
-        saveHtmlButton.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
+        saveHtmlButton.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 10)); // NOI18N
         saveHtmlButton.setIcon(Resources.diskDocumentIcon);
         saveHtmlButton.setText("Save As HTML");
         saveHtmlButton.setToolTipText("Save as an HTML document that can be read on almost any device");
@@ -2821,7 +2821,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         mainToolBar.add(saveHtmlButton);
         mainToolBar.add(afterSaveHtmlSeparator);
 
-        viewRosterButton.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
+        viewRosterButton.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 10)); // NOI18N
         viewRosterButton.setIcon(Resources.eyeIcon);
         viewRosterButton.setText("View Roster");
         viewRosterButton.setToolTipText("View your roster as text, including profiles and rules");
@@ -2835,7 +2835,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         });
         mainToolBar.add(viewRosterButton);
 
-        printRosterButton.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
+        printRosterButton.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 10)); // NOI18N
         printRosterButton.setIcon(Resources.printerIcon);
         printRosterButton.setText("Print Roster");
         printRosterButton.setFocusable(false);
@@ -2849,7 +2849,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         mainToolBar.add(printRosterButton);
         mainToolBar.add(afterPrintSeparator);
 
-        manageDataButton.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
+        manageDataButton.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 10)); // NOI18N
         manageDataButton.setIcon(Resources.globeArrowIcon);
         manageDataButton.setText("Manage Data");
         manageDataButton.setFocusable(false);
@@ -2863,7 +2863,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         mainToolBar.add(manageDataButton);
         mainToolBar.add(afterManageDataSeparator);
 
-        diceToolsButton.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
+        diceToolsButton.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 10)); // NOI18N
         diceToolsButton.setIcon(Resources.diceIcon);
         diceToolsButton.setText("Dice Tools");
         diceToolsButton.setFocusable(false);
@@ -2877,7 +2877,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         mainToolBar.add(diceToolsButton);
         mainToolBar.add(afterDiceToolsSeparator);
 
-        storeButton.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
+        storeButton.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 10)); // NOI18N
         storeButton.setIcon(Resources.waylandGamesIcon);
         storeButton.setText("Wayland Games");
         storeButton.setToolTipText("Support ZalbeRia by making purchaces for your army through one of our affiliates");
@@ -2909,7 +2909,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         mainToolBar.add(storeChooserButton);
         mainToolBar.add(afterStoreChooserSeparator);
 
-        buyButton.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
+        buyButton.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 10)); // NOI18N
         buyButton.setIcon(Resources.heartIcon);
         buyButton.setText("Buy ZalbeRia");
         buyButton.setToolTipText("");
@@ -2924,7 +2924,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         mainToolBar.add(buyButton);
         mainToolBar.add(afterBuySeparator);
 
-        whatsNewButton.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
+        whatsNewButton.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 10)); // NOI18N
         whatsNewButton.setIcon(Resources.documentTextIcon);
         whatsNewButton.setText("What's New");
         whatsNewButton.setFocusable(false);
@@ -2937,7 +2937,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         });
         mainToolBar.add(whatsNewButton);
 
-        helpButton.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
+        helpButton.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 10)); // NOI18N
         helpButton.setIcon(Resources.questionIcon);
         helpButton.setText("Get Help");
         helpButton.setFocusable(false);
@@ -2950,7 +2950,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         });
         mainToolBar.add(helpButton);
 
-        reportProblemButton.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
+        reportProblemButton.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 10)); // NOI18N
         reportProblemButton.setIcon(Resources.bugIcon);
         reportProblemButton.setText("Report Problem");
         reportProblemButton.setFocusable(false);
@@ -2963,7 +2963,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         });
         mainToolBar.add(reportProblemButton);
 
-        aboutButton.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
+        aboutButton.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 10)); // NOI18N
         aboutButton.setIcon(Resources.informationIcon);
         aboutButton.setText("About");
         aboutButton.setFocusable(false);
@@ -2979,7 +2979,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         mainToolBar.add(toolBarFiller);
         mainToolBar.add(beforeExitSeparator);
 
-        exitButton.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
+        exitButton.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 10)); // NOI18N
         exitButton.setIcon(Resources.doorOpenIcon);
         exitButton.setText("Exit");
         exitButton.setFocusable(false);
@@ -3086,7 +3086,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
             }
         });
 
-        rosterSelectionsLabel.setFont(new java.awt.Font("Tahoma", 1, 12)); // NOI18N
+        rosterSelectionsLabel.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12)); // NOI18N
         rosterSelectionsLabel.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
         rosterSelectionsLabel.setText("Roster Selections");
 
@@ -3178,7 +3178,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         });
         gameSystemScrollPane.setViewportView(gameSystemTree);
 
-        availableEntriesLabel.setFont(new java.awt.Font("Tahoma", 1, 12)); // NOI18N
+        availableEntriesLabel.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12)); // NOI18N
         availableEntriesLabel.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
         availableEntriesLabel.setText("Available Entries");
 
