@@ -852,7 +852,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
                     countryCode = null;
                 }
                 String messageUrl = "https://app.example/sponsormessage/getMessages";
-                // The "sponsor-message-url" setting replaces it, e.g. with a stand-in on 127.0.0.1.
+                // The "sponsor-message-url" setting replaces it.
                 if(!StringUtils.isEmpty(this.settings.getValue("sponsor-message-url")))
                 {
                     messageUrl = this.settings.getValue("sponsor-message-url");
