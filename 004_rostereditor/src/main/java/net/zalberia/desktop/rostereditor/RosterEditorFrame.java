@@ -272,18 +272,18 @@ public class RosterEditorFrame extends javax.swing.JFrame
                 showError(ex);
             }
         }
-        String eS = this.settings.getValue("entries-selections-split-position");
-        String sS = this.settings.getValue("selections-customize-split-position");
-        String msS = this.settings.getValue("selections-messages-split-position");
+        String entriesSplit_s = this.settings.getValue("entries-selections-split-position");
+        String detailSplit_s = this.settings.getValue("selections-customize-split-position");
+        String messagesSplit_s = this.settings.getValue("selections-messages-split-position");
         // All three divider positions must be stored. A partial set leaves the generated defaults
         // of 426, 852 and 480.
-        if(!StringUtils.isEmpty(eS) && !StringUtils.isEmpty(sS) && !StringUtils.isEmpty(msS))
+        if(!StringUtils.isEmpty(entriesSplit_s) && !StringUtils.isEmpty(detailSplit_s) && !StringUtils.isEmpty(messagesSplit_s))
         {
             try
             {
-                this.entriesSplit.setDividerLocation(Integer.parseInt(eS));
-                this.detailSplit.setDividerLocation(Integer.parseInt(sS));
-                this.messagesSplit.setDividerLocation(Integer.parseInt(msS));
+                this.entriesSplit.setDividerLocation(Integer.parseInt(entriesSplit_s));
+                this.detailSplit.setDividerLocation(Integer.parseInt(detailSplit_s));
+                this.messagesSplit.setDividerLocation(Integer.parseInt(messagesSplit_s));
             }
             catch(Exception ex)
             {
@@ -572,12 +572,12 @@ public class RosterEditorFrame extends javax.swing.JFrame
         this.sponsorLabel.setVisible(true);
         // This is read before setIcon, so it says whether the label had an icon before this
         // rotation; clearSponsor sets the icon back to null.
-        boolean wasVisible = this.sponsorLabel.getIcon() != null;
+        boolean hadIcon = this.sponsorLabel.getIcon() != null;
         this.sponsorLabel.setIcon(sponsor);
         // A zero minimum size lets the surrounding layout shrink the label's area instead of being
         // held open by the image size.
         this.sponsorLabel.setMinimumSize(new Dimension(0, 0));
-        if(!wasVisible)
+        if(!hadIcon)
         {
             //Revalidate the first time an icon is shown
             this.validate();
@@ -600,8 +600,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         }
         if(this.rosterEngine.hasCatalogues())
         {
-            List<EntryRules> rules = DataRepository.getCatalogueHandlers();
-            for(EntryRules r : rules)
+            for(EntryRules r : DataRepository.getCatalogueHandlers())
             {
                 terms.addAll(Arrays.asList(r.getCatalogue().getName().split(" ")));
             }
@@ -713,7 +712,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
             {
                 // The roster root has no parent, which is why it is excluded above.
                 RosterTreeNode parentNode = (RosterTreeNode)selNode.getParent();
-                for(RosterTreeNode m : (List<RosterTreeNode>)parentNode.getChildNodes())
+                for(RosterTreeNode m : parentNode.getChildNodes())
                 {
                     refreshSubtree((DefaultTreeModel)this.selectionTree.getModel(), m);
                 }
@@ -724,16 +723,16 @@ public class RosterEditorFrame extends javax.swing.JFrame
             // with the selected node.
             for(TreeNode curNode : selNode.getNodePath())
             {
-                treeModel.nodeChanged((RosterTreeNode)curNode);
+                treeModel.nodeChanged(curNode);
             }
         }
 
         //Refresh the selected node in the game system tree
-        RosterTreeNode catNode = this.getSelectedGameSystemNode();
+        RosterTreeNode gameSystemNode = this.getSelectedGameSystemNode();
         // Only a selected favourite, which is a Selection, needs its subtree refreshed.
-        if((catNode != null) && (catNode.getValue() instanceof Selection))
+        if((gameSystemNode != null) && (gameSystemNode.getValue() instanceof Selection))
         {
-            this.refreshSubtree((DefaultTreeModel)this.gameSystemTree.getModel(), catNode);
+            this.refreshSubtree((DefaultTreeModel)this.gameSystemTree.getModel(), gameSystemNode);
         }
 
         // Favourite and entry nodes are synced only once catalogues are loaded, since the game
@@ -751,7 +750,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
     private void refreshSubtree(DefaultTreeModel model, RosterTreeNode node)
     {
         model.nodeChanged(node);
-        for(RosterTreeNode n : (List<RosterTreeNode>)node.getChildNodes())
+        for(RosterTreeNode n : node.getChildNodes())
         {
             refreshSubtree(model, n);
         }
@@ -853,7 +852,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
                     countryCode = null;
                 }
                 String messageUrl = "https://app.example/sponsormessage/getMessages";
-                // The "sponsor-message-url" setting replaces it, e.g. with a stand-in on 127.0.0.1.
+                // The "sponsor-message-url" setting replaces it.
                 if(!StringUtils.isEmpty(this.settings.getValue("sponsor-message-url")))
                 {
                     messageUrl = this.settings.getValue("sponsor-message-url");
@@ -1170,9 +1169,9 @@ public class RosterEditorFrame extends javax.swing.JFrame
         this.fileMonitor.addObserver(observer);
 
         //Create a third listener to monitor the settings file
-        FileAlterationObserver observer2 = new FileAlterationObserver(
+        FileAlterationObserver settingsObserver = new FileAlterationObserver(
             AppUtils.getDataDirectory());
-        observer2.addListener(new FileAlterationListenerAdaptor()
+        settingsObserver.addListener(new FileAlterationListenerAdaptor()
         {
             /**
              * File has been changed
@@ -1212,7 +1211,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
                 refreshAllFavourites();
             }
         });
-        this.fileMonitor.addObserver(observer2);
+        this.fileMonitor.addObserver(settingsObserver);
 
         try
         {
@@ -1338,8 +1337,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
                 // The copy goes under the same parent node as the original. rosterEngine.duplicate
                 // receives that parent's value, which may be a roster Category or a Selection.
                 RosterTreeNode p = (RosterTreeNode)selNode.getParent();
-                Object ob = p.getValue();
-                Selection ns = rosterEngine.duplicate(ob, s);
+                Selection ns = rosterEngine.duplicate(p.getValue(), s);
                 this.addSelectionNode(p, ns);
                 this.refreshSelectionTree();
                 this.setSaved(false);
@@ -1729,13 +1727,11 @@ public class RosterEditorFrame extends javax.swing.JFrame
     private RosterTreeNode getSelectedGameSystemNode()
     {
         TreePath currentPath = this.gameSystemTree.getSelectionPath();
-        RosterTreeNode selectionNode;
         if(currentPath == null)
         {
             return null;
         }
-        selectionNode = (RosterTreeNode)currentPath.getLastPathComponent();
-        return selectionNode;
+        return (RosterTreeNode)currentPath.getLastPathComponent();
     }
 
     private RosterTreeNode addSelectionNode(RosterTreeNode parent, Selection selection)
@@ -1781,7 +1777,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         net.zalberia.model.roster.Category current = this.rosterEngine.getCategory(parent);
         //Find the category node for the parent force, creating it if necessary
         RosterTreeNode categoryNode = null;
-        for(RosterTreeNode child : (List<RosterTreeNode>)forceNode.getChildNodes())
+        for(RosterTreeNode child : forceNode.getChildNodes())
         {
             // Every child of a force node is taken to hold a roster Category. Category nodes are
             // matched by category id, not by object identity.
@@ -1829,14 +1825,14 @@ public class RosterEditorFrame extends javax.swing.JFrame
     {
         DefaultTreeModel model = (DefaultTreeModel)gameSystemTree.getModel();
         RosterTreeNode root = (RosterTreeNode)model.getRoot();
-        EntryRules btf = this.rosterEngine.getCatalogueHandler(force);
+        EntryRules catalogueHandler = this.rosterEngine.getCatalogueHandler(force);
         // The force node is created without a comparator.
         RosterTreeNode parent = new RosterTreeNode(force, null);
         model.insertNodeInto(parent, root, model.getChildCount(root));
         this.gameSystemNodes.put(force, parent);
         for(Category c : this.gameSystemEngine.getCategories(this.gameSystemEngine.getForceType(force.getForceTypeId())))
         {
-            List<Entry> ents = btf.getEntries(c.getId());
+            List<Entry> ents = catalogueHandler.getEntries(c.getId());
             if(ents.isEmpty())
             {
                 // Categories with no entries get no node, so gameSystemNodes has no key for them.
@@ -1911,10 +1907,10 @@ public class RosterEditorFrame extends javax.swing.JFrame
         TreePath currentPath = this.gameSystemTree.getSelectionPath();
         for(Force force : this.rosterEngine.getForces())
         {
-            EntryRules btf = this.rosterEngine.getCatalogueHandler(force);
+            EntryRules catalogueHandler = this.rosterEngine.getCatalogueHandler(force);
             for(Category c : this.gameSystemEngine.getCategories(this.gameSystemEngine.getForceType(force.getForceTypeId())))
             {
-                List<Entry> ents = btf.getEntries(c.getId());
+                List<Entry> ents = catalogueHandler.getEntries(c.getId());
                 if(ents.isEmpty())
                 {
                     continue;//Don't add empty categories
@@ -2002,8 +1998,8 @@ public class RosterEditorFrame extends javax.swing.JFrame
         {
             // Only categories that hold at least one selection get a node here.
             // getOrCreateCategoryNode adds the others later when they are needed.
-            List<Selection> ents = this.rosterEngine.getSelections(c, null);
-            if(ents.isEmpty())
+            List<Selection> selections = this.rosterEngine.getSelections(c, null);
+            if(selections.isEmpty())
             {
                 continue;//Don't add empty categories
             }
@@ -2011,7 +2007,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
             model.insertNodeInto(catNode, parent, model.getChildCount(parent));
             this.selectionNodes.put(c, catNode);
             this.selectionTree.expandPath(new TreePath(catNode.getNodePath()));
-            for(Selection sel : ents)
+            for(Selection sel : selections)
             {
                 this.addSelectionNode(catNode, sel);
             }
@@ -2069,7 +2065,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
     {
         // Every node gets the comparator first; root.sortChildren then applies it from the top.
         node.setComparator(comparator);
-        for(RosterTreeNode child : (List<RosterTreeNode>)node.getChildNodes())
+        for(RosterTreeNode child : node.getChildNodes())
         {
             this.sortSubtree(child, comparator);
         }
@@ -2249,9 +2245,9 @@ public class RosterEditorFrame extends javax.swing.JFrame
             (currentVersion.compareToIgnoreCase(lastVersion) > 0))
         {
             this.settings.setValue("last-version", currentVersion);
-            AboutDialog gsd = new AboutDialog(this,
+            AboutDialog whatsNewDialog = new AboutDialog(this,
                 AboutDialog.Page.WHATS_NEW);
-            gsd.setVisible(true);
+            whatsNewDialog.setVisible(true);
         }
     }
 
@@ -2319,16 +2315,16 @@ public class RosterEditorFrame extends javax.swing.JFrame
                 List<File> catFiles = new ArrayList<File>();
                 for(Force fr : this.rosterEngine.getAllForces(r))
                 {
-                    File f1 = CatalogueFinder.findCatalogueFile(
+                    File catalogueFile = CatalogueFinder.findCatalogueFile(
                         DataFiles.getGameSystemDirectory(
                         AppUtils.getDataDirectory(),
                         r.getGameSystemId(), true), fr.getCatalogueId(), true);
-                    if(f1 == null)
+                    if(catalogueFile == null)
                     {
                         // A force whose catalogue file is not found is simply not watched.
                         continue;//If we don't have the catalogue, this won't be found
                     }
-                    catFiles.add(f1);
+                    catFiles.add(catalogueFile);
                 }
                 this.setDataFiles(gsf, catFiles);
                 this.startFileMonitor();
@@ -2366,14 +2362,14 @@ public class RosterEditorFrame extends javax.swing.JFrame
                 Selection sel = (Selection)value;
                 System.out.println("Selection tree path changed to Selection " +
                     sel.toString());
-                EntryRules btf = RosterEditorFrame.this.rosterEngine.getCatalogueHandler(sel);
-                Entry entry = btf.getEntry(sel.getEntryId());
+                EntryRules catalogueHandler = RosterEditorFrame.this.rosterEngine.getCatalogueHandler(sel);
+                Entry entry = catalogueHandler.getEntry(sel.getEntryId());
                 // Favourites are offered only for top-level selections. Duplicate and Remove
                 // follow the catalogue's rules for the entry.
                 RosterEditorFrame.this.addFavouriteButton.setEnabled(
                     RosterEditorFrame.this.rosterEngine.isTopLevel(sel));
                 RosterEditorFrame.this.duplicateButton.setEnabled(
-                    btf.canDuplicate(entry));
+                    catalogueHandler.canDuplicate(entry));
                 RosterEditorFrame.this.removeButton.setEnabled(
                     RosterEditorFrame.this.rosterEngine.canRemove(RosterEditorFrame.this.rosterEngine.getParentSelection(sel),
                     entry));
@@ -2386,9 +2382,8 @@ public class RosterEditorFrame extends javax.swing.JFrame
                 RosterEditorFrame.this.addFavouriteButton.setEnabled(false);
                 RosterEditorFrame.this.duplicateButton.setEnabled(false);
                 RosterEditorFrame.this.removeButton.setEnabled(false);
-                Roster r = (Roster)value;
                 RosterEditorFrame.this.detailScrollPane.setViewportView(
-                    new RosterPropertiesPanel(r));
+                    new RosterPropertiesPanel((Roster)value));
             }
             else
             {
@@ -2421,9 +2416,8 @@ public class RosterEditorFrame extends javax.swing.JFrame
             Integer.toString(this.entriesSplit.getDividerLocation()));
         this.settings.setValue("selections-customize-split-position",
             Integer.toString(this.detailSplit.getDividerLocation()));
-        int curHeight = this.messagesSplit.getDividerLocation();
         this.settings.setValue("selections-messages-split-position",
-            Integer.toString(curHeight));
+            Integer.toString(this.messagesSplit.getDividerLocation()));
     }
 
     private boolean confirmDiscardChanges()
@@ -2467,9 +2461,9 @@ public class RosterEditorFrame extends javax.swing.JFrame
 
     private JPanel createNoSelectionPanel()
     {
-        JPanel noSelectionLabel = new JPanel();
-        noSelectionLabel.add(new JLabel("No Selection..."));
-        return noSelectionLabel;
+        JPanel noSelectionPanel = new JPanel();
+        noSelectionPanel.add(new JLabel("No Selection..."));
+        return noSelectionPanel;
     }
 
     /**
@@ -2591,9 +2585,9 @@ public class RosterEditorFrame extends javax.swing.JFrame
         reportProblemButton = new javax.swing.JButton();
         aboutButton = new javax.swing.JButton();
         afterAboutSeparator = new javax.swing.JToolBar.Separator();
-        // The filler can grow to 32767 pixels wide, which pushes the Exit button to the far right
+        // The filler can grow without limit, which pushes the Exit button to the far right
         // of the toolbar.
-        toolBarFiller = new javax.swing.Box.Filler(new java.awt.Dimension(0, 0), new java.awt.Dimension(0, 0), new java.awt.Dimension(32767, 0));
+        toolBarFiller = new javax.swing.Box.Filler(new java.awt.Dimension(0, 0), new java.awt.Dimension(0, 0), new java.awt.Dimension(Short.MAX_VALUE, 0));
         beforeExitSeparator = new javax.swing.JToolBar.Separator();
         exitButton = new javax.swing.JButton();
         upgradeLabel = new javax.swing.JLabel();
@@ -2772,7 +2766,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         mainToolBar.setFloatable(false);
         mainToolBar.setRollover(true);
 
-        newRosterButton.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
+        newRosterButton.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 10)); // NOI18N
         newRosterButton.setIcon(Resources.bookPlusIcon);
         newRosterButton.setText("New Roster");
         newRosterButton.setFocusable(false);
@@ -2785,7 +2779,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         });
         mainToolBar.add(newRosterButton);
 
-        loadRosterButton.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
+        loadRosterButton.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 10)); // NOI18N
         loadRosterButton.setIcon(Resources.folderOpenDocIcon);
         loadRosterButton.setText("Load Roster");
         loadRosterButton.setFocusable(false);
@@ -2799,7 +2793,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         mainToolBar.add(loadRosterButton);
         mainToolBar.add(afterLoadSeparator);
 
-        saveRosterButton.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
+        saveRosterButton.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 10)); // NOI18N
         saveRosterButton.setIcon(Resources.diskIcon);
         saveRosterButton.setText("Save Roster");
         saveRosterButton.setFocusable(false);
@@ -2812,7 +2806,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         });
         mainToolBar.add(saveRosterButton);
 
-        saveHtmlButton.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
+        saveHtmlButton.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 10)); // NOI18N
         saveHtmlButton.setIcon(Resources.diskDocumentIcon);
         saveHtmlButton.setText("Save As HTML");
         saveHtmlButton.setToolTipText("Save as an HTML document that can be read on almost any device");
@@ -2827,7 +2821,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         mainToolBar.add(saveHtmlButton);
         mainToolBar.add(afterSaveHtmlSeparator);
 
-        viewRosterButton.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
+        viewRosterButton.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 10)); // NOI18N
         viewRosterButton.setIcon(Resources.eyeIcon);
         viewRosterButton.setText("View Roster");
         viewRosterButton.setToolTipText("View your roster as text, including profiles and rules");
@@ -2841,7 +2835,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         });
         mainToolBar.add(viewRosterButton);
 
-        printRosterButton.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
+        printRosterButton.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 10)); // NOI18N
         printRosterButton.setIcon(Resources.printerIcon);
         printRosterButton.setText("Print Roster");
         printRosterButton.setFocusable(false);
@@ -2855,7 +2849,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         mainToolBar.add(printRosterButton);
         mainToolBar.add(afterPrintSeparator);
 
-        manageDataButton.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
+        manageDataButton.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 10)); // NOI18N
         manageDataButton.setIcon(Resources.globeArrowIcon);
         manageDataButton.setText("Manage Data");
         manageDataButton.setFocusable(false);
@@ -2869,7 +2863,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         mainToolBar.add(manageDataButton);
         mainToolBar.add(afterManageDataSeparator);
 
-        diceToolsButton.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
+        diceToolsButton.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 10)); // NOI18N
         diceToolsButton.setIcon(Resources.diceIcon);
         diceToolsButton.setText("Dice Tools");
         diceToolsButton.setFocusable(false);
@@ -2883,7 +2877,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         mainToolBar.add(diceToolsButton);
         mainToolBar.add(afterDiceToolsSeparator);
 
-        storeButton.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
+        storeButton.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 10)); // NOI18N
         storeButton.setIcon(Resources.waylandGamesIcon);
         storeButton.setText("Wayland Games");
         storeButton.setToolTipText("Support ZalbeRia by making purchaces for your army through one of our affiliates");
@@ -2915,7 +2909,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         mainToolBar.add(storeChooserButton);
         mainToolBar.add(afterStoreChooserSeparator);
 
-        buyButton.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
+        buyButton.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 10)); // NOI18N
         buyButton.setIcon(Resources.heartIcon);
         buyButton.setText("Buy ZalbeRia");
         buyButton.setToolTipText("");
@@ -2930,7 +2924,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         mainToolBar.add(buyButton);
         mainToolBar.add(afterBuySeparator);
 
-        whatsNewButton.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
+        whatsNewButton.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 10)); // NOI18N
         whatsNewButton.setIcon(Resources.documentTextIcon);
         whatsNewButton.setText("What's New");
         whatsNewButton.setFocusable(false);
@@ -2943,7 +2937,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         });
         mainToolBar.add(whatsNewButton);
 
-        helpButton.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
+        helpButton.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 10)); // NOI18N
         helpButton.setIcon(Resources.questionIcon);
         helpButton.setText("Get Help");
         helpButton.setFocusable(false);
@@ -2956,7 +2950,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         });
         mainToolBar.add(helpButton);
 
-        reportProblemButton.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
+        reportProblemButton.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 10)); // NOI18N
         reportProblemButton.setIcon(Resources.bugIcon);
         reportProblemButton.setText("Report Problem");
         reportProblemButton.setFocusable(false);
@@ -2969,7 +2963,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         });
         mainToolBar.add(reportProblemButton);
 
-        aboutButton.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
+        aboutButton.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 10)); // NOI18N
         aboutButton.setIcon(Resources.informationIcon);
         aboutButton.setText("About");
         aboutButton.setFocusable(false);
@@ -2985,7 +2979,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         mainToolBar.add(toolBarFiller);
         mainToolBar.add(beforeExitSeparator);
 
-        exitButton.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
+        exitButton.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 10)); // NOI18N
         exitButton.setIcon(Resources.doorOpenIcon);
         exitButton.setText("Exit");
         exitButton.setFocusable(false);
@@ -3092,7 +3086,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
             }
         });
 
-        rosterSelectionsLabel.setFont(new java.awt.Font("Tahoma", 1, 12)); // NOI18N
+        rosterSelectionsLabel.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12)); // NOI18N
         rosterSelectionsLabel.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
         rosterSelectionsLabel.setText("Roster Selections");
 
@@ -3184,7 +3178,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         });
         gameSystemScrollPane.setViewportView(gameSystemTree);
 
-        availableEntriesLabel.setFont(new java.awt.Font("Tahoma", 1, 12)); // NOI18N
+        availableEntriesLabel.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12)); // NOI18N
         availableEntriesLabel.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
         availableEntriesLabel.setText("Available Entries");
 
@@ -3563,9 +3557,9 @@ public class RosterEditorFrame extends javax.swing.JFrame
 
     private void onAboutClicked(java.awt.event.ActionEvent evt)//GEN-FIRST:event_onAboutClicked
     {//GEN-HEADEREND:event_onAboutClicked
-        AboutDialog gsd = new AboutDialog(this,
+        AboutDialog aboutDialog = new AboutDialog(this,
             AboutDialog.Page.ABOUT);
-        gsd.setVisible(true);
+        aboutDialog.setVisible(true);
     }//GEN-LAST:event_onAboutClicked
 
     private void onViewRosterClicked(java.awt.event.ActionEvent evt)//GEN-FIRST:event_onViewRosterClicked
@@ -3587,7 +3581,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         {
             // A validation message points at a Selection, a Force or the Roster, and the matching
             // node is revealed and selected.
-            RosterTreeNode node = this.selectionNodes.get((Selection)source);
+            RosterTreeNode node = this.selectionNodes.get(source);
             RosterTreeNode parent = (RosterTreeNode)node.getParent();
             if(parent != null)
             {
@@ -3608,7 +3602,7 @@ public class RosterEditorFrame extends javax.swing.JFrame
         }
         else if(source instanceof Force)
         {
-            RosterTreeNode node = this.selectionNodes.get((Force)source);
+            RosterTreeNode node = this.selectionNodes.get(source);
             RosterTreeNode parent = (RosterTreeNode)node.getParent();
             if(parent != null)
             {
@@ -3942,9 +3936,9 @@ public class RosterEditorFrame extends javax.swing.JFrame
 
     private void onReportProblemClicked(java.awt.event.ActionEvent evt)//GEN-FIRST:event_onReportProblemClicked
     {//GEN-HEADEREND:event_onReportProblemClicked
-        AboutDialog gsd = new AboutDialog(this,
+        AboutDialog reportProblemDialog = new AboutDialog(this,
             AboutDialog.Page.REPORT_BUG);
-        gsd.setVisible(true);
+        reportProblemDialog.setVisible(true);
     }//GEN-LAST:event_onReportProblemClicked
 
     private void onPreviewClicked(java.awt.event.ActionEvent evt)//GEN-FIRST:event_onPreviewClicked
@@ -3978,9 +3972,9 @@ public class RosterEditorFrame extends javax.swing.JFrame
 
     private void onWhatsNewClicked(java.awt.event.ActionEvent evt)//GEN-FIRST:event_onWhatsNewClicked
     {//GEN-HEADEREND:event_onWhatsNewClicked
-        AboutDialog gsd = new AboutDialog(this,
+        AboutDialog whatsNewDialog = new AboutDialog(this,
             AboutDialog.Page.WHATS_NEW);
-        gsd.setVisible(true);
+        whatsNewDialog.setVisible(true);
     }//GEN-LAST:event_onWhatsNewClicked
 
     private void onGameSystemDoubleClick(java.awt.event.MouseEvent evt)//GEN-FIRST:event_onGameSystemDoubleClick
