@@ -1484,13 +1484,13 @@ public class RosterEditorFrame extends javax.swing.JFrame
 
     /**
      * A callback method to be called from child dialogs/panels when a nested
-     * entry is selected to replace an existing entry
+     * entry is deselected, to remove one of its selections
      *
      * @param sel The selection being updated
-     * @param newEntry The entry that was selected
+     * @param newEntry The entry that was deselected
      * @param parentCategory The category of the parent
      */
-    public void addNestedSelection(Selection sel, Entry newEntry,
+    public void removeNestedSelection(Selection sel, Entry newEntry,
         EntryGroup parentCategory)
     {
         Selection newSelection = this.rosterEngine.findSelection(sel, newEntry);

@@ -355,7 +355,7 @@ public class SelectionEditPanel extends JPanel implements ActionListener, Change
 			// Remove some nested selections
 			int diff = numDiff * -1;
 			for (int k = 0; k < diff; k++) {
-				rosterFrame.addNestedSelection(selection, entry, entryGroup);
+				rosterFrame.removeNestedSelection(selection, entry, entryGroup);
 			}
 		}
 		redraw();
@@ -387,7 +387,7 @@ public class SelectionEditPanel extends JPanel implements ActionListener, Change
 				rosterFrame.addChildSelections(selection, entry, entryGroup);
 			}
 			else {
-				rosterFrame.addNestedSelection(selection, entry, entryGroup);
+				rosterFrame.removeNestedSelection(selection, entry, entryGroup);
 			}
 		}
 		else if (source instanceof JRadioButton) {
@@ -400,7 +400,7 @@ public class SelectionEditPanel extends JPanel implements ActionListener, Change
 				existingEntry = entryRules.getEntry(existing.getEntryId());
 			}
 			if (entryId.equals("<<<NO_SELECTION>>>") && existingEntry != null) {
-				rosterFrame.addNestedSelection(selection, existingEntry, entryGroup);
+				rosterFrame.removeNestedSelection(selection, existingEntry, entryGroup);
 			}
 			else if (!entryId.equals("<<<NO_SELECTION>>>") && existing == null) {
 				rosterFrame.addChildSelections(selection, entry, entryGroup);
