@@ -94,11 +94,11 @@ public class GameSystemEditorFrame extends JFrame {
     private int savedRevision; // the revision number of the game system when it was created or loaded
     private File currentFile; // the file on disk associated with this game system
     /**
-     * Despite its name, true means there are no pending edits: it is set after a save, a load, a
+     * True means there are no pending edits: it is set after a save, a load, a
      * new game system and at startup. Every edit sets it to false, and confirmClose() offers to
      * save only when it is false.
      */
-    private boolean unsaved;
+    private boolean saved;
 
     private JButton addButton;
     private JButton manageDataButton;
@@ -535,7 +535,7 @@ public class GameSystemEditorFrame extends JFrame {
 
             if (currentFile != null) {
                 GameSystemFinder.writeGameSystem(gameSystemManager.getGameSystem(), currentFile);
-                // Marks the state as saved; see the note on the unsaved field.
+                // Marks the state as saved; see the note on the saved field.
                 setSaved(true);
             }
 
@@ -574,7 +574,7 @@ public class GameSystemEditorFrame extends JFrame {
         }
 
         // check whether they saved the game system
-        if (!isUnsaved()) {
+        if (!isSaved()) {
             // If the dialog itself throws, the default of YES_OPTION makes the code go on to save.
             int result = JOptionPane.YES_OPTION;
 
@@ -601,7 +601,7 @@ public class GameSystemEditorFrame extends JFrame {
         }
 
         // check whether they updated the repository
-        if (isUnsaved() && gameSystemManager.getGameSystem().getRevision() != savedRevision) {
+        if (isSaved() && gameSystemManager.getGameSystem().getRevision() != savedRevision) {
             // if they saved, and the revision numbers don't match, let them update the repository
             if (JOptionPane.showConfirmDialog(this,
                     "You have not updated your repository. Do you want to update it now?",
@@ -1491,15 +1491,15 @@ public class GameSystemEditorFrame extends JFrame {
     /**
      * True means no pending edits; see the note on the field.
      */
-    public boolean isUnsaved() {
-        return unsaved;
+    public boolean isSaved() {
+        return saved;
     }
 
     /**
      * Pass false after any edit to the game system, and true after it has been saved, loaded or
      * created.
      */
-    public void setSaved(boolean unsaved) {
-        this.unsaved = unsaved;
+    public void setSaved(boolean saved) {
+        this.saved = saved;
     }
 }

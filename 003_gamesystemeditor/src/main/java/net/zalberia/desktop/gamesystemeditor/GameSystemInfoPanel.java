@@ -38,7 +38,7 @@ public class GameSystemInfoPanel extends JPanel implements KeyListener {
         // initial 0 fires onRevisionChanged, which dereferences gameSystem. That call also marks
         // the editor unsaved, so the saved state from before the panel is put back.
         this.gameSystem = gameSystem;
-        boolean saved = GameSystemEditorFrame.getInstance().isUnsaved();
+        boolean saved = GameSystemEditorFrame.getInstance().isSaved();
 
         // Setup the ui...
         nameField.setText(gameSystem.getName());
