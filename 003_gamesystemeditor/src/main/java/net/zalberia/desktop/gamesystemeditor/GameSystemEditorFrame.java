@@ -898,7 +898,7 @@ public class GameSystemEditorFrame extends JFrame {
             }
         });
 
-        titleLabel.setFont(new Font("Tahoma", 1, 12));
+        titleLabel.setFont(new Font("Tahoma", Font.BOLD, 12));
         titleLabel.setHorizontalAlignment(SwingConstants.CENTER);
         titleLabel.setText("Game System Elements");
         titleLabel.setMinimumSize(new Dimension(100, 15));

@@ -291,8 +291,6 @@ public class ModifierEditorPanel extends JPanel {
 
         timesLabel.setText("times");
 
-        // 32767 is Short.MAX_VALUE: the components and gaps given it as a maximum may grow without
-        // limit.
         GroupLayout layout = new GroupLayout(this);
         this.setLayout(layout);
         layout.setHorizontalGroup(
@@ -303,7 +301,7 @@ public class ModifierEditorPanel extends JPanel {
                                                 .addGap(10, 10, 10)
                                                 .addComponent(typeCombo, GroupLayout.PREFERRED_SIZE, 111, GroupLayout.PREFERRED_SIZE)
                                                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                                                .addComponent(fieldCombo, 0, GroupLayout.DEFAULT_SIZE, 32767)
+                                                .addComponent(fieldCombo, 0, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                                                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                                                 .addComponent(toLabel)
                                                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
@@ -329,13 +327,12 @@ public class ModifierEditorPanel extends JPanel {
                                                                                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                                                                                 .addComponent(incrementFieldCombo, GroupLayout.PREFERRED_SIZE, 111, GroupLayout.PREFERRED_SIZE)
                                                                                 .addGap(74, 74, 74))
-                                                                        .addComponent(incrementParentCombo, 0, GroupLayout.DEFAULT_SIZE, 32767)))
+                                                                        .addComponent(incrementParentCombo, 0, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)))
                                                         .addComponent(separator, GroupLayout.Alignment.LEADING, GroupLayout.PREFERRED_SIZE, 319, GroupLayout.PREFERRED_SIZE))))
-                                .addContainerGap(GroupLayout.DEFAULT_SIZE, 32767))
+                                .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
         );
-        // Axis 0 is SwingConstants.HORIZONTAL, so the type and field combos always share one
-        // width.
-        layout.linkSize(0, new Component[]{fieldCombo, typeCombo});
+        // The type and field combos always share one width.
+        layout.linkSize(SwingConstants.HORIZONTAL, new Component[]{fieldCombo, typeCombo});
 
         layout.setVerticalGroup(
                 layout.createParallelGroup(GroupLayout.Alignment.LEADING)
@@ -362,10 +359,10 @@ public class ModifierEditorPanel extends JPanel {
                                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                                         .addComponent(inLabel)
                                         .addComponent(incrementParentCombo, GroupLayout.PREFERRED_SIZE, 22, GroupLayout.PREFERRED_SIZE))
-                                .addContainerGap(GroupLayout.DEFAULT_SIZE, 32767))
+                                .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
         );
-        // Axis 1 is SwingConstants.VERTICAL, so every control in these rows shares one height.
-        layout.linkSize(1, new Component[]{fieldCombo, incrementFieldCombo, incrementParentCombo, typeCombo, repeatCheckBox, forEveryLabel, inLabel, timesLabel, toLabel, incrementValueSpinner, repeatsSpinner, valueSpinner});
+        // Every control in these rows shares one height.
+        layout.linkSize(SwingConstants.VERTICAL, new Component[]{fieldCombo, incrementFieldCombo, incrementParentCombo, typeCombo, repeatCheckBox, forEveryLabel, inLabel, timesLabel, toLabel, incrementValueSpinner, repeatsSpinner, valueSpinner});
     }
 
     /**

@@ -18,6 +18,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.LayoutStyle;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingConstants;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -141,8 +142,7 @@ public class ProfileTypeEditorPanel extends JPanel {
             }
         });
 
-        // Style 1 is Font.BOLD.
-        characteristicsLabel.setFont(new Font("Tahoma", 1, 11));
+        characteristicsLabel.setFont(new Font("Tahoma", Font.BOLD, 11));
         characteristicsLabel.setText("Characteristics:");
 
         nameLabel.setText("Name:");
@@ -161,10 +161,10 @@ public class ProfileTypeEditorPanel extends JPanel {
             }
         });
 
-        selectedCharacteristicLabel.setFont(new Font("Tahoma", 1, 11));
+        selectedCharacteristicLabel.setFont(new Font("Tahoma", Font.BOLD, 11));
         selectedCharacteristicLabel.setText("Selected Characteristic:");
 
-        profileTypeLabel.setFont(new Font("Tahoma", 1, 11));
+        profileTypeLabel.setFont(new Font("Tahoma", Font.BOLD, 11));
         profileTypeLabel.setText("Profile Type:");
 
         profileIdLabel.setText("Unique Id:");
@@ -177,14 +177,13 @@ public class ProfileTypeEditorPanel extends JPanel {
 
         GroupLayout layout = new GroupLayout(this);
         this.setLayout(layout);
-        // 32767 is Short.MAX_VALUE and -1 is GroupLayout.DEFAULT_SIZE. The stretchable gap between
-        // Add and Remove pushes Remove to the right edge.
+        // The stretchable gap between Add and Remove pushes Remove to the right edge.
         layout.setHorizontalGroup(
                 layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                         .addGroup(layout.createSequentialGroup()
                                 .addContainerGap()
                                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                                        .addComponent(characteristicScrollPane, GroupLayout.DEFAULT_SIZE, 295, 32767)
+                                        .addComponent(characteristicScrollPane, GroupLayout.DEFAULT_SIZE, 295, Short.MAX_VALUE)
                                         .addGroup(layout.createSequentialGroup()
                                                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.TRAILING)
                                                         .addComponent(characteristicIdLabel)
@@ -206,15 +205,15 @@ public class ProfileTypeEditorPanel extends JPanel {
                                                         .addComponent(selectedCharacteristicLabel)
                                                         .addComponent(profileTypeLabel)
                                                         .addComponent(characteristicsLabel))
-                                                .addGap(0, 0, 32767))
+                                                .addGap(0, 0, Short.MAX_VALUE))
                                         .addGroup(layout.createSequentialGroup()
                                                 .addComponent(addButton)
-                                                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, -1, 32767)
+                                                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                                                 .addComponent(removeButton)))
                                 .addContainerGap())
         );
-        // Axis 0 is SwingConstants.HORIZONTAL, so Add and Remove keep equal widths.
-        layout.linkSize(0, new Component[]{addButton, removeButton});
+        // Add and Remove keep equal widths.
+        layout.linkSize(SwingConstants.HORIZONTAL, new Component[]{addButton, removeButton});
 
         layout.setVerticalGroup(
                 layout.createParallelGroup(GroupLayout.Alignment.LEADING)
@@ -223,11 +222,11 @@ public class ProfileTypeEditorPanel extends JPanel {
                                 .addComponent(profileTypeLabel)
                                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                                        .addComponent(profileIdField, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)
+                                        .addComponent(profileIdField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                         .addComponent(profileIdLabel))
                                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                                        .addComponent(profileNameField, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)
+                                        .addComponent(profileNameField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                         .addComponent(profileNameLabel))
                                 .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                                 .addComponent(characteristicsLabel)
@@ -236,16 +235,16 @@ public class ProfileTypeEditorPanel extends JPanel {
                                         .addComponent(addButton)
                                         .addComponent(removeButton))
                                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                                .addComponent(characteristicScrollPane, GroupLayout.DEFAULT_SIZE, 165, 32767)
+                                .addComponent(characteristicScrollPane, GroupLayout.DEFAULT_SIZE, 165, Short.MAX_VALUE)
                                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                                 .addComponent(selectedCharacteristicLabel)
                                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                                        .addComponent(characteristicIdField, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)
+                                        .addComponent(characteristicIdField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                         .addComponent(characteristicIdLabel))
                                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                                        .addComponent(characteristicNameField, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)
+                                        .addComponent(characteristicNameField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                         .addComponent(nameLabel))
                                 .addContainerGap())
         );
