@@ -565,7 +565,7 @@ public class GameSystemEditorFrame extends JFrame {
                     "GameSystem Revision Not Increased",
                     JOptionPane.YES_NO_OPTION,
                     JOptionPane.WARNING_MESSAGE)
-                    == 0) {
+                    == JOptionPane.YES_OPTION) {
                 gameSystemManager.getGameSystem().setRevision(gameSystemManager.getGameSystem().getRevision() + 1);
                 // False marks a pending edit, so the save question below is always asked after an
                 // increment.
@@ -588,13 +588,12 @@ public class GameSystemEditorFrame extends JFrame {
                 showError(ex);
             }
 
-            // 0 is YES_OPTION and 2 is CANCEL_OPTION. No, and closing the dialog (-1), both carry
-            // on without saving.
-            if (result == 0) {
+            // No, and closing the dialog, both carry on without saving.
+            if (result == JOptionPane.YES_OPTION) {
                 // yes
                 if (!saveGameSystem(false))
                     return false;
-            } else if (result == 2) {
+            } else if (result == JOptionPane.CANCEL_OPTION) {
                 // cancel
                 return false;
             }
@@ -607,7 +606,7 @@ public class GameSystemEditorFrame extends JFrame {
                     "You have not updated your repository. Do you want to update it now?",
                     "Repository Not Updated",
                     JOptionPane.YES_NO_OPTION,
-                    JOptionPane.WARNING_MESSAGE) == 0) {
+                    JOptionPane.WARNING_MESSAGE) == JOptionPane.YES_OPTION) {
                 new DataIndexerDialog(this, false).setVisible(true);
             }
         }

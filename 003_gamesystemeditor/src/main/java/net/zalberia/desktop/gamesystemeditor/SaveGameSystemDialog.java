@@ -115,7 +115,7 @@ public class SaveGameSystemDialog extends JDialog {
 
     private void onApprove(ActionEvent event) {
         // The chooser fires for both OK and Cancel; only approval saves.
-        if (event.getActionCommand().equals("ApproveSelection")) {
+        if (event.getActionCommand().equals(JFileChooser.APPROVE_SELECTION)) {
             try {
                 File file = fileChooser.getSelectedFile();
 
