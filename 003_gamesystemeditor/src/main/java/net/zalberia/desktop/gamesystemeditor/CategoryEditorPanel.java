@@ -57,9 +57,9 @@ public class CategoryEditorPanel extends JPanel implements KeyListener, ChangeLi
 
         idField.setText(category.getId());
 
-        GameSystemManager gameSystem = DataRepository.getGameData();
+        GameSystemManager gameSystemManager = DataRepository.getGameData();
 
-        ForceType type = gameSystem.getForceType(category);
+        ForceType type = gameSystemManager.getForceType(category);
 
         // A category with no force type stops here. Only the id field is filled, the remaining
         // widgets keep their defaults, and none of the listeners below are attached.
@@ -73,7 +73,7 @@ public class CategoryEditorPanel extends JPanel implements KeyListener, ChangeLi
 
         // The cast through the raw List only quiets generics. An element that is not a ForceType
         // fails with ClassCastException in this loop.
-        for(ForceType t : (List<ForceType>) (List) gameSystem.getForceTypes()) {
+        for(ForceType t : (List<ForceType>) (List) gameSystemManager.getForceTypes()) {
             // Force types are compared by id, not by reference.
             if(!t.getId().equals(type.getId()))
                 items.addAll(t.getCategories());

@@ -28,7 +28,7 @@ import net.zalberia.model.gamesystem.Condition;
 public class ConditionPanel extends JPanel {
 
   private Condition condition;
-  private GameSystemManager gameSystem;
+  private GameSystemManager gameSystemManager;
 
   private javax.swing.JComboBox fieldCombo;
   private javax.swing.JComboBox parentCombo;
@@ -40,13 +40,13 @@ public class ConditionPanel extends JPanel {
 
   public ConditionPanel(Condition condition) {
     this.condition = condition;
-    gameSystem = DataRepository.getGameData();
+    gameSystemManager = DataRepository.getGameData();
     initComponents();
 
     // Raw list on purpose: it mixes the "roster" string at index 0 with Category objects, so the
     // renderer and parentChanged must handle both kinds.
     List categories = new ArrayList<>();
-    categories.addAll(gameSystem.getCategories());
+    categories.addAll(gameSystemManager.getCategories());
     categories.add(0, "roster");
 
     // The new model preselects its first entry, "roster", without firing an action event.
@@ -59,7 +59,7 @@ public class ConditionPanel extends JPanel {
       // parent back and rebuilds the field list.
       parentCombo.setSelectedIndex(0);
     } else {
-      Category category = gameSystem.getCategory(condition.getParentId());
+      Category category = gameSystemManager.getCategory(condition.getParentId());
       // If the id is empty or matches no listed category, "roster" is selected, and parentChanged
       // stores it.
       if (categories.contains(category)) {
@@ -132,7 +132,7 @@ public class ConditionPanel extends JPanel {
 
     addFocusListener(new java.awt.event.FocusAdapter() {
       public void focusGained(java.awt.event.FocusEvent evt) {
-        focusGained2(evt);
+        panelFocusGained(evt);
       }
     });
 
@@ -236,7 +236,7 @@ public class ConditionPanel extends JPanel {
   /**
    * Passes focus given to the panel on to the first control.
    */
-  private void focusGained2(FocusEvent evt) {
+  private void panelFocusGained(FocusEvent evt) {
     parentCombo.requestFocusInWindow();
   }
 }

@@ -59,11 +59,11 @@ public class GameSystemInfoPanel extends JPanel implements KeyListener {
         booksField.addKeyListener(this);
     }
 
-    public void keyTyped(KeyEvent keyevent) {
+    public void keyTyped(KeyEvent event) {
 
     }
 
-    public void keyPressed(KeyEvent keyevent) {
+    public void keyPressed(KeyEvent event) {
 
     }
 
@@ -71,8 +71,8 @@ public class GameSystemInfoPanel extends JPanel implements KeyListener {
      * On release the field already holds the typed text, so the whole text is copied to the model.
      * Any released key, even an arrow or Shift, re-copies it and marks the editor unsaved.
      */
-    public void keyReleased(KeyEvent keyevent) {
-        Object source = keyevent.getSource();
+    public void keyReleased(KeyEvent event) {
+        Object source = event.getSource();
 
         if (source == nameField) {
             gameSystem.setName(nameField.getText());

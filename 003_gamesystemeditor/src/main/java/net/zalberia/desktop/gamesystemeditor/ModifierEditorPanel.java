@@ -46,7 +46,7 @@ public class ModifierEditorPanel extends JPanel {
      * Captured once, when the panel is built. The category list and the lookups below all use this
      * instance.
      */
-    private GameSystemManager dataIndex = DataRepository.getGameData();
+    private GameSystemManager gameSystemManager = DataRepository.getGameData();
 
     private Modifier modifier;
     private JComboBox fieldCombo;
@@ -132,7 +132,7 @@ public class ModifierEditorPanel extends JPanel {
         incrementValueSpinner.setValue(modifier.getIncrementValue());
 
         List<Object> categoriesAndRoster = new ArrayList();
-        categoriesAndRoster.addAll(dataIndex.getCategories());
+        categoriesAndRoster.addAll(gameSystemManager.getCategories());
         // The plain string "roster" sits at index 0, ahead of the Category objects.
         // onIncrementParentChanged identifies it by its text and casts every other item to
         // Category.
@@ -143,8 +143,8 @@ public class ModifierEditorPanel extends JPanel {
         // does not change. onIncrementParentChanged therefore runs, rewrites the same id and
         // rebuilds the increment fields. An id that matches no category, null included, selects
         // "roster", which the modifier then stores.
-        if (dataIndex.hasCategory(modifier.getIncrementParentId())) {
-            Category category = dataIndex.getCategory(modifier.getIncrementParentId());
+        if (gameSystemManager.hasCategory(modifier.getIncrementParentId())) {
+            Category category = gameSystemManager.getCategory(modifier.getIncrementParentId());
             incrementParentCombo.setSelectedItem(category);
         } else {
             incrementParentCombo.setSelectedIndex(0);

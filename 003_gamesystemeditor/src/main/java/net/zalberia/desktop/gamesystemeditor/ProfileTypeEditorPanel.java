@@ -37,7 +37,7 @@ public class ProfileTypeEditorPanel extends JPanel {
      * Captured once, when the panel is built. Adding and removing characteristics goes through
      * this instance.
      */
-    private GameSystemManager dataIndex;
+    private GameSystemManager gameSystemManager;
 
     private ProfileType profileType;
     private Characteristic selectedCharacteristic;
@@ -63,7 +63,7 @@ public class ProfileTypeEditorPanel extends JPanel {
      * mark the editor frame unsaved.
      */
     public ProfileTypeEditorPanel(ProfileType profileType) {
-        this.dataIndex = DataRepository.getGameData();
+        this.gameSystemManager = DataRepository.getGameData();
         this.profileType = profileType;
 
         initComponents();
@@ -255,7 +255,7 @@ public class ProfileTypeEditorPanel extends JPanel {
      * id and name fields end up empty.
      */
     private void onAddClicked(ActionEvent evt) {
-        dataIndex.addCharacteristic(profileType);
+        gameSystemManager.addCharacteristic(profileType);
         refreshCharacteristicList();
         GameSystemEditorFrame.getInstance().setSaved(false);
     }
@@ -268,7 +268,7 @@ public class ProfileTypeEditorPanel extends JPanel {
         }
 
         Characteristic characteristic = (Characteristic) selected;
-        dataIndex.removeCharacteristic(profileType, characteristic);
+        gameSystemManager.removeCharacteristic(profileType, characteristic);
         refreshCharacteristicList();
         GameSystemEditorFrame.getInstance().setSaved(false);
     }

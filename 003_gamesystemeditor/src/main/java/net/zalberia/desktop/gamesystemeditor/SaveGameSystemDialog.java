@@ -40,7 +40,7 @@ public class SaveGameSystemDialog extends JDialog {
             fileChooser.removeChoosableFileFilter(filter);
         }
 
-        final GameSystemManager gameSystem = DataRepository.getGameData();
+        final GameSystemManager gameSystemManager = DataRepository.getGameData();
         File directory;
 
         // Add file filters...
@@ -56,7 +56,7 @@ public class SaveGameSystemDialog extends JDialog {
 
             // The folder is named after the game system and created if missing, so the chooser can
             // open inside it.
-            directory = new File(AppUtils.getDataDirectory(), DataFiles.toDirectoryName(gameSystem.getGameSystem().getName()));
+            directory = new File(AppUtils.getDataDirectory(), DataFiles.toDirectoryName(gameSystemManager.getGameSystem().getName()));
 
             if (!directory.exists()) {
                 directory.mkdir();
@@ -73,8 +73,8 @@ public class SaveGameSystemDialog extends JDialog {
         fileChooser.setCurrentDirectory(directory);
 
         // Set the filename...
-        if (isDirectoryMode && gameSystem.hasGameSystem()) {
-            String filename = DataFiles.toFileName(gameSystem.getGameSystem().getName(), null);
+        if (isDirectoryMode && gameSystemManager.hasGameSystem()) {
+            String filename = DataFiles.toFileName(gameSystemManager.getGameSystem().getName(), null);
 
             if (!StringUtils.isEmpty(filename)) {
                 // Spaces become underscores. No name is proposed when the converted name is empty.
