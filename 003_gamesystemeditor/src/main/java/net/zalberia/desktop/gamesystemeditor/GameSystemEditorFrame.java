@@ -331,23 +331,23 @@ public class GameSystemEditorFrame extends JFrame {
     }
 
     /**
-     * Builds the node for obj, including the whole subtree for force types, categories, modifiers
+     * Builds the node for element, including the whole subtree for force types, categories, modifiers
      * and condition groups. It appends the node as the last child of parent and expands it.
      * Profile types, conditions and any other object become leaf nodes. Returns the new node so
      * the caller can select it.
      */
-    private RosterTreeNode addNode(RosterTreeNode parent, Object obj) {
+    private RosterTreeNode addNode(RosterTreeNode parent, Object element) {
         RosterTreeNode newNode;
-        if (obj instanceof Category)
-            newNode = createCategoryNode((Category) obj);
-        else if (obj instanceof Modifier)
-            newNode = createModifierNode((Modifier) obj);
-        else if (obj instanceof ConditionGroup)
-            newNode = createConditionGroupNode((ConditionGroup) obj);
-        else if (obj instanceof ForceType)
-            newNode = createForceTypeNode((ForceType) obj);
+        if (element instanceof Category)
+            newNode = createCategoryNode((Category) element);
+        else if (element instanceof Modifier)
+            newNode = createModifierNode((Modifier) element);
+        else if (element instanceof ConditionGroup)
+            newNode = createConditionGroupNode((ConditionGroup) element);
+        else if (element instanceof ForceType)
+            newNode = createForceTypeNode((ForceType) element);
         else
-            newNode = new RosterTreeNode(obj, null);
+            newNode = new RosterTreeNode(element, null);
 
         ((DefaultTreeModel) tree.getModel()).insertNodeInto(newNode, parent, parent.getChildCount());
         tree.expandPath(new TreePath(newNode.getNodePath()));
@@ -1042,23 +1042,23 @@ public class GameSystemEditorFrame extends JFrame {
             selectionListenerActive = false;
 
             TreePath path = evt.getPath();
-            Object obj = ((RosterTreeNode) path.getLastPathComponent()).getValue();
+            Object element = ((RosterTreeNode) path.getLastPathComponent()).getValue();
             JPanel panel;
             
-            if (obj instanceof GameSystem) {
-                panel = new GameSystemInfoPanel((GameSystem) obj);
-            } else if (obj instanceof ForceType) {
-                panel = new ForceTypePanel((ForceType) obj);
-            } else if (obj instanceof Category) {
-                panel = new CategoryEditorPanel((Category) obj);
-            } else if (obj instanceof ProfileType) {
-                panel = new ProfileTypeEditorPanel((ProfileType) obj);
-            } else if (obj instanceof Modifier) {
-                panel = new ModifierEditorPanel((Modifier) obj);
-            } else if (obj instanceof Condition) {
-                panel = new ConditionPanel((Condition) obj);
-            } else if (obj instanceof ConditionGroup) {
-                panel = new ConditionGroupEditorPanel((ConditionGroup) obj);
+            if (element instanceof GameSystem) {
+                panel = new GameSystemInfoPanel((GameSystem) element);
+            } else if (element instanceof ForceType) {
+                panel = new ForceTypePanel((ForceType) element);
+            } else if (element instanceof Category) {
+                panel = new CategoryEditorPanel((Category) element);
+            } else if (element instanceof ProfileType) {
+                panel = new ProfileTypeEditorPanel((ProfileType) element);
+            } else if (element instanceof Modifier) {
+                panel = new ModifierEditorPanel((Modifier) element);
+            } else if (element instanceof Condition) {
+                panel = new ConditionPanel((Condition) element);
+            } else if (element instanceof ConditionGroup) {
+                panel = new ConditionGroupEditorPanel((ConditionGroup) element);
             } else {
                 // this is a blank panel
                 panel = createEmptyPanel();
@@ -1167,37 +1167,37 @@ public class GameSystemEditorFrame extends JFrame {
             return;
 
         RosterTreeNode node = (RosterTreeNode) selectionPath.getLastPathComponent();
-        Object obj = node.getValue();
+        Object element = node.getValue();
         RosterTreeNode parent = (RosterTreeNode) node.getParent();
-        Object parentObj = parent.getValue();
+        Object parentElement = parent.getValue();
         boolean removed = false;
 
-        if (obj instanceof ForceType) {
-            if (parentObj instanceof ForceType) {
-                removed = gameSystemManager.removeChildForceType((ForceType) parentObj, (ForceType) obj);
+        if (element instanceof ForceType) {
+            if (parentElement instanceof ForceType) {
+                removed = gameSystemManager.removeChildForceType((ForceType) parentElement, (ForceType) element);
             } else // root-level force type
             {
-                removed = gameSystemManager.removeForceType((ForceType) obj);
+                removed = gameSystemManager.removeForceType((ForceType) element);
             }
-        } else if (obj instanceof Category) {
+        } else if (element instanceof Category) {
             // A category node always sits under a force type node, so the parent is cast without a
             // check.
-            removed = gameSystemManager.removeCategory((ForceType) parentObj, (Category) obj);
-        } else if (obj instanceof ProfileType) {
-            removed = gameSystemManager.removeProfileType((ProfileType) obj);
-        } else if (obj instanceof Modifier) {
-            removed = gameSystemManager.removeModifier((Category) parentObj, (Modifier) obj);
-        } else if (obj instanceof Condition) {
-            if (parentObj instanceof Modifier) {
-                removed = gameSystemManager.removeModifierCondition((Modifier) parentObj, (Condition) obj);
-            } else if (parentObj instanceof ConditionGroup) {
-                removed = gameSystemManager.removeGroupCondition((ConditionGroup) parentObj, (Condition) obj);
+            removed = gameSystemManager.removeCategory((ForceType) parentElement, (Category) element);
+        } else if (element instanceof ProfileType) {
+            removed = gameSystemManager.removeProfileType((ProfileType) element);
+        } else if (element instanceof Modifier) {
+            removed = gameSystemManager.removeModifier((Category) parentElement, (Modifier) element);
+        } else if (element instanceof Condition) {
+            if (parentElement instanceof Modifier) {
+                removed = gameSystemManager.removeModifierCondition((Modifier) parentElement, (Condition) element);
+            } else if (parentElement instanceof ConditionGroup) {
+                removed = gameSystemManager.removeGroupCondition((ConditionGroup) parentElement, (Condition) element);
             }
-        } else if (obj instanceof ConditionGroup) {
-            if (parentObj instanceof Modifier) {
-                removed = gameSystemManager.removeModifierConditionGroup((Modifier) parentObj, (ConditionGroup) obj);
-            } else if (parentObj instanceof ConditionGroup) {
-                removed = gameSystemManager.removeNestedConditionGroup((ConditionGroup) parentObj, (ConditionGroup) obj);
+        } else if (element instanceof ConditionGroup) {
+            if (parentElement instanceof Modifier) {
+                removed = gameSystemManager.removeModifierConditionGroup((Modifier) parentElement, (ConditionGroup) element);
+            } else if (parentElement instanceof ConditionGroup) {
+                removed = gameSystemManager.removeNestedConditionGroup((ConditionGroup) parentElement, (ConditionGroup) element);
             }
         }
 
@@ -1256,13 +1256,13 @@ public class GameSystemEditorFrame extends JFrame {
      * selected node is used as the parent.
      */
     private void onAddCategory(ActionEvent evt) {
-        Object obj = getSelectedObject();
+        Object element = getSelectedObject();
 
         // should never happen
-        if (obj == null)
+        if (element == null)
             return;
 
-        ForceType forceType = (ForceType) obj;
+        ForceType forceType = (ForceType) element;
         Category category = gameSystemManager.addCategory(forceType);
         setSaved(false);
 
@@ -1290,15 +1290,15 @@ public class GameSystemEditorFrame extends JFrame {
     }
 
     private void onAddModifier(ActionEvent evt) {
-        Object obj = getSelectedObject();
+        Object element = getSelectedObject();
 
         // should never happen
-        if (obj == null)
+        if (element == null)
             return;
 
         // Any other selection adds nothing and marks no edit.
-        if (obj instanceof Category) {
-            Modifier modifier = gameSystemManager.addModifier((Category) obj);
+        if (element instanceof Category) {
+            Modifier modifier = gameSystemManager.addModifier((Category) element);
             setSaved(false);
 
             // add new modifier node
@@ -1307,20 +1307,20 @@ public class GameSystemEditorFrame extends JFrame {
     }
 
     private void onAddCondition(ActionEvent evt) {
-        Object obj = getSelectedObject();
+        Object element = getSelectedObject();
 
         // should never happen
-        if (obj == null)
+        if (element == null)
             return;
 
         Condition condition = null;
 
         // Selections that are neither a Modifier nor a ConditionGroup leave condition null, so
         // nothing is added or marked. onAddConditionGroup() follows the same rule.
-        if (obj instanceof Modifier) {
-            condition = gameSystemManager.addModifierCondition((Modifier) obj);
-        } else if (obj instanceof ConditionGroup) {
-            condition = gameSystemManager.addGroupCondition((ConditionGroup) obj);
+        if (element instanceof Modifier) {
+            condition = gameSystemManager.addModifierCondition((Modifier) element);
+        } else if (element instanceof ConditionGroup) {
+            condition = gameSystemManager.addGroupCondition((ConditionGroup) element);
         }
 
         if (condition != null) {
@@ -1330,18 +1330,18 @@ public class GameSystemEditorFrame extends JFrame {
     }
 
     private void onAddConditionGroup(ActionEvent evt) {
-        Object obj = getSelectedObject();
+        Object element = getSelectedObject();
 
         // should never happen
-        if (obj == null)
+        if (element == null)
             return;
 
         ConditionGroup conditionGroup = null;
 
-        if (obj instanceof Modifier) {
-            conditionGroup = gameSystemManager.addModifierConditionGroup((Modifier) obj);
-        } else if (obj instanceof ConditionGroup) {
-            conditionGroup = gameSystemManager.addNestedConditionGroup((ConditionGroup) obj);
+        if (element instanceof Modifier) {
+            conditionGroup = gameSystemManager.addModifierConditionGroup((Modifier) element);
+        } else if (element instanceof ConditionGroup) {
+            conditionGroup = gameSystemManager.addNestedConditionGroup((ConditionGroup) element);
         }
 
         if (conditionGroup != null) {
@@ -1357,56 +1357,56 @@ public class GameSystemEditorFrame extends JFrame {
         Point mouse = tree.getMousePosition();
         if (mouse != null)
             tree.setSelectionPath(tree.getClosestPathForLocation(mouse.x, mouse.y));
-        Object obj = getSelectedObject();
+        Object element = getSelectedObject();
 
         // Enabling rules per selected object: nothing selected or the root allows top-level force
         // and profile types. Each group node allows only its own kind. A force type allows nested
         // force types and categories. A category allows modifiers. Modifiers and condition groups
         // allow conditions and condition groups. These rules must match the type checks in the
         // matching onAdd methods.
-        if (obj == null || obj instanceof GameSystem) {
+        if (element == null || element instanceof GameSystem) {
             forceTypeItem.setEnabled(true);
             categoryItem.setEnabled(false);
             profileTypeItem.setEnabled(true);
             modifierItem.setEnabled(false);
             conditionItem.setEnabled(false);
             conditionGroupItem.setEnabled(false);
-        } else if (obj instanceof String && obj.equals("Force Types")) {
+        } else if (element instanceof String && element.equals("Force Types")) {
             forceTypeItem.setEnabled(true);
             categoryItem.setEnabled(false);
             profileTypeItem.setEnabled(false);
             modifierItem.setEnabled(false);
             conditionItem.setEnabled(false);
             conditionGroupItem.setEnabled(false);
-        } else if (obj instanceof String && obj.equals("Profile Types")) {
+        } else if (element instanceof String && element.equals("Profile Types")) {
             forceTypeItem.setEnabled(false);
             categoryItem.setEnabled(false);
             profileTypeItem.setEnabled(true);
             modifierItem.setEnabled(false);
             conditionItem.setEnabled(false);
             conditionGroupItem.setEnabled(false);
-        } else if (obj instanceof ForceType) {
+        } else if (element instanceof ForceType) {
             forceTypeItem.setEnabled(true);
             categoryItem.setEnabled(true);
             profileTypeItem.setEnabled(false);
             modifierItem.setEnabled(false);
             conditionItem.setEnabled(false);
             conditionGroupItem.setEnabled(false);
-        } else if (obj instanceof Category) {
+        } else if (element instanceof Category) {
             forceTypeItem.setEnabled(false);
             categoryItem.setEnabled(false);
             profileTypeItem.setEnabled(false);
             modifierItem.setEnabled(true);
             conditionItem.setEnabled(false);
             conditionGroupItem.setEnabled(false);
-        } else if (obj instanceof Modifier) {
+        } else if (element instanceof Modifier) {
             forceTypeItem.setEnabled(false);
             categoryItem.setEnabled(false);
             profileTypeItem.setEnabled(false);
             modifierItem.setEnabled(false);
             conditionItem.setEnabled(true);
             conditionGroupItem.setEnabled(true);
-        } else if (obj instanceof ConditionGroup) {
+        } else if (element instanceof ConditionGroup) {
             forceTypeItem.setEnabled(false);
             categoryItem.setEnabled(false);
             profileTypeItem.setEnabled(false);
@@ -1435,15 +1435,15 @@ public class GameSystemEditorFrame extends JFrame {
      * does nothing.
      */
     private void onAddForceType(ActionEvent evt) {
-        Object obj = getSelectedObject();
+        Object element = getSelectedObject();
         ForceType forceType = null;
         RosterTreeNode parent = null;
 
-        if (obj instanceof ForceType) {
-            ForceType parentForceType = (ForceType) obj;
+        if (element instanceof ForceType) {
+            ForceType parentForceType = (ForceType) element;
             forceType = gameSystemManager.addChildForceType(parentForceType);
             parent = getSelectedNode();
-        } else if (obj == null || obj instanceof GameSystem || "Force Types".equals(obj)) {
+        } else if (element == null || element instanceof GameSystem || "Force Types".equals(element)) {
             forceType = gameSystemManager.addForceType();
             parent = forceTypesNode;
         } else {
