@@ -71,9 +71,7 @@ public class CategoryEditorPanel extends JPanel implements KeyListener, ChangeLi
         items = new ArrayList<>();
         items.add("None");
 
-        // The cast through the raw List only quiets generics. An element that is not a ForceType
-        // fails with ClassCastException in this loop.
-        for(ForceType t : (List<ForceType>) (List) gameSystemManager.getForceTypes()) {
+        for(ForceType t : gameSystemManager.getForceTypes()) {
             // Force types are compared by id, not by reference.
             if(!t.getId().equals(type.getId()))
                 items.addAll(t.getCategories());

@@ -19,7 +19,6 @@ import java.util.List;
 import javax.swing.BorderFactory;
 import javax.swing.GroupLayout;
 import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
@@ -230,8 +229,7 @@ public class GameSystemEditorFrame extends JFrame {
         {
             try
             {
-                int splitPos = Integer.parseInt(pos);
-                splitPane.setDividerLocation(splitPos);
+                splitPane.setDividerLocation(Integer.parseInt(pos));
             }
             catch (Exception ex)
             {
@@ -858,8 +856,7 @@ public class GameSystemEditorFrame extends JFrame {
 
         // Placeholder model until populateTree() installs the game system's nodes. It is a
         // RosterTreeNode too, as the selection and popup handlers expect.
-        RosterTreeNode treeNode1 = new RosterTreeNode("empty", null);
-        tree.setModel(new DefaultTreeModel(treeNode1));
+        tree.setModel(new DefaultTreeModel(new RosterTreeNode("empty", null)));
         tree.setCellRenderer(new ModelCellRenderer());
         // The same popup serves as the right-click menu of the tree and as the menu of the Add
         // button.
@@ -1151,7 +1148,7 @@ public class GameSystemEditorFrame extends JFrame {
     }
 
     private void onAbout(ActionEvent evt) {
-        ((JDialog) new AboutDialog(this, AboutDialog.Page.ABOUT)).setVisible(true);
+        new AboutDialog(this, AboutDialog.Page.ABOUT).setVisible(true);
     }
 
     /**

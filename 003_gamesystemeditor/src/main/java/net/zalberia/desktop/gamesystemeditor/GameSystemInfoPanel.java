@@ -85,9 +85,7 @@ public class GameSystemInfoPanel extends JPanel implements KeyListener {
         } else if (source == websiteField) {
             // The model gets the normalized URL while the field keeps the raw text. The two can
             // differ until the panel is rebuilt.
-            String url = StringUtils.normalizeUrl(websiteField.getText());
-
-            gameSystem.setAuthorUrl(url);
+            gameSystem.setAuthorUrl(StringUtils.normalizeUrl(websiteField.getText()));
         } else if (source == booksField) {
             gameSystem.setBooks(booksField.getText());
         }
