@@ -38,7 +38,7 @@ public class GameSystemInfoPanel extends JPanel implements KeyListener {
         // initial 0 fires onRevisionChanged, which dereferences gameSystem. That call also marks
         // the editor unsaved, so the saved state from before the panel is put back.
         this.gameSystem = gameSystem;
-        boolean saved = GameSystemEditorFrame.getInstance().isUnsaved();
+        boolean saved = GameSystemEditorFrame.getInstance().isSaved();
 
         // Setup the ui...
         nameField.setText(gameSystem.getName());
@@ -59,11 +59,11 @@ public class GameSystemInfoPanel extends JPanel implements KeyListener {
         booksField.addKeyListener(this);
     }
 
-    public void keyTyped(KeyEvent keyevent) {
+    public void keyTyped(KeyEvent event) {
 
     }
 
-    public void keyPressed(KeyEvent keyevent) {
+    public void keyPressed(KeyEvent event) {
 
     }
 
@@ -71,8 +71,8 @@ public class GameSystemInfoPanel extends JPanel implements KeyListener {
      * On release the field already holds the typed text, so the whole text is copied to the model.
      * Any released key, even an arrow or Shift, re-copies it and marks the editor unsaved.
      */
-    public void keyReleased(KeyEvent keyevent) {
-        Object source = keyevent.getSource();
+    public void keyReleased(KeyEvent event) {
+        Object source = event.getSource();
 
         if (source == nameField) {
             gameSystem.setName(nameField.getText());
@@ -85,9 +85,7 @@ public class GameSystemInfoPanel extends JPanel implements KeyListener {
         } else if (source == websiteField) {
             // The model gets the normalized URL while the field keeps the raw text. The two can
             // differ until the panel is rebuilt.
-            String url = StringUtils.normalizeUrl(websiteField.getText());
-
-            gameSystem.setAuthorUrl(url);
+            gameSystem.setAuthorUrl(StringUtils.normalizeUrl(websiteField.getText()));
         } else if (source == booksField) {
             gameSystem.setBooks(booksField.getText());
         }
@@ -183,17 +181,17 @@ public class GameSystemInfoPanel extends JPanel implements KeyListener {
                 .addGroup(authorPanelLayout.createSequentialGroup()
                     .addContainerGap()
                     .addGroup(authorPanelLayout.createParallelGroup(Alignment.BASELINE)
-                        .addComponent(authorNameField, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)
+                        .addComponent(authorNameField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                         .addComponent(authorNameLabel))
                     .addPreferredGap(ComponentPlacement.RELATED)
                     .addGroup(authorPanelLayout.createParallelGroup(Alignment.BASELINE)
-                        .addComponent(contactField, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)
+                        .addComponent(contactField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                         .addComponent(contactLabel))
                     .addPreferredGap(ComponentPlacement.RELATED)
                     .addComponent(hintLabel)
                     .addPreferredGap(ComponentPlacement.RELATED)
                     .addGroup(authorPanelLayout.createParallelGroup(Alignment.BASELINE)
-                        .addComponent(websiteField, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)
+                        .addComponent(websiteField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                         .addComponent(websiteLabel))
                     .addContainerGap())
         );
@@ -234,23 +232,23 @@ public class GameSystemInfoPanel extends JPanel implements KeyListener {
                     .addContainerGap()
                     .addGroup(layout.createParallelGroup(Alignment.BASELINE)
                         .addComponent(idLabel)
-                        .addComponent(idField, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE))
+                        .addComponent(idField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                     .addPreferredGap(ComponentPlacement.RELATED)
                     .addComponent(generateIdButton)
                     .addPreferredGap(ComponentPlacement.RELATED)
                     .addGroup(layout.createParallelGroup(Alignment.BASELINE)
-                        .addComponent(nameField, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)
+                        .addComponent(nameField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                         .addComponent(nameLabel))
                     .addPreferredGap(ComponentPlacement.RELATED)
                     .addGroup(layout.createParallelGroup(Alignment.BASELINE)
-                        .addComponent(revisionSpinner, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)
+                        .addComponent(revisionSpinner, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                         .addComponent(revisionLabel))
                     .addPreferredGap(ComponentPlacement.RELATED)
                     .addGroup(layout.createParallelGroup(Alignment.BASELINE)
                         .addComponent(booksLabel)
-                        .addComponent(booksField, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE))
+                        .addComponent(booksField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                     .addPreferredGap(ComponentPlacement.UNRELATED)
-                    .addComponent(authorPanel, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(authorPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                     .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
         );
     }
