@@ -140,8 +140,7 @@ public class SaveGameSystemDialog extends JDialog {
                 // Save the last save directory location...
                 String saveDirectory = file.getParent();
 
-                // This is stored only after saveGameSystem returns normally. A thrown save skips
-                // it and shows the error instead.
+                // A failure above skips this and shows the error instead.
                 AppUtils.getSettings().setValue("game-system-editor-save-directory", saveDirectory);
                 AppUtils.saveSettings();
             } catch (Exception exception) {
