@@ -40,10 +40,8 @@ public class ErrorDialog extends JDialog {
         // on the parent depends on.
         this.setLocationRelativeTo(parent);
 
-        StringBuilder messageText = new StringBuilder();
         // toString gives the class name, followed by the message if there is one.
-        messageText.append(ex.toString());
-        this.messageArea.setText("Message:\n" + messageText.toString());
+        this.messageArea.setText("Message:\n" + ex.toString());
         // Setting text leaves the caret at the end, which scrolls the view to the bottom. Moving
         // the caret to 0 shows the start instead.
         this.messageArea.setCaretPosition(0);
